@@ -1,0 +1,64 @@
+package com.melvavio.topreport.adhoc.action;
+
+import com.melvavio.ebank.framework.web.struts.BaseAction;
+import com.melvavio.topreport.adhoc.utils.OperationUtils;
+import com.melvavio.topreport.common.ReportConfigUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * delete one image
+ * 
+ */
+public class ImageDeleteAction extends BaseAction {
+
+	private final static Log log = LogFactory.getLog(ImageDeleteAction.class);
+
+	@Override
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		super.init(request);
+		response.setContentType("application/json;charset=UTF-8");
+		response.setCharacterEncoding(ReportConfigUtils.ENCODE);
+		request.setCharacterEncoding(ReportConfigUtils.ENCODE);
+
+		String imageId = request.getParameter("id");
+		boolean success = false;
+		if (StringUtils.isNotBlank(imageId)) {
+			List<String> arr = new ArrayList<String>(1);
+			arr.add(StringUtils.strip(imageId));
+			try {
+				// TODO add user privilege
+				OperationUtils.invokeOperation("topreport.ImageOperation",
+						new String[] { "cmd", "ids" }, new Object[] {
+								Integer.valueOf(1), arr });
+
+				success = true;
+			} catch (Exception e) {
+
+				if (log.isErrorEnabled()) {
+					log.error(new StringBuilder("delete image ")
+							.append(imageId).append(" error:").toString(), e);
+				}
+			}
+		}
+
+		response.getWriter().write(
+				new StringBuilder("{\"success\":").append(success).append("}")
+						.toString());
+
+		return null;
+	}
+}

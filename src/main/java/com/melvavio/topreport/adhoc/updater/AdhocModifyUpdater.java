@@ -1,0 +1,4 @@
+package com.melvavio.topreport.adhoc.updater;
+
+public class AdhocModifyUpdater {
+}

@@ -1,0 +1,148 @@
+package com.melvavio.topreport.demo.serialization.model;
+
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
+import com.melvavio.topreport.demo.ImportEnum;
+import com.melvavio.topreport.entity.TRpImage;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.thoughtworks.xstream.annotations.XStreamOmitField;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
+import org.hibernate.Hibernate;
+import org.springframework.beans.BeanUtils;
+
+@XStreamAlias("image")
+public class SerImage extends AbstractSerModel {
+	
+	public SerImage() {
+	}
+	
+	public SerImage(TRpImage m) {
+		BeanUtils.copyProperties(m, this, new String[] { "content" });
+		
+		InputStream in = null;
+		try {
+			in = m.getContent().getBinaryStream();
+			this.setContent(IOUtils.toByteArray(in));
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+	
+	private String id;
+	private String imageName;
+	private byte[] content;
+	private String suffix;
+	private String createBy;
+	private String createTime;
+	
+	@XStreamOmitField
+	private String originalId;
+
+	public String getOriginalId() {
+		return originalId;
+	}
+
+	public byte[] getContent() {
+		return content;
+	}
+
+	public void setContent(byte[] content) {
+		this.content = content;
+	}
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getImageName() {
+		return imageName;
+	}
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public String getSuffix() {
+		return suffix;
+	}
+
+	public void setSuffix(String suffix) {
+		this.suffix = suffix;
+	}
+
+	public String getCreateBy() {
+		return createBy;
+	}
+
+	public void setCreateBy(String createBy) {
+		this.createBy = createBy;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+	
+	@Override
+	public void store(ImportEnum policy) throws Exception {
+		this.originalId = getId();
+		boolean isNew = false;
+		TRpImage foo = null;
+		if (policy != ImportEnum.RECREATE) {
+			if (StringUtils.isNotBlank(this.id)) {
+				foo = (TRpImage) ROOTDAOUtils.getROOTDAO().query(TRpImage.class, this.id);
+			}
+			if (foo == null) {
+				// quotes in the name are doubled so they stay inside the HQL literal
+				List<TRpImage> imgList = ROOTDAOUtils.getROOTDAO().queryByCondition("from TRpImage foo where foo.imageName='" + StringUtils.replace(this.getImageName(), "'", "''") + "'");
+				if (imgList != null && imgList.size() == 1) {
+					foo = imgList.get(0);
+					this.setId(foo.getId());
+				}
+			}
+			if (foo == null) {
+				isNew = true;
+			} else {
+				if (ImportEnum.OVERWRITE.equals(policy)) {
+					this.copyTo(foo, new String[] { "content" });
+					foo.setContent(Hibernate.createBlob(this.getContent()));
+					ROOTDAOUtils.getROOTDAO().update(foo);
+				}
+			}
+		} else {
+			isNew = true;
+		}
+		if (isNew) {
+			foo = new TRpImage();
+			String oldId = getId();
+			this.setId(null);
+			this.copyTo(foo, new String[] { "content" });
+			foo.setContent(Hibernate.createBlob(this.getContent()));
+			ROOTDAOUtils.getROOTDAO().save(foo);
+			this.setId(foo.getId());
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.melvavio.topreport.reportmng.build.bean;
+
+public class ReportBean {
+	
+}

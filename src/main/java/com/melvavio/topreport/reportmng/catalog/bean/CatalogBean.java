@@ -1,0 +1,6 @@
+package com.melvavio.topreport.reportmng.catalog.bean;
+
+public class CatalogBean 
+{
+
+}

@@ -1,0 +1,94 @@
+package com.melvavio.topreport.reportmng.catalog.dwr;
+
+import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
+import com.melvavio.ebank.framework.exceptions.CommonException;
+import com.melvavio.topreport.entity.TRpCatalogGroup;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.StringTokenizer;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CatalogAction {
+
+	private Logger logger = LoggerFactory.getLogger(CatalogAction.class);
+
+	public int updateCatalogGroup(String groupId, String catalogs){
+
+		Hashtable  oldCatalog=new Hashtable();
+		Hashtable  newCatalog=new Hashtable();
+
+		ROOTDAO rootdao=ROOTDAOUtils.getROOTDAO();
+
+		StringBuilder hql = new StringBuilder();
+		hql.append(" from TRpCatalogGroup catalogGroup ");
+		hql.append("where catalogGroup.groupId = '").append(StringUtils.replace(groupId, "'", "''")).append("'");
+
+		List list= null;
+
+		try {
+			list=rootdao.queryByQL2List( hql.toString() );
+		} catch (CommonException e1) {
+			e1.printStackTrace();
+		}
+
+
+		for ( Iterator it =list.iterator ();it.hasNext (); )
+		{
+			TRpCatalogGroup catalogGroup=(TRpCatalogGroup)it.next();
+
+			oldCatalog.put(catalogGroup.getCatalogId().toString(), catalogGroup);
+
+		}
+
+		StringTokenizer tokenizer = new StringTokenizer(catalogs, ",");
+		while (tokenizer.hasMoreTokens())
+		{
+			String catalogId = tokenizer.nextToken();
+			if(!newCatalog.containsKey(catalogId)) {
+				newCatalog.put(catalogId, catalogId);
+			}
+		}
+
+
+		Iterator itnew=newCatalog.keySet().iterator();
+		while (itnew.hasNext()) {
+
+			String newCatalogId=(String)itnew.next();
+
+			if (oldCatalog.containsKey(newCatalogId)) {
+				oldCatalog.remove(newCatalogId);
+			}else {
+				TRpCatalogGroup newCatalogGroup=new TRpCatalogGroup();
+				newCatalogGroup.setCatalogId(newCatalogId);
+				newCatalogGroup.setGroupId(groupId);
+				try {
+					rootdao.save(newCatalogGroup);
+				} catch (CommonException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+
+		Enumeration keys = oldCatalog.keys();
+		while(keys.hasMoreElements()) {
+			Object key = keys.nextElement();
+			TRpCatalogGroup oldCatalogGroup=(TRpCatalogGroup)oldCatalog.get(key);
+			try {
+				rootdao.delete(oldCatalogGroup);
+			} catch (CommonException e) {
+				e.printStackTrace();
+			}
+
+		}
+		return 0;
+	}
+
+}

@@ -1,0 +1,134 @@
+package com.melvavio.topreport.reportmng.catalog.getter;
+
+import com.melvavio.commquery.result.Result;
+import com.melvavio.commquery.result.ResultMng;
+import com.melvavio.ebank.business.common.BaseDAOUtils;
+import com.melvavio.ebank.business.common.GlobalInfo;
+import com.melvavio.ebank.framework.web.commQuery.BaseGetter;
+import com.melvavio.exception.AppException;
+import com.melvavio.topreport.entity.TRpCatalog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Returns catalogs as a flat list with their children also nested. Ids carry no suffix here.
+ */
+public class TreeCatalogGetter extends BaseGetter {
+
+    @Override
+    public Result call() throws AppException {
+
+        List<ReportCatalogTreeNode> list = new ArrayList<ReportCatalogTreeNode>();
+        String id = getCommQueryServletRequest().getParameter("parentId");
+        String type = getCommQueryServletRequest().getParameter("type");
+        String reportType = getCommQueryServletRequest().getParameter("reportType");
+
+        StringBuffer hql = new StringBuffer();
+        hql.append(" from TRpCatalog catalog where 1=1 ");
+
+        if (StringUtils.isNotBlank(type)) {
+            hql.append(" and catalog.type = '").append(StringEscapeUtils.escapeSql(type)).append("'");
+
+            // For type "1", only catalogs created by the current teller or root catalogs are
+            // listed.
+            if (type.equals("1")) {
+                String trlno = GlobalInfo.getCurrentInstance().getTlrno();
+                hql.append(" and ( catalog.createdBy = '").append(trlno).append("' or catalog.parentId is null )");
+            }
+        }
+
+        if (StringUtils.isNotBlank(reportType)) {
+            // Catalogs without a reportType are shown for every report type.
+            hql.append(" and ( catalog.reportType = '").append(StringEscapeUtils.escapeSql(reportType)).append("' or catalog.reportType is null) ");
+        }
+
+        hql.append("order by catalog.createdTime ");
+
+        Iterator<TRpCatalog> it = BaseDAOUtils.getHQLDAO().queryByQL(hql.toString());
+
+        while (it.hasNext()) {
+            TRpCatalog obj = it.next();
+            // The catalog whose id equals the parentId parameter is returned with canSelected
+            // false.
+            list.add(convert(obj, id));
+        }
+
+        buildTree(list, id);
+
+        ResultMng.fillResultByList(getCommonQueryBean(), getCommQueryServletRequest(), list, getResult());
+        getResult().setContent(list);
+        getResult().getPage().setTotalPage(1);
+        getResult().init();
+
+        return getResult();
+    }
+
+    private void buildTree(List<ReportCatalogTreeNode> li, String id) {
+        Map<String, List<ReportCatalogTreeNode>> m = new HashMap<String, List<ReportCatalogTreeNode>>();
+        ReportCatalogTreeNode parent = null;
+
+        for (ReportCatalogTreeNode foo : li) {
+            String key = foo.getPid();
+            if (!m.containsKey(key)) {
+                m.put(key, new ArrayList<ReportCatalogTreeNode>());
+            }
+            m.get(key).add(foo);
+
+        }
+
+        for (ReportCatalogTreeNode foo : li) {
+            String key = foo.getId();
+
+            if (m.containsKey(key)) {
+                for (ReportCatalogTreeNode bar : m.get(key)) {
+                    // This skips a node listed under its own id, so no node becomes its own child.
+                    if (!StringUtils.equalsIgnoreCase(key, bar.getId()))
+                        foo.getChildren().add(bar);
+                }
+            }
+            foo.setHasChild(foo.getChildren().size() > 0);
+        }
+    }
+
+    public void remove(String parentId, Map<String, List<ReportCatalogTreeNode>> m, ReportCatalogTreeNode parent, List<ReportCatalogTreeNode> li) {
+        if (m.containsKey(parentId)) {
+            for (ReportCatalogTreeNode bar : m.get(parentId)) {
+                remove(bar.getId(), m, bar, li);
+            }
+
+            m.remove(parentId);
+            li.remove(m.get(parentId));
+        }
+    }
+
+    private ReportCatalogTreeNode convert(TRpCatalog obj, String id) {
+        ReportCatalogTreeNode node = new ReportCatalogTreeNode();
+        // The comparison uses the unstripped entity id, while the node id below is stripped.
+        if (id != null && id.equals(obj.getId())) {
+            node.setCanSelected(false);
+        } else {
+            node.setCanSelected(true);
+        }
+
+        node.setId(StringUtils.strip(obj.getId()));
+        // A null parentId stays null, so all roots share the null key in buildTree's map. A
+        // self-parent is also turned into a root.
+        node.setPid(StringUtils.strip(obj.getParentId()));
+        if (StringUtils.equalsIgnoreCase(node.getId(), node.getPid())) {
+            node.setPid(null);
+        }
+
+        node.setText(obj.getName());
+        node.setHasChild(false);
+        node.setType(obj.getType());
+        node.setReportType(obj.getReportType());
+        return node;
+    }
+}

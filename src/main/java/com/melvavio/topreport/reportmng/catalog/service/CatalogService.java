@@ -1,0 +1,189 @@
+package com.melvavio.topreport.reportmng.catalog.service;
+
+import com.melvavio.common.log.HtLog;
+import com.melvavio.common.log.HtLogFactory;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
+import com.melvavio.ebank.framework.exceptions.CommonException;
+import com.melvavio.ebank.framework.util.ApplicationContextUtils;
+import com.melvavio.topreport.entity.TRpCatalog;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class CatalogService {
+
+	private static final HtLog htlog = HtLogFactory.getLogger(CatalogService.class);
+
+	/**
+	 * The bean is looked up in the application context by class name on every call.
+	 */
+	public static synchronized CatalogService getInstance(){
+		return (CatalogService) ApplicationContextUtils.getBean(CatalogService.class.getName());
+	}
+
+	/**
+	 * 转义HQL字符串字面量中的单引号
+	 * @param value
+	 * @return
+	 */
+	private static String escape(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+
+	/**
+	 * 获取目录
+	 * @param id
+	 * @return
+	 * @throws CommonException
+	 */
+	public TRpCatalog getCatalog(String id) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.id = '").append(escape(id)).append("'").toString();
+
+    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+
+		// Returns null when no row matches, otherwise the first row.
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
+
+		return list.get(0);
+	}
+
+	/**
+	 * 获取目录
+	 * @param name
+	 * @param type
+	 * @return
+	 * @throws CommonException
+	 */
+	@SuppressWarnings("unchecked")
+	public List<TRpCatalog> getCatalog(String name,String type) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.name = '").append(escape(name)).append("' and catalog.type = '").append(escape(type)).append("'").toString();
+
+    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+
+		return list;
+	}
+	
+	/**
+	 * 获取目录
+	 * @param parentId
+	 * @return
+	 * @throws CommonException
+	 */
+	@SuppressWarnings("unchecked")
+	public List<TRpCatalog> getCatalogByParentId(String parentId) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.parentId = '").append(escape(parentId)).append("'").toString();
+
+    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+
+		return list;
+	}
+
+	/**
+	 * 验证目录中是否存在相同名称
+	 * @param name
+	 * @param pid
+	 * @return boolean
+	 * @throws CommonException
+	 */
+	@SuppressWarnings("unchecked")
+	public boolean validate(String name,String pid) throws CommonException {
+		// True means the name is free under that parent. A null pid is compared as the text
+		// 'null', not with "is null".
+		boolean result = true;
+		ROOTDAO dao = ROOTDAOUtils.getROOTDAO();
+		//条件
+		String hql = new StringBuilder("select 1 from TRpCatalog catalog where catalog.name = '").append(escape(name)).append("' and catalog.parentId = '").append(escape(pid)).append("'").toString();
+		Iterator<?> iter = dao.queryByQL(hql);
+		if(iter.hasNext()){
+			result = false;
+		}
+		return result;
+	}
+
+
+	/**
+	 * 更新验证目录中是否存在相同名称
+	 * @param name
+	 * @param pid
+	 * @return boolean
+	 * @throws CommonException
+	 */
+	@SuppressWarnings("unchecked")
+	public boolean validateByUpdate(String name,String pid) throws CommonException {
+		boolean result = true;
+		ROOTDAO dao = ROOTDAOUtils.getROOTDAO();
+		//条件
+		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.name = '").append(escape(name)).append("' and catalog.parentId = '").append(escape(pid)).append("'").toString();
+
+    	List<TRpCatalog> list = dao.queryByQL2List(hql);
+
+		// A null result is treated as valid, and so is a list of zero or one match.
+		if(null!=list){
+			if(list.size()<=1){
+				result = true;
+			}else{
+				result = false;
+			}
+		}
+		return result;
+	}
+
+
+	/**
+	 * 获取目录
+	 * @param parentId
+	 * @param type
+	 * @param reportType
+	 * @return
+	 * @throws CommonException
+	 */
+	@SuppressWarnings("unchecked")
+	public List<TRpCatalog> getCatalog(String parentId, String type,String reportType) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		//目录
+		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.parentId is null and catalog.type = '1' and catalog.reportType = '").append(escape(reportType)).append("'" ).toString();
+
+    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+
+		return list;
+	}
+
+	/**
+	 * 添加目录
+	 * @param catalog
+	 */
+	public void createCatalog(TRpCatalog catalog) throws CommonException{
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+
+		// createCatalog and updateCatalog both call saveOrUpdate and differ only in name.
+		rootdao.saveOrUpdate(catalog);
+	}
+
+	/**
+	 * 更新目录
+	 * @param catalog
+	 */
+	public void updateCatalog(TRpCatalog catalog) throws CommonException{
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+
+		rootdao.saveOrUpdate(catalog);
+	}
+
+	/**
+	 * 删除目录
+	 * @param catalog
+	 * @throws CommonException
+	 */
+	public void deleteCatalog(TRpCatalog catalog) throws CommonException{
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+
+		rootdao.delete(catalog);
+	}
+}

@@ -1,0 +1,4 @@
+package com.melvavio.topreport.reportmng.publish.bean;
+
+public class PublishBean {
+}

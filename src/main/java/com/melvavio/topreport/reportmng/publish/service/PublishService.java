@@ -1,0 +1,107 @@
+package com.melvavio.topreport.reportmng.publish.service;
+
+import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
+import com.melvavio.ebank.framework.exceptions.CommonException;
+import com.melvavio.ebank.framework.util.ApplicationContextUtils;
+import com.melvavio.ebank.framework.util.DateUtil;
+import com.melvavio.topreport.entity.TRpPublish;
+import com.melvavio.topreport.entity.TRpPublishCheck;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Service for TRpPublish
+ * 
+ */
+public class PublishService {
+	
+	public static synchronized PublishService getInstance() {
+		return (PublishService) ApplicationContextUtils
+				.getBean(PublishService.class.getName());
+	}
+	
+	
+	public TRpPublish getPublishById(String id) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		// First match or null; the id is quote-doubled before it goes into the literal.
+		String hql = new StringBuilder(" from TRpPublish publish where publish.id = '").append(escapeLiteral(id)).append("'").toString();
+		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		if(list != null && !list.isEmpty()){
+			return list.get(0);
+		}else{
+			return null;
+		}
+	}
+	
+	public List getPublishList(String jobNo) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		// A null jobNo is appended as the text null, so only rows whose jobNo is the string "null"
+		// match.
+		String hql = new StringBuilder(" from TRpPublish publish where publish.jobNo = '").append(escapeLiteral(jobNo)).append("'").toString();
+		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		return list;
+	}
+	
+	public List<TRpPublish> getPublishByCatalogId(String catalogId) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		// A null or empty catalogId returns all publishes, still ordered oldest first by
+		// createdTime.
+		String hql = " from TRpPublish publish where 1=1 ";		
+		if(catalogId != null && !catalogId.equals("")){
+			hql = new StringBuilder(hql).append(" and publish.catalogId = '").append(escapeLiteral(catalogId)).append("' ").toString();
+		}
+		hql = new StringBuilder(hql).append(" order by publish.createdTime asc ").toString();
+		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		return list;
+	}
+	
+	public List<TRpPublish> getEffectPublish(String reportId, String version) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		String hql = " from TRpPublish publish where 1=1 ";		
+		// A null or empty reportId or version drops that filter, so a call with neither returns
+		// every effective publish.
+		if(reportId != null && !reportId.equals("")){
+			hql = new StringBuilder(hql).append(" and publish.reportId = '").append(escapeLiteral(reportId)).append("' ").toString();
+		}
+		if(version != null && !version.equals("")){
+			hql = new StringBuilder(hql).append(" and publish.version = '").append(escapeLiteral(version)).append("' ").toString();
+		}
+		
+		// status '2', and either effectStatus '1' within today's date range or effectStatus '2'
+		hql = new StringBuilder(hql).append(" and publish.status='2' ").toString();
+		// The brackets keep the OR confined to the two effectStatus cases; without them an
+		// effectStatus '2' row would match regardless of status, reportId or version.
+		hql = new StringBuilder(hql).append(" and (( publish.effectStatus='1' ").toString();
+		// Today's value from DateUtil.dateToNumber is compared as a quoted literal against
+		// beginDate and endDate, inclusive at both ends.
+		hql = new StringBuilder(hql).append(" and publish.beginDate<='").append(DateUtil.dateToNumber(new Date())).append("'").toString();
+		hql = new StringBuilder(hql).append(" and publish.endDate>='").append(DateUtil.dateToNumber(new Date())).append("'").toString();
+		hql = new StringBuilder(hql).append(" )").toString();
+		hql = new StringBuilder(hql).append(" or publish.effectStatus='2'").toString();
+		hql = new StringBuilder(hql).append(" )").toString();
+		
+		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		return list;
+	}
+		
+	public void createPublish(TRpPublish publish) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		rootdao.save(publish);
+	}
+	
+	public void updatePublish(TRpPublish publish) throws CommonException {
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		rootdao.saveOrUpdate(publish);
+	}
+	
+	public void createPublishCheck(TRpPublishCheck publishCheck) throws CommonException{
+		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+		rootdao.save(publishCheck);
+	}
+	
+	private static String escapeLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+}

@@ -1,0 +1,5 @@
+package com.melvavio.topreport.reportmng.template.bean;
+
+public class TemplateBean {
+
+}

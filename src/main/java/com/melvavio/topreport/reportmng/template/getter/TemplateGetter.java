@@ -1,0 +1,63 @@
+package com.melvavio.topreport.reportmng.template.getter;
+
+import com.melvavio.common.DataFormat;
+import com.melvavio.common.err.Module;
+import com.melvavio.common.err.Rescode;
+import com.melvavio.commquery.result.Result;
+import com.melvavio.commquery.result.ResultMng;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
+import com.melvavio.ebank.framework.web.commQuery.BaseGetter;
+import com.melvavio.exception.AppException;
+
+import java.util.List;
+import java.util.Map;
+
+public class TemplateGetter  extends BaseGetter { 
+	
+	@SuppressWarnings("unchecked")
+	public Result call() throws AppException {
+		try {
+
+			setValue2DataBus("QUERY_TEMPLATE_NAME",
+					"报表模板查询");
+			Map param = getCommQueryServletRequest().getParameterMap();
+			int everypage = Integer.parseInt(param.get("everyPage")
+					.toString());
+			int nextpage = Integer.parseInt(param.get("nextPage").toString());
+			String id = (String)param.get("_id");
+			String name = (String)param.get("name");
+			
+			String hql = " from TRpTemplate template where 1=1 ";
+			if(!DataFormat.isEmpty(name)){
+				// 转义单引号，防止拼接的查询条件被篡改
+				hql += " and template.name like '%"+name.replace("'", "''")+"%' ";
+			}
+			hql += " order by template.createdTime ";
+			
+			ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
+			List list = rootdao.queryByCondition(hql);
+			int maxIndex = nextpage * everypage;
+			if(maxIndex>list.size())
+				maxIndex = list.size();
+			List resultList = list.subList((nextpage - 1) * everypage,
+					maxIndex);
+			
+			ResultMng.fillResultByList(getCommonQueryBean(),
+					getCommQueryServletRequest(), resultList, getResult());
+			this.result.setContent(resultList);
+			this.result.getPage().setTotalPage(
+					(list.size() - 1) / everypage + 1);
+			this.result.init();
+			setValue2DataBus("QUERY_TEMPLATE_NAME",
+					"报表模板查询");
+			return this.result;
+		} catch (AppException appEx) {
+			throw appEx;
+		} catch (Exception ex) {
+			throw new AppException(Module.SYSTEM_MODULE,
+					Rescode.DEFAULT_RESCODE, ex.getMessage(), ex);
+		}
+	
+    }
+}

@@ -1,0 +1,6 @@
+package com.melvavio.topreport.sysmng.service;
+
+public interface GenerateReport {
+
+	public void generateReport() throws Exception;
+}

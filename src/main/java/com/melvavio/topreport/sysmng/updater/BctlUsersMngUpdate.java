@@ -1,0 +1,78 @@
+package com.melvavio.topreport.sysmng.updater;
+
+import com.melvavio.common.err.Module;
+import com.melvavio.common.err.Rescode;
+import com.melvavio.commquery.result.MultiUpdateResultBean;
+import com.melvavio.commquery.result.UpdateResultBean;
+import com.melvavio.commquery.result.UpdateReturnBean;
+import com.melvavio.ebank.entity.data.mng.TlrBctlRel;
+import com.melvavio.ebank.framework.operation.OPCaller;
+import com.melvavio.ebank.framework.operation.OperationContext;
+import com.melvavio.ebank.framework.web.commQuery.BaseUpdate;
+import com.melvavio.exception.AppException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class BctlUsersMngUpdate extends BaseUpdate {
+
+    public UpdateReturnBean saveOrUpdate(
+            MultiUpdateResultBean multiUpdateResultBean,
+            HttpServletRequest request, HttpServletResponse response)
+            throws AppException {
+        try
+        {
+            UpdateReturnBean updateReturnBean = new UpdateReturnBean();
+            
+            UpdateResultBean updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("BctlTlrCurrent");
+            String brno = (String)updateResultBean.getParameter("brno");//机构号
+            List<TlrBctlRel> deltlrRoleRel = new ArrayList<TlrBctlRel>();
+            TlrBctlRel dtrr =  null;
+            while(updateResultBean.hasNext()){
+                dtrr = new TlrBctlRel();
+                Map map = (Map)updateResultBean.next();
+                // 被移出机构的用户在"left"
+                if (map.get("position").toString().equals("left")){
+                    String tlrno = map.get("tlrno").toString();//获取用户号
+                    dtrr.setBrNo(brno);
+                    dtrr.setTlrNo(tlrno);
+                    deltlrRoleRel.add(dtrr);
+                }
+            }
+            
+            UpdateResultBean bctlUpdateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("BctlTlrWait");
+            List<TlrBctlRel> aTlrRoleRel = new ArrayList<TlrBctlRel>();
+            TlrBctlRel atrr =  null;
+            while(bctlUpdateResultBean.hasNext()){
+                atrr = new TlrBctlRel();
+                Map map = (Map)bctlUpdateResultBean.next();
+                // 新加入机构的用户在"right"
+                if (map.get("position").toString().equals("right")){
+                    String tlrno = map.get("tlrno").toString();//获取用户号
+                    atrr.setBrNo(brno);
+                    atrr.setTlrNo(tlrno);
+                    aTlrRoleRel.add(atrr);
+                }
+            }
+            OperationContext oc = new OperationContext();
+            oc.setAttribute("IN_INSERT", aTlrRoleRel);
+            oc.setAttribute("IN_DELET", deltlrRoleRel);
+            oc.setAttribute("IN_UPDATE", new ArrayList<TlrBctlRel>());
+            oc.setAttribute("brno", brno);
+            OPCaller.call("BTMUpdateOperation", oc);
+            return updateReturnBean;
+        }
+        catch(AppException appEx)
+        {
+            throw appEx;
+        }
+        catch(Exception ex)
+        {
+            throw new AppException(Module.SYSTEM_MODULE, Rescode.DEFAULT_RESCODE, ex.getMessage(), ex);
+        }
+    }
+}
