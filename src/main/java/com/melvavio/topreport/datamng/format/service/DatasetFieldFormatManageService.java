@@ -1,6 +1,6 @@
 package com.melvavio.topreport.datamng.format.service;
 
-import com.melvavio.common.DateUtil;
+import com.melvavio.ebank.framework.util.DateUtil;
 import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.business.common.PageQueryResult;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;

@@ -1,6 +1,6 @@
 package com.melvavio.topreport.datamng.param.operation;
 
-import com.melvavio.common.DateUtil;
+import com.melvavio.ebank.framework.util.DateUtil;
 import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.exceptions.CommonException;
 import com.melvavio.ebank.framework.operation.BaseOperation;

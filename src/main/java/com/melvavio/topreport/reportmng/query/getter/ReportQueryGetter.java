@@ -1,6 +1,6 @@
 package com.melvavio.topreport.reportmng.query.getter;
 
-import com.melvavio.common.DataFormat;
+import com.melvavio.ebank.framework.util.DataFormat;
 import com.melvavio.common.err.Module;
 import com.melvavio.common.err.Rescode;
 import com.melvavio.commquery.result.Result;

@@ -2,7 +2,7 @@ package com.melvavio.topreport.reportmng.scheduler.mng;
 
 import com.melvavio.ebank.entity.data.mng.JobCalendarUtil;
 import com.melvavio.topreport.entity.TRpTimeTaskJob;
-import com.melvavio.util.ContextUtil;
+import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class TimeTaskScheduler {
 	 * _schedulerFactory
 	 */
 
-	private TimeTaskSchedulerFactory _schedulerFactory = (TimeTaskSchedulerFactory)ContextUtil.getBean("QuartzTimeTaskSchedulerFactory");
+	private TimeTaskSchedulerFactory _schedulerFactory = (TimeTaskSchedulerFactory)ApplicationContextUtils.getBean("QuartzTimeTaskSchedulerFactory");
 
 	/**
 	 * _htScheduler

@@ -1,0 +1,8 @@
+package com.melvavio.common.log;
+
+public class HtLogFactory {
+
+	public static HtLog getLogger(Class<?> clazz) {
+		return new HtLog(clazz);
+	}
+}
