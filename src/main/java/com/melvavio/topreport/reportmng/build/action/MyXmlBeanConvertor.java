@@ -21,8 +21,7 @@ import java.util.List;
 import org.apache.commons.io.IOUtils;
 import org.hibernate.Hibernate;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * 自定义的Clob/Blob/Date值转换器<br/>
@@ -78,7 +77,7 @@ public class MyXmlBeanConvertor implements XMLUtil.IConvertor {
 				while ((len = in.read(buffer)) != -1) {
 					bytes.write(buffer, 0, len);
 				}
-				xml = new BASE64Encoder().encode(bytes.toByteArray()).replace("\n", "");
+				xml = Base64.encodeBase64String(bytes.toByteArray());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -108,7 +107,7 @@ public class MyXmlBeanConvertor implements XMLUtil.IConvertor {
 			return Hibernate.createClob(str);
 		} else if (Blob.class == type) {
 			try {
-				byte[] bytes = new BASE64Decoder().decodeBuffer(str);
+				byte[] bytes = Base64.decodeBase64(str);
 				return Hibernate.createBlob(bytes);
 			} catch (Exception e) {
 				e.printStackTrace();
