@@ -1,0 +1,7 @@
+package com.melvavio.topreport.adhoc.chart.highcharts.shared;
+
+/**
+ * The options of one chart, made by HighchartsFactory.
+ */
+public interface ChartOptions {
+}
