@@ -8,8 +8,10 @@ import com.melvavio.ebank.framework.web.struts.BaseAction;
 import com.melvavio.topreport.adhoc.utils.DateFormatUtils;
 import com.melvavio.topreport.common.ReportConfigUtils;
 import com.melvavio.topreport.entity.TRpTemplate;
+import com.melvavio.topreport.reportmng.template.operation.TemplateOperation;
 
 import java.sql.Blob;
+import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -49,9 +51,8 @@ public class TemplateAction extends BaseAction {
 					globalInfo.getTlrno()).getTlrName());
 			po.setCreatedTime(DateFormatUtils.formatDefault());
 			OperationContext context = new OperationContext();
-			context.setAttribute("cmd", 2);
-			context.setAttribute("template", po);
-			OPCaller.call("topreport.AdhocOperation", context);
+			context.setAttribute(TemplateOperation.INSERT_LIST, Collections.singletonList(po));
+			OPCaller.call(TemplateOperation.ID, context);
 			response.getWriter().write(
 					"{\"success\":true,\"msg\":\"" + po.getId() + "\"}");
 		} catch (Exception e) {

@@ -83,7 +83,7 @@ public class TemplateUploadAction extends BaseAction {
 
 				try {
 					if (id != null && !id.equals("")) {
-						TRpTemplate template2 = list.get(0);
+						TRpTemplate template2 = service.getTemplateById(id);
 						template2.setLastModifiedBy(globalInfo.getTlrno());
 						template2.setLastModifiedTime(DateUtil
 								.Time14ToString2(globalInfo.getTxnDate()));

@@ -31,7 +31,7 @@ public class TemplateService {
 	public List<TRpTemplate> getTemplateByName(String name) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
-		sql.append(" from TRpTemplate template where template.name = '").append(name).append("'");
+		sql.append(" from TRpTemplate template where template.name = '").append(String.valueOf(name).replace("'", "''")).append("'");
 		List<TRpTemplate> list = rootdao.queryByQL2List(sql.toString());
 		return list;
 	}

@@ -77,7 +77,7 @@ public class TemplateUpdate  extends BaseUpdate{
 	}
 	
 	public void build(TRpTemplate module, Map map) {
-		module.setName((String) map.get("name"));
+		mapToObject(module, map);
 	}
 
 }
