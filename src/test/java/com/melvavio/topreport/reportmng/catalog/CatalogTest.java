@@ -24,7 +24,7 @@ public class CatalogTest extends SpringTestSupport {
 	private static final String ROOT = "00000000000000000000000000000000";
 
 	private static String record(int state, String id, String name, String parentId) {
-		return "{\"recordState\":\"" + state + "\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"parentId\":\"" + parentId
+		return "{\"recordState\":\"" + state + (id.length() > 0 ? "\",\"id\":\"" + id : "") + "\",\"name\":\"" + name + "\",\"parentId\":\"" + parentId
 				+ "\",\"type\":\"0\",\"reportType\":\"0\"}";
 	}
 

@@ -32,9 +32,9 @@ public abstract class BaseUpdate {
 	}
 
 	/**
-	 * Copies the values of a record onto the bean's properties of the same names. Other than
-	 * String properties get the value converted (true, 1 and Y are true for a boolean); an empty
-	 * value is null, which leaves a primitive untouched. Keys without a writable property are skipped.
+	 * Copies the values of a record onto the bean's properties of the same names. A String
+	 * property takes the value as it is; others get it converted (true, 1 and Y are true for a
+	 * boolean), a blank value being null, which leaves a primitive untouched. Keys without a writable property are skipped.
 	 */
 	public static void mapToObject(Object bean, Map row) {
 		for (Object entry : row.entrySet()) {
@@ -57,11 +57,11 @@ public abstract class BaseUpdate {
 	}
 
 	private static Object convert(Class<?> type, String value) {
-		if (value == null || value.length() == 0) {
-			return null;
-		}
 		if (type == String.class) {
 			return value;
+		}
+		if (value == null || value.trim().length() == 0) {
+			return null;
 		}
 		String v = value.trim();
 		if (type == Integer.class || type == int.class) {
