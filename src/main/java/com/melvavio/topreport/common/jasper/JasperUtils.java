@@ -49,6 +49,7 @@ import net.sf.jasperreports.engine.export.JRHtmlExporterParameter;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRRtfExporter;
 import net.sf.jasperreports.engine.export.JRTextExporter;
+import net.sf.jasperreports.engine.export.JRTextExporterParameter;
 import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.engine.export.ooxml.JRDocxExporter;
 
@@ -75,6 +76,10 @@ public class JasperUtils {
     public static String CONTEXT_PATH = null;
 
     private static void configureExporter(JRExporter exporter){
+        if(exporter instanceof JRTextExporter){
+            exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 7f);
+            exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 14f);
+        }
     }
     
     private static Object[] createJasperReportAndType(InputStream input,int imageMode) throws AdhocException{

@@ -17,7 +17,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.sf.jasperreports.engine.JRResultSetDataSource;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.io.IOUtils;
@@ -72,7 +72,7 @@ public class ReportViewAction extends BaseAction
 			// value builds the report without setting it.
 			if(limit.equals("2"))
 			{
-				JRResultSetDataSource.limit.set(ReportConfigUtils.getConfiguration().getLong("report.view.max.size"));
+				paramsMap.put(JRParameter.REPORT_MAX_COUNT, ReportConfigUtils.getConfiguration().getInt("report.view.max.size"));
 			}
 			File file = reportService.createReportFile(report, paramsMap, PrinterEnum.HTML, 3);
 			long time = System.currentTimeMillis();
