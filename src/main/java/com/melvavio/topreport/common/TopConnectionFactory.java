@@ -261,7 +261,8 @@ public class TopConnectionFactory {
         info.setProperty("proxool.maximum-connection-count", String.valueOf(maxConn));
         info.setProperty("proxool.minimum-connection-count", String.valueOf(idleConn));
         info.setProperty("user", dd.getUsername());
-        info.setProperty("password", dd.getPassword());
+        // Properties hold no null: a datasource without a password gets an empty one
+        info.setProperty("password", StringUtils.defaultString(dd.getPassword()));
         // 同时可以触发的连接池创建的最大连接数 
         info.setProperty("simultaneous-build-throttle", "40");
         // 连接池别名
@@ -303,17 +304,15 @@ public class TopConnectionFactory {
      * @throws ProxoolException 
      */
     public static synchronized void updateDatasource(TRpDatasource dd) throws ProxoolException{
-        // Only registered aliases are touched. A source that is now JNDI has its pool removed, and
-        // others have their pool updated. In both cases the alias is dropped, so the next
-        // getConnection for a non-JNDI source calls registerDatasource again.
+        // Only registered aliases are touched. A source that is now JNDI has its pool removed and
+        // its alias dropped; others have their pool updated and stay registered.
         if (EXIST_ALIAS.contains(dd.getId())) {
             if(dd.isJndi()){
                 ProxoolFacade.removeConnectionPool(dd.getId());
+                EXIST_ALIAS.remove(dd.getId());
             }else{
                 saveOrUpdateDatasource(dd, false);
             }
-            
-            EXIST_ALIAS.remove(dd.getId());
         }
     }
     /**

@@ -8,6 +8,8 @@ import com.melvavio.ebank.framework.operation.BaseOperation;
 import com.melvavio.ebank.framework.operation.OperationContext;
 import com.melvavio.ebank.framework.util.ExceptionUtil;
 import com.melvavio.topreport.common.GenerateFieldFactory;
+import com.melvavio.topreport.datamng.cache.DatasetCacheEngineFactory;
+import com.melvavio.topreport.datamng.cache.WritableDatasetCacheManager;
 import com.melvavio.topreport.datamng.dataset.service.DatasetFieldManageService;
 import com.melvavio.topreport.datamng.dataset.service.DatasetManageService;
 import com.melvavio.topreport.entity.TRpDataset;
@@ -56,6 +58,8 @@ public class DatasetFieldManageOperation extends BaseOperation {
 				.getAttribute(IN_PARAM);
 		DatasetFieldManageService service = DatasetFieldManageService
 				.getInstance();
+		// every command keeps the dataset cache, which data fetches read fields and formats from, current
+		WritableDatasetCacheManager cache = DatasetCacheEngineFactory.getInatance().getWritable();
 		if (CMD_QUERY.equals(cmd)) {
 			// 查询不做处理
 		} else if (CMD_INSERT.equals(cmd)) {
@@ -66,14 +70,17 @@ public class DatasetFieldManageOperation extends BaseOperation {
 						.getName() });
 			}
 			service.save(dd);
+			cache.putField(dd);
 		} else if (CMD_UPDATE.equals(cmd)) {
 			service.update(dd);
+			cache.putField(dd);
 		} else if (CMD_DELETE.equals(cmd)) {
 			// A field still in use cannot be deleted and raises RPW0203.
 			if (service.isUsed(dd.getId())) {
 				ExceptionUtil.throwCommonException("RPW0203");
 			}
 			service.delete(dd.getId());
+			cache.removeField(dd.getId());
 		}else if(CMD_SAVEALL.equals(cmd)){
 			// Only name, desc, dataType, length and format are copied onto the stored record; all
 			// other columns keep their stored values.
@@ -86,6 +93,7 @@ public class DatasetFieldManageOperation extends BaseOperation {
 				old.setLength(f.getLength());
 				old.setFormat(f.getFormat());
 				service.update(old);
+				cache.putField(old);
 			}
 		}else if(CMD_SYNC.equals(cmd)){
 			String datasetId = (String)context.getAttribute(IN_PARAM_ID);
@@ -94,6 +102,8 @@ public class DatasetFieldManageOperation extends BaseOperation {
 			service.deleteAllFields(datasetId);
 			DatasetManageService sv = DatasetManageService.getInstance();
 			TRpDataset dt = sv.load(datasetId);
+			cache.removeDataset(datasetId);
+			cache.putDataset(dt);
 			List<TRpDatasetField> fields = GenerateFieldFactory.generate(dt);
 			// Each regenerated field is stamped with the current teller number and the current
 			// time from DateUtil.get14Date.
@@ -104,6 +114,7 @@ public class DatasetFieldManageOperation extends BaseOperation {
 				field.setCreatedBy(tlrno);
 				field.setCreatedTime(time);
 				ROOTDAOUtils.getROOTDAO().save(field);
+				cache.putField(field);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.beans.BeanUtils;
 
 /**
  * @描述 多维数据集关连Operation
@@ -174,27 +175,25 @@ public class DatasetManageOperation extends BaseOperation {
 				// The id is read only after save, since it was blank before.
 				context.setAttribute(OUT_PARAM, dd.getId());
 
-				// Both lists must be non-null. When a list is empty, it is generated from the
-				// dataset instead of saved.
-				if(!fields.isEmpty()){
-					for(TRpDatasetField f:fields){
-						f.setDatasetId(dd.getId());
-						dao.save(f);
-						DatasetCacheEngineFactory.getInatance().getWritable().putField(f);
-					}
-				}else{
+				// Both lists must be non-null. An empty list is generated from the dataset and
+				// saved in its place.
+				if(fields.isEmpty()){
 					fields = service.genFields(dd);
 				}
+				for(TRpDatasetField f:fields){
+					f.setDatasetId(dd.getId());
+					dao.save(f);
+					DatasetCacheEngineFactory.getInatance().getWritable().putField(f);
+				}
 
-				if(!params.isEmpty()){
-					for(TRpDatasetParam p:params){
-						p.setRefId(dd.getId());
-						// Params supplied on insert are stored as type "1".
-						p.setType("1");
-						dao.save(p);
-					}
-				}else{
+				if(params.isEmpty()){
 					params = service.genParams(dd);
+				}
+				for(TRpDatasetParam p:params){
+					p.setRefId(dd.getId());
+					// Params supplied on insert are stored as type "1".
+					p.setType("1");
+					dao.save(p);
 				}
 			}else{
 				service.update(dd);
@@ -232,7 +231,9 @@ public class DatasetManageOperation extends BaseOperation {
 							fnew.getName().equals(f.getName())){//新增字段去除该字段（作为更新字段）
 						find = true;
 						fnew.setId(f.getId());
-						dao.saveOrUpdate(fnew);
+						// f is held by the operation's session, so the submitted values go onto it
+						BeanUtils.copyProperties(fnew, f);
+						dao.saveOrUpdate(f);
 						DatasetCacheEngineFactory.getInatance().getWritable().putField(fnew);
 						// After this loop, listf holds only the submitted fields that matched no
 						// stored field. They are stamped below and inserted through
@@ -265,7 +266,8 @@ public class DatasetManageOperation extends BaseOperation {
 					if(pnew.getName()!=null&&pnew.getName().equals(p.getName())){
 						find = true;
 						pnew.setId(p.getId());
-						dao.saveOrUpdate(pnew);
+						BeanUtils.copyProperties(pnew, p);
+						dao.saveOrUpdate(p);
 						listp.remove(pnew);
 						break;
 					}
@@ -283,6 +285,9 @@ public class DatasetManageOperation extends BaseOperation {
 			}
 
 			service.updateFieldsAndParams(listf,listp);
+			for(TRpDatasetField field:listf){
+				DatasetCacheEngineFactory.getInatance().getWritable().putField(field);
+			}
 			DatasetCacheEngineFactory.getInatance().getWritable().putDataset(dd);
 			DatasetAdapter foo = new DatasetAdapterImpl(dd.getId());
 			DatasetAdapterUtils.getAdapterCache().put(dd.getId(), foo);
@@ -319,6 +324,7 @@ public class DatasetManageOperation extends BaseOperation {
 					catalog.setId(null);
 					catalog.setCreatedTime(DateUtil.get14Date());
 					service.addCatalog(catalog);
+					context.setAttribute(OUT_PARAM, catalog.getId());
 				}
 			}else if("mod".equals(action)){
 				TRpDatasetCatalog catalog = (TRpDatasetCatalog) context.getAttribute(IN_PARAM_CATALOG);
