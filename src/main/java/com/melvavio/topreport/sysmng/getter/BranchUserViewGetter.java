@@ -69,7 +69,7 @@ public class BranchUserViewGetter extends BaseGetter {
 		}
 		
 		StringBuffer hql3 = new StringBuffer(
-		"select t from TlrInfo t where t.tlrno= " + log.getLastUpdateTlrno());
+		"select t from TlrInfo t where t.tlrno= '" + log.getLastUpdateTlrno() + "'");
 		final List tlr = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql3.toString());
 		TlrInfo tlrInfo = new TlrInfo();
 		if(tlr.size() > 0){

@@ -13,7 +13,7 @@ public class GetCurrentRoleId {
 		int roleid = 0;
 		try {
 			String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
-			StringBuffer hql = new StringBuffer("select trr from TlrRoleRel trr where trr.tlrno="+tlrno);
+			StringBuffer hql = new StringBuffer("select trr from TlrRoleRel trr where trr.tlrno='"+tlrno+"'");
 			Iterator iterator = ROOTDAOUtils.getROOTDAO().createQuery(hql.toString());
 			if(iterator.hasNext()){
 				TlrRoleRel tlrRoleRel= (TlrRoleRel)iterator.next();
