@@ -3,6 +3,9 @@ package com.melvavio.topreport.common;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+
 /**
  * 文件处理线程池管理类
  */
@@ -22,8 +25,16 @@ public class FileThreadPoolUtil {
 		exec = Executors.newFixedThreadPool(poolsize);
 	}
 
-	public static void execute(Task t) {
-
+	public static void execute(final Task t) {
+		// Queued inside a transaction, the task starts once the records it updates are committed.
+		if (TransactionSynchronizationManager.isSynchronizationActive()) {
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				public void afterCommit() {
+					exec.execute(t);
+				}
+			});
+			return;
+		}
 		exec.execute(t);
 
 	}

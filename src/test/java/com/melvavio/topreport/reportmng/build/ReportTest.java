@@ -47,23 +47,23 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Custom reports on the table t_sales of the database topreport_data_i7: a template with the
+ * Custom reports on the table t_sales of the database <test database>_data: a template with the
  * parameter region lists the rows of that region as "row<id>-<amount>".
  */
 public class ReportTest extends SpringTestSupport {
 
-	private static final String DATA_DB = "topreport_data_i7";
+	private static final String DATA_DB = System.getProperty("jdbc.url").replaceFirst(".*/([^?]*).*", "$1") + "_data";
 
 	private static final String ROOT = "00000000000000000000000000000000";
 
 	/** No dynamic template: segment 0 of dynamicTemplateId is never read, and BaseUpdate turns "" into null. */
-	private static final String NONE = "x";
+	static final String NONE = "x";
 
 	private static String datasourceId;
 
-	private static TRpTemplate template;
+	static TRpTemplate template;
 
-	private static void prepare() throws Exception {
+	static void prepare() throws Exception {
 		if (datasourceId != null) {
 			return;
 		}
@@ -132,7 +132,7 @@ public class ReportTest extends SpringTestSupport {
 	}
 
 	/** Defines a report named name on the template, with the dynamic templates given, and returns its row. */
-	private static JSONObject define(String name, String templateId, String dynamicTemplateId) throws Exception {
+	static JSONObject define(String name, String templateId, String dynamicTemplateId) throws Exception {
 		assertTrue(reportUpdate("ReportUpdate", "{}", record(1, "", name, templateId, dynamicTemplateId)).getBoolean("success"));
 		return reports(name).getJSONObject(0);
 	}
@@ -141,7 +141,7 @@ public class ReportTest extends SpringTestSupport {
 		return query("ReportGetter", "reportType", "0", "catalogId", ROOT, "name", name).getJSONArray("content");
 	}
 
-	private static String encode(String json) throws Exception {
+	static String encode(String json) throws Exception {
 		return Base64.encodeBase64String(URLEncoder.encode(json, "UTF-8").getBytes("UTF-8"));
 	}
 

@@ -42,7 +42,7 @@ public class ReSynDownReportOperation extends BaseOperation {
             fileInfo.setIsFinish("0");
             fileInfo.setServerName(serverName);
             fileInfo.setReportUrl(ReportConfigUtils.getConfiguration().getString("report.down.url")
-                + reportInfo.getFileId() + "." + reportInfo.getReportSuffix());
+                + reportInfo.getFileId() + ("JPEG".equals(reportInfo.getReportSuffix()) ? ".zip" : "." + reportInfo.getReportSuffix()));
             fileInfo.setCreateTime(DateFormatUtils.formatDefault());
             service.createFileRecord(reportInfo, fileInfo);
         }

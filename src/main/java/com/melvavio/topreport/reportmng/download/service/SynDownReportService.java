@@ -239,7 +239,7 @@ public class SynDownReportService {
         for (TRpSynDownFileInf fileInfo : files) {
 
             List<TRpSynDownReport> reposrts = this.getTaskByFileId(fileInfo
-                    .getId());
+                    .getFileId());
 
             if (reposrts != null && !reposrts.isEmpty()) {
 
