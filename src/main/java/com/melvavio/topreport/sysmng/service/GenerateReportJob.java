@@ -13,17 +13,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.quartz.Job;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
+import org.quartz.StatefulJob;
 
 /**
  * 根据传入的时间任务id生成报表
  *
  */
 
-public class GenerateReportJob implements Job{
+public class GenerateReportJob implements StatefulJob{
 	
 	public static final long keepAliveTime = 50L;
 	
@@ -43,7 +43,7 @@ public class GenerateReportJob implements Job{
 		}else if(downloadType.equals("1")){
 			reportDownLoadType = "XLS";
 		}else if(downloadType.equals("2")){
-			reportDownLoadType = "CVS";
+			reportDownLoadType = "CSV";
 		}
 		try {
 			if("0".equals(executeType)){
@@ -52,19 +52,21 @@ public class GenerateReportJob implements Job{
 			if("1".equals(executeType)){
 				parallelExecute(timeTaskId,reportDownLoadType);
 			}
+			map.put("jobfinished", true);
 		} catch (Exception e) {
+			map.put("jobfinished", false);
 			e.printStackTrace();
 		}
 	}
 
 	public void serialExecute(String timeTaskId,String reportDownLoadType) throws CommonException{
-		GenerateReport generateReport = null;
 		List<TRpTimeTaskReport> timeTaskReportList = TimeTaskReportService
 				.getInstance().getTimeTaskReportList(timeTaskId);
 		for(TRpTimeTaskReport timeTaskReport :timeTaskReportList){
 			List effectPublishList = PublishService.getInstance().getEffectPublish(
 					timeTaskReport.getReportId(), timeTaskReport.getReportVersion());
 			if(effectPublishList.size()>0){
+				GenerateReport generateReport = null;
 				Map<String,Object> reportParamsMap = new HashMap<String,Object>();
 				String parames = timeTaskReport.getReportParamters();
 				if((parames != null)&&(!"".equals(parames))){
@@ -98,13 +100,13 @@ public class GenerateReportJob implements Job{
 		final int maxBlockingQueue=200;//阻塞队列最大长度
 		BlockingQueue<Runnable> bq=new LinkedBlockingQueue<Runnable>(maxBlockingQueue);
 		ThreadPoolExecutor executor=new ThreadPoolExecutor(corePoolSize, maxThreadNum, keepAliveTime, TimeUnit.MILLISECONDS, bq);
-		GenerateReport generateReport = null;
 		List<TRpTimeTaskReport> timeTaskReportList = TimeTaskReportService
 				.getInstance().getTimeTaskReportList(timeTaskId);
 		for(TRpTimeTaskReport timeTaskReport :timeTaskReportList){
 			List effectPublishList = PublishService.getInstance().getEffectPublish(
 					timeTaskReport.getReportId(), timeTaskReport.getReportVersion());
 			if((effectPublishList != null)&&(effectPublishList.size()>0)){
+				GenerateReport generateReport = null;
 				Map<String,Object> reportParamsMap = new HashMap<String,Object>();
 				String parames = timeTaskReport.getReportParamters();
 				if((parames != null)&&(!"".equals(parames))){

@@ -269,9 +269,7 @@ public class ReportService {
             .append( DateUtil.dateToNumber( new Date() ) ).append("/").toString();
            
             File tempF = new File(dirPath); 
-            // mkdir creates only the last level. If the base is missing, it fails without
-            // throwing, and the FileOutputStream below throws instead.
-            if(!tempF.exists()) tempF.mkdir(); //文件夹不存在则新建    
+            if(!tempF.exists()) tempF.mkdirs(); //文件夹不存在则新建    
              
             // Colons and spaces are stripped so paramStr can be part of a file name, e.g. "a: b c"
             // becomes "abc". paramStr must not be null.

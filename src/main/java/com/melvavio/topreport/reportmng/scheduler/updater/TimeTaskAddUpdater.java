@@ -4,6 +4,7 @@ import com.melvavio.commquery.result.MultiUpdateResultBean;
 import com.melvavio.commquery.result.UpdateResultBean;
 import com.melvavio.commquery.result.UpdateReturnBean;
 import com.melvavio.ebank.business.common.GlobalInfo;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.ebank.framework.operation.OPCaller;
 import com.melvavio.ebank.framework.operation.OperationContext;
 import com.melvavio.ebank.framework.util.DateUtil;
@@ -34,6 +35,9 @@ public class TimeTaskAddUpdater extends BaseUpdate {
 			Map map = (Map) updateResultBean.next();
 			TimeTaskJobBean bean = new TimeTaskJobBean();
 			mapToObject(bean, map);
+			if (TimeTaskOperation.MOD.equals(opr)) {
+				entity = (TRpTimeTaskJob) ROOTDAOUtils.getROOTDAO().query(TRpTimeTaskJob.class, bean.getId());
+			}
 			entity.setId(bean.getId());
 			entity.setJobNo(bean.getJobNo());
 			entity.setJobName(bean.getJobName());
@@ -50,9 +54,11 @@ public class TimeTaskAddUpdater extends BaseUpdate {
 			entity.setEndTime(bean.getEndTime().replaceAll(":", ""));
 			entity.setCronExpression(bean.getCronExpression());
 			entity.setExecuteType(bean.getExecuteType());
-			entity.setCreateBy(GlobalInfo.getCurrentInstance().getTlrno());
-			entity.setCreateTime(DateUtil.Time14ToString2(GlobalInfo
-					.getCurrentInstance().getTxnDate()));
+			if (!TimeTaskOperation.MOD.equals(opr)) {
+				entity.setCreateBy(GlobalInfo.getCurrentInstance().getTlrno());
+				entity.setCreateTime(DateUtil.Time14ToString2(GlobalInfo
+						.getCurrentInstance().getTxnDate()));
+			}
 		}
 		OperationContext oc = new OperationContext();
 		oc.setAttribute("cmd", opr);
