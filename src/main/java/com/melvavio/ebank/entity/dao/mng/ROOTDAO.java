@@ -95,7 +95,10 @@ public class ROOTDAO extends HibernateDaoSupport {
 		return getHibernateTemplate().execute(new HibernateCallback<PageQueryResult>() {
 			public PageQueryResult doInHibernate(Session session) throws HibernateException, SQLException {
 				PageQueryResult result = new PageQueryResult();
-				Number count = (Number) session.createQuery(HqlUtils.transferCountHQL(hql)).uniqueResult();
+				String countHql = HqlUtils.transferCountHQL(hql);
+				// HQL counts one value: a query selecting several (select distinct a,b) is counted by its rows
+				Number count = countHql.matches("(?is)select count\\([^()]*,.*") ? session.createQuery(hql).list().size()
+						: (Number) session.createQuery(countHql).uniqueResult();
 				Query query = session.createQuery(hql);
 				query.setFirstResult(Math.max(0, pageIndex - 1) * pageSize);
 				query.setMaxResults(pageSize);

@@ -69,12 +69,12 @@ public class PublishViewAction extends BaseAction {
 		boolean isView = true;
 		
 		//校验定时任务有效期 
-		String year = DateUtil.getCurrentDate("yyyy"); 
+		String today = DateUtil.getCurrentDate("yyyyMMdd");
 		String day   = DateUtil.getCurrentDate("MMdd");
 		if(publish.getEffectStatus().equals("1")){
 			if(StringUtils.isNotBlank(publish.getBeginDate())
 					&& StringUtils.isNotBlank(publish.getEndDate())){
-				if(((year.compareTo(publish.getBeginDate()) >= 0) && (year.compareTo(publish.getEndDate()) < 0))){
+				if(((today.compareTo(publish.getBeginDate()) >= 0) && (today.compareTo(publish.getEndDate()) < 0))){
 					 ROOTDAO rootDAO = ROOTDAOUtils.getROOTDAO();
 			         String hql = "from TRpPublishConfig config where 1=1 and config.beginDay <= '"
 			        		 + day + "' " 
@@ -148,6 +148,7 @@ public class PublishViewAction extends BaseAction {
 		List<PfSysParam> sysParamList = rootDAO.queryByCondition(hq);
 		String path = sysParamList.get(0).getParamValueTx();
 		File destinationFile;
+		new File(path).mkdirs();
         String date = DateUtil.Time14ToString2(new Date());
         destinationFile = new File(path + File.separator
 				+ template.getName() + "_" + date + ".jasper");
@@ -179,7 +180,7 @@ public class PublishViewAction extends BaseAction {
 	        		JasperUtils.CONTEXT_PATH = "http://" + addr+ ":" + request.getLocalPort() +request.getContextPath()  ;
 	        }
 	        
-			JasperUtils.export(PrinterEnum.HTML, out,input, new HashMap(), conn, 3) ;
+			JasperUtils.export(PrinterEnum.HTML, out,input, param, conn, 3) ;
 			
 
 			input.close();
@@ -190,6 +191,8 @@ public class PublishViewAction extends BaseAction {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			conn.close();
 		}
 
 

@@ -52,6 +52,9 @@ public class PublishDisplayGetter  extends BaseGetter {
 				     		}
 				     	} 
 				     }	
+				     if (roleId.equals("")){
+				     	roleId = "''";
+				     }
 					
 				     List<TRpPublish> list  = new ArrayList<TRpPublish>();
 				     if (type==null || !type.equals("1")){
