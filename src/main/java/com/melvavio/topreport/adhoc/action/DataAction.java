@@ -82,7 +82,7 @@ public class DataAction extends BaseAction {
         	sys.remove("PAGE_SIZE");
         }
 
-		boolean isCount = paramsJson.getBoolean("isCount"); 
+		boolean isCount = paramsJson.optBoolean("isCount");
 		String json = getData(datasetId, paramsJson, sys, dataSize,isCount);
 		response.getWriter().write(json);
 
@@ -121,7 +121,7 @@ public class DataAction extends BaseAction {
 		if (sysParam.containsKey("PAGE_NO")&&sysParam.containsKey("PAGE_SIZE")) {
 			if(isCount)
 				map.put("count", adapter.count(params, sysParam, dataSize));
-			map.put("pageNo", sysParam.containsKey("PAGE_NO"));
+			map.put("pageNo", sysParam.get("PAGE_NO"));
 		} else {
 			map.put("count", jarr.size());
 		}

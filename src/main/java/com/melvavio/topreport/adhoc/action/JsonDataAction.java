@@ -60,6 +60,7 @@ public class JsonDataAction extends BaseAction {
 			if("08".equals(editType)){
 				queryParam.put("PAGE_NO", request.getParameter("page"));
 				queryParam.put("PAGE_SIZE", request.getParameter("rows"));
+				queryParam.put("PAGE_IS_AUTO", true);
 			}else{
 				queryParam.remove("PAGE_NO");
 				queryParam.remove("PAGE_SIZE");

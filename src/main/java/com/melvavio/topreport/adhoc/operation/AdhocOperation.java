@@ -160,8 +160,10 @@ public class AdhocOperation extends BaseOperation {
             // 修改对应的xml内容
             String content = (String) context.getAttribute("content");
             // The adapter is rebuilt from the content just stored, so the cached JRReportAdapter
-            // matches the new xml. Saving does not build an adapter.
-            AdhocModelCache.getInstance().put(ent.getId(), content);
+            // matches the new xml. Saving does not build an adapter. Without new content the model
+            // stays, or is loaded from the stored row.
+            if (content != null)
+                AdhocModelCache.getInstance().put(ent.getId(), content);
             // 修改对应的JasperReportAdapter对象
             JasperReportAdapterCache.getInstance().put(
                     ent.getId(),
