@@ -47,23 +47,23 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Custom reports on the table t_sales of the database topreport_data_i7: a template with the
+ * Custom reports on the table t_sales of the database named after the test database plus "_data": a template with the
  * parameter region lists the rows of that region as "row<id>-<amount>".
  */
 public class ReportTest extends SpringTestSupport {
 
-	private static final String DATA_DB = "topreport_data_i7";
+	private static final String DATA_DB = System.getProperty("jdbc.url").replaceAll("^.*/([^/?]+)\\?.*$", "$1") + "_data";
 
 	private static final String ROOT = "00000000000000000000000000000000";
 
 	/** No dynamic template: segment 0 of dynamicTemplateId is never read, and BaseUpdate turns "" into null. */
 	private static final String NONE = "x";
 
-	private static String datasourceId;
+	static String datasourceId;
 
 	private static TRpTemplate template;
 
-	private static void prepare() throws Exception {
+	static void prepare() throws Exception {
 		if (datasourceId != null) {
 			return;
 		}
@@ -103,7 +103,7 @@ public class ReportTest extends SpringTestSupport {
 				+ "</jasperReport>";
 	}
 
-	private static TRpTemplate template(String title, String image) throws Exception {
+	static TRpTemplate template(String title, String image) throws Exception {
 		TRpTemplate t = new TRpTemplate();
 		t.setName(unique(title));
 		t.setType("2");
@@ -132,7 +132,7 @@ public class ReportTest extends SpringTestSupport {
 	}
 
 	/** Defines a report named name on the template, with the dynamic templates given, and returns its row. */
-	private static JSONObject define(String name, String templateId, String dynamicTemplateId) throws Exception {
+	static JSONObject define(String name, String templateId, String dynamicTemplateId) throws Exception {
 		assertTrue(reportUpdate("ReportUpdate", "{}", record(1, "", name, templateId, dynamicTemplateId)).getBoolean("success"));
 		return reports(name).getJSONObject(0);
 	}
@@ -157,7 +157,7 @@ public class ReportTest extends SpringTestSupport {
 		return response;
 	}
 
-	private static String view(String id, String limit) throws Exception {
+	static String view(String id, String limit) throws Exception {
 		return run(new ReportViewAction(), id, limit).getContentAsString();
 	}
 

@@ -34,8 +34,6 @@ public class MyXmlBeanConvertor implements XMLUtil.IConvertor {
 	public MyXmlBeanConvertor() {
 		ignores.add("parameters");
 		ignores.add("fields");
-		ignores.add("configType");
-		ignores.add("driverTypeName");
 		ignores.add("childNum");
 		ignores.add("createdTime");
 		ignores.add("parent");

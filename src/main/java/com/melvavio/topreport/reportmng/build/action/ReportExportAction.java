@@ -196,8 +196,8 @@ public class ReportExportAction extends BaseAction {
 				Element editorElement = XMLUtil.parseObject(editor, "editor");
 				addElement(editors, editorElement);
 				
-				if (editor.getDataCfg() == null) continue;
-				TRpDataset dropdownDataset = (TRpDataset) dao.query(TRpDataset.class, editor.getDataCfg());
+				if (editor == null || editor.getDataSrc() == null) continue;
+				TRpDataset dropdownDataset = (TRpDataset) dao.query(TRpDataset.class, editor.getDataSrc());
 				if (dropdownDataset != null)
 					parseDataset(dropdownDataset, root, flag, false);
 				

@@ -63,7 +63,11 @@ public class ReportImportOperation extends BaseOperation{
 				checkmap.put(bean.getNid(), bean);
 			}
 			Map<String,Object> data = (Map<String,Object>) context.getAttribute(SESSION_DATA);
-			Map<String,Object> objects = (Map<String,Object>) data.get("_REPORT_CHECK_RESULT_DATA");
+			// a copy, so that a refused import leaves the checked objects as they were for the next try
+			Map<String,Object> objects = new HashMap<String,Object>();
+			for (Object checked : ((Map<String,Object>) data.get("_REPORT_CHECK_RESULT_DATA")).values()) {
+				objects.putAll(XMLUtil.readObjects(XMLUtil.parseObject(checked, "copy", new MyXmlBeanConvertor()), new MyXmlBeanConvertor()));
+			}
 			GlobalInfo globalInfo = GlobalInfo.getCurrentInstance();
 			ROOTDAO dao = ROOTDAOUtils.getROOTDAO();
 			TRpReport report = XMLUtil.selectOneByClass(objects, TRpReport.class);
@@ -299,8 +303,8 @@ public class ReportImportOperation extends BaseOperation{
 				String oldid = report.getId();
 				if(bean != null && !bean.isSelect()){
 					for (TRpDynamicTemplate template : dynamicTemplateList) {
-						if(oldid.equals(template.getTemplateId())){
-							template.setTemplateId(bean.getOid());
+						if(oldid.equals(template.getReportId())){
+							template.setReportId(bean.getOid());
 						}
 					}
 				}else{
@@ -313,8 +317,8 @@ public class ReportImportOperation extends BaseOperation{
 					report.setDataType("0");
 					dao.save(report);
 					for (TRpDynamicTemplate template : dynamicTemplateList) {
-						if(oldid.equals(template.getTemplateId())){
-							template.setTemplateId(report.getId());
+						if(oldid.equals(template.getReportId())){
+							template.setReportId(report.getId());
 						}
 					}
 				}
@@ -397,6 +401,7 @@ public class ReportImportOperation extends BaseOperation{
 				}
 				ll.add(c);
 			}
+			c.setId(((TRpDatasetCatalog)ll.get(0)).getId());
 			if(i > 0){
 				list.get(i-1).setParent((TRpDatasetCatalog)ll.get(0));
 				list.get(i-1).setParentId(((TRpDatasetCatalog)ll.get(0)).getId());
