@@ -48,7 +48,6 @@ import org.springframework.mock.web.MockHttpSession;
  */
 public class ReportImportTest extends DataTestSupport {
 
-
 	private final MockHttpSession session = new MockHttpSession();
 
 	private String reportId, catalogName;
