@@ -59,7 +59,7 @@ public class ReportTest extends SpringTestSupport {
 	/** No dynamic template: segment 0 of dynamicTemplateId is never read, and BaseUpdate turns "" into null. */
 	public static final String NONE = "x";
 
-	private static String datasourceId;
+	static String datasourceId;
 
 	public static TRpTemplate template;
 
@@ -103,7 +103,7 @@ public class ReportTest extends SpringTestSupport {
 				+ "</jasperReport>";
 	}
 
-	private static TRpTemplate template(String title, String image) throws Exception {
+	static TRpTemplate template(String title, String image) throws Exception {
 		TRpTemplate t = new TRpTemplate();
 		t.setName(unique(title));
 		t.setType("2");
@@ -157,7 +157,7 @@ public class ReportTest extends SpringTestSupport {
 		return response;
 	}
 
-	private static String view(String id, String limit) throws Exception {
+	static String view(String id, String limit) throws Exception {
 		return run(new ReportViewAction(), id, limit).getContentAsString();
 	}
 
