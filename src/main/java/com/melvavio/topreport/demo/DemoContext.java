@@ -243,6 +243,7 @@ public class DemoContext {
 					log.error("++++++++++++++++++++++ IMPORT RESOURCE ERROR. START ROLLBACK TRANSACTION :-( ++++++++++++++++++++");
 				}
 				transactionStatus.setRollbackOnly();
+				throw new RuntimeException(e);
 			}
 		}
 	}

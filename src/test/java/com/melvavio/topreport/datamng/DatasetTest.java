@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 public class DatasetTest extends DataTestSupport {
 
-	static final String SQL = "select id, name, amount from t_sale where id >= $P{minId} and '$S{USER_ID}' = 'admin'";
+	public static final String SQL = "select id, name, amount from t_sale where id >= $P{minId} and '$S{USER_ID}' = 'admin'";
 
 	static JSONObject info(String type, String query, String id) throws Exception {
 		return row("recordState", "1", "id", id, "name", unique("ds"), "type", type, "queryStr", query, "datasourceId", datasource());
@@ -48,7 +48,7 @@ public class DatasetTest extends DataTestSupport {
 	/**
 	 * @return the id of a dataset added through DatasetAddUpdate without fields or params
 	 */
-	static String add(String type, String query) throws Exception {
+	public static String add(String type, String query) throws Exception {
 		JSONObject answer = datasetUpdate("DatasetAddUpdate", info(type, query, ""), new JSONArray(), new JSONArray());
 		assertTrue(answer.toString(), answer.getBoolean("success"));
 		return answer.getJSONObject("params").getString("dsId");

@@ -57,13 +57,13 @@ public class ReportTest extends SpringTestSupport {
 	private static final String ROOT = "00000000000000000000000000000000";
 
 	/** No dynamic template: segment 0 of dynamicTemplateId is never read, and BaseUpdate turns "" into null. */
-	static final String NONE = "x";
+	public static final String NONE = "x";
 
 	private static String datasourceId;
 
-	static TRpTemplate template;
+	public static TRpTemplate template;
 
-	static void prepare() throws Exception {
+	public static void prepare() throws Exception {
 		if (datasourceId != null) {
 			return;
 		}
@@ -132,7 +132,7 @@ public class ReportTest extends SpringTestSupport {
 	}
 
 	/** Defines a report named name on the template, with the dynamic templates given, and returns its row. */
-	static JSONObject define(String name, String templateId, String dynamicTemplateId) throws Exception {
+	public static JSONObject define(String name, String templateId, String dynamicTemplateId) throws Exception {
 		assertTrue(reportUpdate("ReportUpdate", "{}", record(1, "", name, templateId, dynamicTemplateId)).getBoolean("success"));
 		return reports(name).getJSONObject(0);
 	}

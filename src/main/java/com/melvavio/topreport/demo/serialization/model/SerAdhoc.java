@@ -243,7 +243,7 @@ public class SerAdhoc extends AbstractSerModel {
 		Map<String, SerParam> paMap = new HashMap();
 
 		for (SerDataset dataset : datasets) {
-			dsMap.put(dataset.getOriginalId(), dataset);
+			dsMap.put(StringUtils.isNotBlank(dataset.getOriginalId()) ? dataset.getOriginalId() : dataset.getId(), dataset);
 
 			// 参数
 			List<SerParam> paramList = dataset.getParents(SerParam.class);

@@ -168,7 +168,7 @@ public class SerDataset extends AbstractSerModel {
 		}
 	}
 
-	private void storeParam(SerParam param, ImportEnum policy) throws CommonException {
+	static void storeParam(SerParam param, ImportEnum policy) throws CommonException {
 		String pid = null;
 		List<SerEditor> li = param.getParents(SerEditor.class);
 		if (li.size() == 1 && StringUtils.isNotBlank(param.getEditorId())) {
