@@ -10,7 +10,7 @@ public class DecodeUtil {
 	public static String decodeString(String str){//先Base64解码，再做URL解码
 		String temp;
 		if(StringUtils.isBlank(str)){
-			temp =null;
+			return "";
 		}else{
 			temp = new String(Base64.decodeBase64(str.getBytes()));//先base64解码
 		}

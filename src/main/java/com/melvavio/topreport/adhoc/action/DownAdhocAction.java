@@ -68,6 +68,7 @@ public class DownAdhocAction extends BaseAction {
 			String xml = IOUtils.toString(in);
 			Adhoc adhoc = AdhocEngineFactory.getInstance().getParseEngine()
 					.parseFromXML(xml);
+			adhoc.setId(adhocId);
 			AdhocPrinter printer = AdhocEngineFactory.getInstance()
 					.getPrintEngine().getPrinter(adhoc);
 

@@ -59,6 +59,7 @@ public class GenerateAdhocReport implements GenerateReport {
 			String xml = IOUtils.toString(in);
 			Adhoc adhoc = AdhocEngineFactory.getInstance().getParseEngine()
 					.parseFromXML(xml);
+			adhoc.setId(reportId);
 			AdhocPrinter printer = AdhocEngineFactory.getInstance()
 					.getPrintEngine().getPrinter(adhoc);
 			
@@ -74,7 +75,7 @@ public class GenerateAdhocReport implements GenerateReport {
 					+DateUtil.dateToNumber(new Date())+"/";
 			File tempF=new File(path);
 			if(!tempF.exists()){
-				tempF.mkdir();
+				tempF.mkdirs();
 			}
 			temp=temp.replaceAll(":", "").replaceAll(" ", "");
 			f= new File(path+temp.trim()+"_" +UUID.randomUUID().toString()+"."+downloadType);

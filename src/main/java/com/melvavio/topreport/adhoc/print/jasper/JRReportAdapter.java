@@ -698,8 +698,8 @@ public class JRReportAdapter implements Externalizable {
 				throw new AdhocException(e);
 			}
 		}
-		result = out.toString();
 		try {
+			result = out.toString("gbk");
 			out.close();
 		} catch (IOException e) {
 			throw new AdhocException(e);
