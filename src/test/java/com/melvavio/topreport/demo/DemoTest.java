@@ -33,7 +33,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
 /**
- * A report of #7 and an ad-hoc report on a dataset of #5, exported once through DemoContext.
+ * A custom report and an ad-hoc report on a dataset, exported once through DemoContext.
  */
 public class DemoTest extends SpringTestSupport {
 
