@@ -9,5 +9,5 @@ INSERT IGNORE INTO T_RP_CATALOG (ID_, NAME_, TYPE_, REPORT_TYPE_) VALUES ('00000
 -- the branch and teller of the default sign-in (signin.brcode, signin.tlrno)
 INSERT IGNORE INTO BCTL (BRNO, BRNAME) VALUES ('0001', '总行');
 INSERT IGNORE INTO TLR_INFO (TLRNO, TLR_NAME) VALUES ('admin', 'admin');
--- #10 the directory where PublishViewAction writes the compiled templates of published reports
+-- the directory where PublishViewAction writes the compiled templates of published reports
 INSERT IGNORE INTO PF_SYS_PARAM (MAGIC_ID, PARAM_ID, PARAM_VALUE_TX) VALUES ('REPORT_BASEDIR', 'RP', '/tmp/topreport/jasper');

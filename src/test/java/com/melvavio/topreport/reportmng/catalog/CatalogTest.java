@@ -90,6 +90,14 @@ public class CatalogTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aRefusedRecordRollsBackTheWholeUpdate() throws Exception {
+		String taken = unique("taken"), fresh = unique("fresh");
+		catalogUpdate(record(1, "", taken, ROOT));
+		assertFalse(catalogUpdate(record(1, "", fresh, ROOT), record(1, "", taken, ROOT)).getBoolean("success"));
+		assertNull(stored(fresh));
+	}
+
+	@Test
 	public void catalogWithChildrenSurvivesDelete() throws Exception {
 		String parent = unique("full");
 		catalogUpdate(record(1, "", parent, ROOT));
