@@ -1,5 +1,6 @@
 package com.melvavio.topreport.demo.serialization.model;
 
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.demo.ImportEnum;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
@@ -179,5 +180,25 @@ public abstract class AbstractSerModel {
 
 	protected void copyTo(Object target) {
 		copyTo(target, null);
+	}
+
+	/**
+	 * Stores this model as a row of the entity type: with RECREATE, or when no row has its id, a
+	 * new row is saved and this model takes its id; OVERWRITE updates the stored row, SKIP leaves it.
+	 */
+	protected void storeEntity(Class<?> type, ImportEnum policy) throws Exception {
+		Object row = null;
+		if (policy != ImportEnum.RECREATE && StringUtils.isNotBlank(this.id)) {
+			row = ROOTDAOUtils.getROOTDAO().query(type, this.id);
+		}
+		if (row == null) {
+			row = type.newInstance();
+			this.setId(null);
+			this.copyTo(row);
+			setId((String) ROOTDAOUtils.getROOTDAO().save(row));
+		} else if (ImportEnum.OVERWRITE.equals(policy)) {
+			this.copyTo(row);
+			ROOTDAOUtils.getROOTDAO().update(row);
+		}
 	}
 }

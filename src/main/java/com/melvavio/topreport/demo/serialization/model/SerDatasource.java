@@ -1,11 +1,9 @@
 package com.melvavio.topreport.demo.serialization.model;
 
-import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.demo.ImportEnum;
 import com.melvavio.topreport.entity.TRpDatasource;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
-import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.BeanUtils;
 
 @XStreamAlias("datasource")
@@ -174,27 +172,6 @@ public class SerDatasource extends AbstractSerModel {
 
 	@Override
 	public void store(ImportEnum policy) throws Exception {
-		boolean isNew = false;
-		TRpDatasource foo = null;
-		if (policy != ImportEnum.RECREATE) {
-			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpDatasource) ROOTDAOUtils.getROOTDAO().query(TRpDatasource.class, this.id);
-			}
-			if (foo == null) {
-				isNew = true;
-			} else if (ImportEnum.OVERWRITE.equals(policy)) {
-				this.copyTo(foo);
-				ROOTDAOUtils.getROOTDAO().update(foo);
-			}
-		} else {
-			isNew = true;
-		}
-		if (isNew) {
-			foo = new TRpDatasource();
-			this.setId(null);
-			this.copyTo(foo);
-			ROOTDAOUtils.getROOTDAO().save(foo);
-			setId(foo.getId());
-		}
+		storeEntity(TRpDatasource.class, policy);
 	}
 }

@@ -1,11 +1,9 @@
 package com.melvavio.topreport.demo.serialization.model;
 
-import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.demo.ImportEnum;
 import com.melvavio.topreport.entity.TRpDatasetFieldFormat;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
-import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.BeanUtils;
 
 @XStreamAlias("format")
@@ -84,27 +82,6 @@ public class SerFormat extends AbstractSerModel {
 
 	@Override
 	public void store(ImportEnum policy) throws Exception {
-		boolean isNew = false;
-		TRpDatasetFieldFormat foo = null;
-		if (policy != ImportEnum.RECREATE) {
-			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpDatasetFieldFormat) ROOTDAOUtils.getROOTDAO().query(TRpDatasetFieldFormat.class, this.id);
-			}
-			if (foo == null) {
-				isNew = true;
-			} else if (ImportEnum.OVERWRITE.equals(policy)) {
-				this.copyTo(foo);
-				ROOTDAOUtils.getROOTDAO().update(foo);
-			}
-		} else {
-			isNew = true;
-		}
-		if (isNew) {
-			foo = new TRpDatasetFieldFormat();
-			this.setId(null);
-			this.copyTo(foo);
-			ROOTDAOUtils.getROOTDAO().save(foo);
-			setId(foo.getId());
-		}
+		storeEntity(TRpDatasetFieldFormat.class, policy);
 	}
 }

@@ -7,7 +7,6 @@ import com.melvavio.topreport.entity.TRpReport;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
-import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.BeanUtils;
 
 /**
@@ -147,28 +146,7 @@ public class SerJReport extends AbstractSerModel {
 	public void store(ImportEnum policy) throws Exception {
 		templateId = getParents(SerJReportTemplate.class).get(0).getId();
 		datasourceId = getParents(SerDatasource.class).get(0).getId();
-		boolean isNew = false;
-		TRpReport foo = null;
-		if (policy != ImportEnum.RECREATE) {
-			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpReport) ROOTDAOUtils.getROOTDAO().query(TRpReport.class, this.id);
-			}
-			if (foo == null) {
-				isNew = true;
-			} else if (ImportEnum.OVERWRITE.equals(policy)) {
-				this.copyTo(foo);
-				ROOTDAOUtils.getROOTDAO().update(foo);
-			}
-		} else {
-			isNew = true;
-		}
-		if (isNew) {
-			foo = new TRpReport();
-			this.setId(null);
-			this.copyTo(foo);
-			ROOTDAOUtils.getROOTDAO().save(foo);
-			setId(foo.getId());
-		}
+		storeEntity(TRpReport.class, policy);
 		// the dynamic templates are stored first, under the report's id of the file
 		for (SerJReportDynamicTemplate dynamic : getChildren(SerJReportDynamicTemplate.class)) {
 			TRpDynamicTemplate row = (TRpDynamicTemplate) ROOTDAOUtils.getROOTDAO().query(TRpDynamicTemplate.class, dynamic.getId());

@@ -1,11 +1,9 @@
 package com.melvavio.topreport.demo.serialization.model;
 
-import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.demo.ImportEnum;
 import com.melvavio.topreport.entity.TRpDynamicTemplate;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
-import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.BeanUtils;
 
 /**
@@ -88,27 +86,6 @@ public class SerJReportDynamicTemplate extends AbstractSerModel {
 	@Override
 	public void store(ImportEnum policy) throws Exception {
 		templateId = getParents(SerJReportTemplate.class).get(0).getId();
-		boolean isNew = false;
-		TRpDynamicTemplate foo = null;
-		if (policy != ImportEnum.RECREATE) {
-			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpDynamicTemplate) ROOTDAOUtils.getROOTDAO().query(TRpDynamicTemplate.class, this.id);
-			}
-			if (foo == null) {
-				isNew = true;
-			} else if (ImportEnum.OVERWRITE.equals(policy)) {
-				this.copyTo(foo);
-				ROOTDAOUtils.getROOTDAO().update(foo);
-			}
-		} else {
-			isNew = true;
-		}
-		if (isNew) {
-			foo = new TRpDynamicTemplate();
-			this.setId(null);
-			this.copyTo(foo);
-			ROOTDAOUtils.getROOTDAO().save(foo);
-			setId(foo.getId());
-		}
+		storeEntity(TRpDynamicTemplate.class, policy);
 	}
 }
