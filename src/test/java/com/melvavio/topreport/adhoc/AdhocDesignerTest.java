@@ -28,6 +28,7 @@ import com.melvavio.topreport.adhoc.utils.ImageUploadForm;
 import com.melvavio.topreport.common.action.ReportParamsInfoAction;
 import com.melvavio.topreport.common.session.ReportSessionContext;
 import com.melvavio.topreport.datamng.DataTestSupport;
+import com.melvavio.topreport.datamng.DatasetTest;
 import com.melvavio.topreport.datamng.dataset.service.DatasetManageService;
 import com.melvavio.topreport.entity.TRpDatasetParam;
 import com.melvavio.topreport.entity.TRpReport;
@@ -122,6 +123,13 @@ public class AdhocDesignerTest extends DataTestSupport {
 
 	static JSONObject preview(String json) throws Exception {
 		return object(new DataAction(), "datasetId", dataset(), "params", Base64.encodeBase64String(URLEncoder.encode(json, "UTF-8").getBytes("UTF-8")));
+	}
+
+	@Test
+	public void aDatasetWithoutFieldsAnswersNoRows() throws Exception {
+		JSONObject page = object(new DataAction(), "datasetId", DatasetTest.add("4", "com.melvavio.topreport.common.impl.NullFieldGenerator"));
+		assertEquals(0, page.getJSONArray("meta").size());
+		assertEquals(0, page.getJSONArray("data").size());
 	}
 
 	@Test

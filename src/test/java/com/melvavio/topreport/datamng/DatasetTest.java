@@ -146,6 +146,31 @@ public class DatasetTest extends DataTestSupport {
 	}
 
 	@Test
+	public void syncedRowsSavedBackAsTheyCameAddTheNewFieldAndParam() throws Exception {
+		String id = add("1", "select id, name from t_sale where id >= $P{minId}");
+		String nameId = field(id, "name").getId();
+		MockHttpSession session = new MockHttpSession();
+		JSONObject info = info("1", "select id, name, qty from t_sale where id >= $P{minId} and id <= $P{maxId}", id);
+		JSONObject data = dataset("DatasetInfo", row(), info);
+		data.putAll(dataset("DatasetFieldQueryEntry", row(), (JSONObject[]) query("DatasetFieldQueryGetter", "datasetId", id).getJSONArray("content")
+				.toArray(new JSONObject[0])));
+		data.putAll(dataset("DatasetParamQueryEntry", row(), (JSONObject[]) query("DatasetParamQueryGetter", "datasetId", id).getJSONArray("content")
+				.toArray(new JSONObject[0])));
+		assertTrue(call(new CommUpdateServlet(), session, "DatasetFieldAndParamSyncUpdate", "updateData", data.toString()).getBoolean("success"));
+		JSONArray fields = call(new CommQueryServlet(), session, "DatasetFieldQueryGetter", "cmd", "sync").getJSONArray("content");
+		JSONArray params = call(new CommQueryServlet(), session, "DatasetParamQueryGetter", "cmd", "sync").getJSONArray("content");
+		assertEquals("", fields.getJSONObject(2).getString("id"));
+
+		JSONObject answer = datasetUpdate("DatasetModUpdate", info, fields, params);
+		assertTrue(answer.toString(), answer.getBoolean("success"));
+		assertEquals(new HashSet<String>(Arrays.asList("id", "name", "qty")), new HashSet<String>(names(query("DatasetFieldQueryGetter", "datasetId", id)
+				.getJSONArray("content"))));
+		assertEquals(nameId, field(id, "name").getId());
+		assertEquals(2, DatasetManageService.getInstance().getParams(id).size());
+		assertEquals(2, ((Map<?, ?>) data(id, "minId", 2, "maxId", 2).get(0)).get("qty"));
+	}
+
+	@Test
 	public void modifyKeepsMatchingRowsAddsNewOnesAndDropsMissingOnes() throws Exception {
 		String id = add("1", SQL);
 		TRpDatasetField idField = field(id, "id");

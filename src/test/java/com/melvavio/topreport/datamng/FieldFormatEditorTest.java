@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
-import com.melvavio.ebank.framework.operation.OPCaller;
-import com.melvavio.ebank.framework.operation.OperationContext;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.datamng.cache.DatasetCacheEngineFactory;
 import com.melvavio.topreport.datamng.cache.impl.WritableDatasetCacheManagerImpl;
@@ -17,7 +15,6 @@ import com.melvavio.topreport.entity.TRpDatasetFieldEditor;
 import com.melvavio.topreport.entity.TRpDatasetFieldFormat;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -122,13 +119,12 @@ public class FieldFormatEditorTest extends DataTestSupport {
 		assertEquals("RPW0201: " + name, send("DatasetFieldManageOperation", row(), extra).getString("message"));
 		assertEquals(3, DatasetCacheEngineFactory.getInatance().getReadOnly().getAllFields(datasetId).size());
 
-		TRpDatasetField field = DatasetTest.field(datasetId, "name");
+		TRpDatasetField field = DatasetTest.field(datasetId, "name"), id = DatasetTest.field(datasetId, "id");
 		field.setDesc("label");
-		OperationContext context = new OperationContext();
-		context.setAttribute("CMD", "CMD_SAVEALL");
-		context.setAttribute("IN_PARAM_LIST", Arrays.asList(field));
-		OPCaller.call("DatasetFieldManageOperation", context);
+		id.setDesc("key");
+		assertTrue(send("DatasetFieldManageOperation", row("CMD", "CMD_SAVEALL"), fieldRecord("2", field), fieldRecord("2", id)).getBoolean("success"));
 		assertEquals("label", DatasetTest.field(datasetId, "name").getDesc());
+		assertEquals("key", DatasetTest.field(datasetId, "id").getDesc());
 		assertEquals("label", DatasetCacheEngineFactory.getInatance().getReadOnly().getField(field.getId()).getDesc());
 
 		assertTrue(send("DatasetFieldManageOperation", row(), fieldRecord("3", DatasetTest.field(datasetId, name))).getBoolean("success"));

@@ -39,7 +39,7 @@ public class NullFieldGenerator implements IDatasetHandle{
     @Override
     public List<?> getResult(TRpDataset dataset, List<TRpDatasetField> fields, Map<String, Object> params,
             Map<String, Object> systemParams, int limit) {
-        return null;
+        return new JSONArray();
     }
 
     @Override

@@ -89,35 +89,39 @@ public class CommUpdateServlet extends HttpServlet {
 	}
 
 	/**
-	 * Runs the operation of an id with an operation line, once per record (once when a dataset
-	 * has none): the record fills the entity under IN_PARAM, the dataset's params are copied into
-	 * the context, and CMD is the CMD param or follows the record's state. OUT_PARAM comes back.
+	 * Runs the operation of an id with an operation line. Each record fills an entity, and all of
+	 * them go under IN_PARAM_LIST; the dataset's params are copied into the context. A CMD param
+	 * runs once for the dataset, with the first record under IN_PARAM; otherwise each record runs
+	 * under IN_PARAM with CMD following its state (once when the dataset has none). OUT_PARAM
+	 * comes back.
 	 */
 	private static Map<String, String> callOperation(CommonQueryBean bean, MultiUpdateResultBean data) throws Exception {
 		Map<String, String> answer = new LinkedHashMap<String, String>();
 		for (UpdateResultBean dataset : data.getDatasets().values()) {
-			boolean once = !dataset.hasNext();
-			while (once || dataset.hasNext()) {
+			List<Object> entities = new ArrayList<Object>();
+			List<String> cmds = new ArrayList<String>();
+			while (dataset.hasNext()) {
+				Object entity = Class.forName(bean.getEntity()).newInstance();
+				BaseUpdate.mapToObject(entity, dataset.next());
+				entities.add(entity);
+				int state = dataset.getRecodeState();
+				cmds.add(state > 0 && state < CMD_BY_STATE.length ? CMD_BY_STATE[state] : null);
+			}
+			String cmd = dataset.getParameter("CMD");
+			for (int i = 0; i == 0 || cmd == null && i < entities.size(); i++) {
 				OperationContext context = new OperationContext();
 				for (Map.Entry<String, String> p : dataset.getParameters().entrySet()) {
 					context.setAttribute(p.getKey(), p.getValue());
 				}
-				String cmd = dataset.getParameter("CMD");
-				if (!once) {
-					Object entity = Class.forName(bean.getEntity()).newInstance();
-					BaseUpdate.mapToObject(entity, dataset.next());
-					context.setAttribute("IN_PARAM", entity);
-					int state = dataset.getRecodeState();
-					if (cmd == null && state > 0 && state < CMD_BY_STATE.length) {
-						cmd = CMD_BY_STATE[state];
-					}
+				if (i < entities.size()) {
+					context.setAttribute("IN_PARAM", entities.get(i));
 				}
-				context.setAttribute("CMD", cmd);
+				context.setAttribute("IN_PARAM_LIST", entities);
+				context.setAttribute("CMD", cmd != null || i >= cmds.size() ? cmd : cmds.get(i));
 				OPCaller.call(bean.getOperation(), context);
 				if (context.getAttribute("OUT_PARAM") != null) {
 					answer.put("OUT_PARAM", String.valueOf(context.getAttribute("OUT_PARAM")));
 				}
-				once = false;
 			}
 		}
 		return answer;

@@ -59,10 +59,9 @@ public class WritableDatasetCacheManagerImpl implements
 
 	public List<TRpDatasetField> getAllFields(String datasetId) {
 		// Returns a new list, so callers may change it without touching the cache; order follows
-		// the inner HashMap, not field order.
-		List<TRpDatasetField> li = new ArrayList<TRpDatasetField>(
-				datasetFieldsRefMap.get(datasetId).values());
-		return li;
+		// the inner HashMap, not field order. A dataset without fields gives an empty list.
+		Map<String, TRpDatasetField> fields = datasetFieldsRefMap.get(datasetId);
+		return fields == null ? new ArrayList<TRpDatasetField>() : new ArrayList<TRpDatasetField>(fields.values());
 	}
 
 	public TRpDatasetFieldFormat getFormat(String fieldId) {

@@ -247,10 +247,11 @@ public class DatasetManageOperation extends BaseOperation {
 					DatasetCacheEngineFactory.getInatance().getWritable().removeField(f.getId());
 				}
 			}
-			// Only the new fields get the creator and creation time.
+			// Only the new fields get the creator and creation time; a blank id (a synced row) is a new row.
 			String tlrno = GlobalInfo.getCurrentInstanceWithoutException().getTlrno();
 			String time = DateUtil.get14Date();
 			for(TRpDatasetField field:listf){
+				field.setId(StringUtils.trimToNull(field.getId()));
 				field.setDatasetId(dd.getId());
 				field.setCreatedBy(tlrno);
 				field.setCreatedTime(time);
@@ -280,6 +281,7 @@ public class DatasetManageOperation extends BaseOperation {
 				}
 			}
 			for(TRpDatasetParam param:listp){
+				param.setId(StringUtils.trimToNull(param.getId()));
 				maxseq++;
 				param.setSeqNo(maxseq);
 			}
