@@ -14,7 +14,10 @@ import com.melvavio.topreport.entity.TRpDatasource;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -57,6 +60,23 @@ public class DatasourceTest extends DataTestSupport {
 		assertTrue(send("DatasourceManageOperation", row(), record).getBoolean("success"));
 		assertNull(datasourceNamed(name));
 		assertFalse(Arrays.asList(ProxoolFacade.getAliases()).contains(ds.getId()));
+	}
+
+	@Test
+	public void datasourcesAreListedWithTheirIdsAndFilteredByAProperty() throws Exception {
+		datasource();
+		String a = unique("ds"), b = unique("ds");
+		assertTrue(send("DatasourceManageOperation", row(), datasourceRecord(a, ""), datasourceRecord(b, "")).getBoolean("success"));
+		Map<String, String> ids = new HashMap<String, String>();
+		JSONArray all = query("DatasourceManageOperation", "sid", DATA_DB, "everyPage", "100000").getJSONArray("content");
+		for (int i = 0; i < all.size(); i++) {
+			ids.put(all.getJSONObject(i).getString("name"), all.getJSONObject(i).getString("id"));
+		}
+		assertEquals(datasourceNamed(a).getId(), ids.get(a));
+		assertEquals(datasourceNamed(b).getId(), ids.get(b));
+		JSONArray one = query("DatasourceManageOperation", "name", a).getJSONArray("content");
+		assertEquals(1, one.size());
+		assertEquals(ids.get(a), one.getJSONObject(0).getString("id"));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import com.melvavio.topreport.entity.TRpAdhoc;
 import com.melvavio.topreport.entity.TRpDatasetParam;
 import com.melvavio.topreport.entity.TRpPublish;
 import com.melvavio.topreport.entity.TRpPublishCheck;
-import com.melvavio.topreport.entity.TRpPublishConfig;
 import com.melvavio.topreport.entity.TRpReport;
 import com.melvavio.topreport.reportmng.build.ReportTest;
 import com.melvavio.topreport.reportmng.publish.action.PublishViewAction;
@@ -297,18 +296,25 @@ public class PublishTest extends SpringTestSupport {
 	}
 
 	@Test
-	public void aDateWindowOutsideTodayHidesTheView() throws Exception {
+	public void aDatedPublishIsViewedInsideADayWindowStoredForIt() throws Exception {
 		prepare();
 		TRpPublish past = publish("1", day(-10), day(-1)), current = publish("1", day(-1), day(1));
 		check("01", past, current);
+		assertEquals("", view(current.getId(), "region", "north"));
 		for (TRpPublish p : new TRpPublish[] { past, current }) {
-			TRpPublishConfig config = new TRpPublishConfig();
-			config.setPublishId(p.getId());
-			config.setBeginDay("0101");
-			config.setEndDay("1232");
-			db().save(config);
+			assertTrue(window("1", "", p.getId(), "0101", "1232").getBoolean("success"));
 		}
 		assertEquals("", view(past.getId(), "region", "north"));
 		assertTrue(view(current.getId(), "region", "north").contains("row1-10"));
+
+		JSONArray windows = query("PublishConfigOperation", "publishId", current.getId()).getJSONArray("content");
+		assertEquals(1, windows.size());
+		assertTrue(window("2", windows.getJSONObject(0).getString("id"), current.getId(), "0101", "0101").getBoolean("success"));
+		assertEquals("", view(current.getId(), "region", "north"));
+	}
+
+	private static JSONObject window(String state, String id, String publishId, String beginDay, String endDay) throws Exception {
+		return update("PublishConfigOperation", "{\"w\":{\"records\":[{\"recordState\":\"" + state + "\"," + (id.isEmpty() ? "" : "\"id\":\"" + id + "\",")
+				+ "\"publishId\":\"" + publishId + "\",\"beginDay\":\"" + beginDay + "\",\"endDay\":\"" + endDay + "\"}]}}");
 	}
 }

@@ -88,18 +88,18 @@ public class ROOTDAO extends HibernateDaoSupport {
 	}
 
 	/**
-	 * One page (1-based) of a query. Each row comes as an Object[] of the selected values, as a
-	 * cursor gives it, also when one entity is selected.
+	 * One page (1-based) of a query, whose ? take the values in order. Each row comes as an
+	 * Object[] of the selected values, as a cursor gives it, also when one entity is selected.
 	 */
-	public PageQueryResult pageQueryByHql(final int pageIndex, final int pageSize, final String hql) throws CommonException {
+	public PageQueryResult pageQueryByHql(final int pageIndex, final int pageSize, final String hql, final Object... values) throws CommonException {
 		return getHibernateTemplate().execute(new HibernateCallback<PageQueryResult>() {
 			public PageQueryResult doInHibernate(Session session) throws HibernateException, SQLException {
 				PageQueryResult result = new PageQueryResult();
 				String countHql = HqlUtils.transferCountHQL(hql);
 				// HQL counts one value: a query selecting several (select distinct a,b) is counted by its rows
-				Number count = countHql.matches("(?is)select count\\([^()]*,.*") ? session.createQuery(hql).list().size()
-						: (Number) session.createQuery(countHql).uniqueResult();
-				Query query = session.createQuery(hql);
+				Number count = countHql.matches("(?is)select count\\([^()]*,.*") ? bind(session.createQuery(hql), values).list().size()
+						: (Number) bind(session.createQuery(countHql), values).uniqueResult();
+				Query query = bind(session.createQuery(hql), values);
 				query.setFirstResult(Math.max(0, pageIndex - 1) * pageSize);
 				query.setMaxResults(pageSize);
 				List rows = new ArrayList();
@@ -111,5 +111,12 @@ public class ROOTDAO extends HibernateDaoSupport {
 				return result;
 			}
 		});
+	}
+
+	private static Query bind(Query query, Object[] values) {
+		for (int i = 0; i < values.length; i++) {
+			query.setParameter(i, values[i]);
+		}
+		return query;
 	}
 }

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 
 /**
  * /commQuery?CQId=&lt;id&gt;&amp;everyPage=&lt;n&gt;&amp;nextPage=&lt;n&gt;&amp;... runs the getter
- * of the id and answers {"totalPage":n,"currentPage":n,"everyPage":n,"content":[...]}; LOB
+ * of the id (an id with an operation line: {@link OperationQueryGetter}) and answers {"totalPage":n,"currentPage":n,"everyPage":n,"content":[...]}; LOB
  * properties are left out. A failure answers {"success":false,"message":...}.
  */
 public class CommQueryServlet extends HttpServlet {
@@ -56,7 +56,8 @@ public class CommQueryServlet extends HttpServlet {
 			int nextPage = NumberUtils.toInt(cqRequest.getParameter("nextPage"), 1);
 			cqRequest.setParameter("everyPage", String.valueOf(everyPage));
 			cqRequest.setParameter("nextPage", String.valueOf(nextPage));
-			BaseGetter getter = (BaseGetter) Class.forName(bean.getClassName()).newInstance();
+			BaseGetter getter = bean.getClassName() == null ? new OperationQueryGetter() : (BaseGetter) Class.forName(bean.getClassName())
+					.newInstance();
 			getter.init(bean, cqRequest, new Result(new Page(everyPage, nextPage)));
 			Result result = getter.call();
 			answer = new JSONObject();
