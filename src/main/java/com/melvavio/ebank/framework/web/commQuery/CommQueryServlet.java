@@ -25,8 +25,9 @@ import org.apache.log4j.Logger;
 
 /**
  * /commQuery?CQId=&lt;id&gt;&amp;everyPage=&lt;n&gt;&amp;nextPage=&lt;n&gt;&amp;... runs the getter
- * of the id (an id with an operation line: {@link OperationQueryGetter}) and answers {"totalPage":n,"currentPage":n,"everyPage":n,"content":[...]}; LOB
- * properties are left out. A failure answers {"success":false,"message":...}.
+ * of the id (of an id with an operation line: {@link OperationQueryGetter}) and answers
+ * {"totalPage":n,"currentPage":n,"everyPage":n,"content":[...]}; LOB properties are left out. A
+ * failure answers {"success":false,"message":...}.
  */
 public class CommQueryServlet extends HttpServlet {
 
