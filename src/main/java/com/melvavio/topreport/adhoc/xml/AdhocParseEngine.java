@@ -5,9 +5,10 @@ import com.melvavio.topreport.adhoc.utils.ClassUtils;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.Iterator;
@@ -45,6 +46,9 @@ public class AdhocParseEngine {
 			i++;
 		}
 		xstream.processAnnotations(clazzArr);
+		// 只读取本包的类和XStream默认允许的常用类型
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { pkg + ".*" });
 	}
 
 	private AdhocValidator getValidator(){
@@ -106,7 +110,7 @@ public class AdhocParseEngine {
 		String xml = null;
 		if (null != in) {
 			try {
-				xml = IOUtils.toString(in);
+				xml = IOUtils.toString(in, "UTF-8");
 			} catch (IOException e) {
 				throw new AdhocRuntimeException(e);
 			} finally {
@@ -151,7 +155,7 @@ public class AdhocParseEngine {
 				throw new RuntimeException(e);
 			}
 			try {
-				writer = new FileWriter(f);
+				writer = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
 				writer.write(xml);
 				writer.close();
 			} catch (IOException e) {
