@@ -12,6 +12,7 @@ import com.melvavio.topreport.entity.TRpDatasetField;
 import com.melvavio.topreport.entity.TRpDatasetParam;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -70,14 +71,16 @@ public class SqlDatasetAdapter implements DatasetAdapter {
 
 	}
 
-	private String createRealSql(Map<String, Object> params,Map<String, Object> systemParams){
+	private String createRealSql(Map<String, Object> params,Map<String, Object> systemParams,List<Object> values){
 
 
 			String realSql = String.valueOf(sql);
+			// each $P{name}, quoted or not, becomes a bound parameter, in the order they occur
 			for (String name : existParam) {
-				Object value = params != null ? params.get(name) : null;
-				realSql = realSql.replaceAll("\\$P\\{" + name + "\\}", Matcher.quoteReplacement(String
-						.valueOf(value != null ? value : "")));
+				realSql = realSql.replaceAll("('?)\\$P\\{" + name + "\\}\\1", "?");
+			}
+			for (String match : ReportPatternUtils.searchParameterToList(sql)) {
+				values.add(params != null ? params.get(match.substring(3, match.length() - 1)) : null);
 			}
 			for (String name : existSysParam) {
 				Object value = systemParams.get(name);
@@ -138,17 +141,21 @@ public class SqlDatasetAdapter implements DatasetAdapter {
 
 	@Override
 	public List<?> query(Map<String, Object> params, Map<String, Object> systemParams,int limit) throws AdhocException {
-		String queryString = createRealSql(params,systemParams);
+		List<Object> values = new ArrayList<Object>();
+		String queryString = createRealSql(params,systemParams,values);
 
 		Connection conn = null;
 
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet resultSet = null;
 		JSONArray jsonArray = new JSONArray();
 		try {
 			conn = ConnectionFactory.getConnection();
-			stmt = conn.createStatement();
-			resultSet = stmt.executeQuery(queryString);
+			stmt = conn.prepareStatement(queryString);
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(i + 1, values.get(i));
+			}
+			resultSet = stmt.executeQuery();
 			ResultSetMetaData metadata = resultSet.getMetaData();
 
 			while (resultSet.next() && limit-- > 0) {
@@ -236,9 +243,10 @@ public class SqlDatasetAdapter implements DatasetAdapter {
 		systemParams.put("PAGE_SIZE",Integer.MAX_VALUE);
 		systemParams.put("PAGE_START",0);
 		systemParams.put("PAGE_END",Integer.MAX_VALUE);
-		String queryString = createRealSql(params, systemParams);
+		List<Object> values = new ArrayList<Object>();
+		String queryString = createRealSql(params, systemParams, values);
 		Connection conn = ConnectionFactory.getConnection();
-		int count=DataFetchUtils.count(queryString, conn);
+		int count=DataFetchUtils.count(queryString, values.toArray(), conn);
 		
 		systemParams.put("PAGE_NO",pageNoBackup);
 		systemParams.put("PAGE_SIZE",pageSizeBackup);
