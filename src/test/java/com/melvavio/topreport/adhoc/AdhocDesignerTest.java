@@ -37,6 +37,7 @@ import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -286,6 +287,9 @@ public class AdhocDesignerTest extends DataTestSupport {
 		assertTrue(Arrays.equals(new byte[] { 3, 4, 5 }, image.getContentAsByteArray()));
 		assertTrue(Arrays.equals(new byte[] { 3, 4, 5 }, run(new ImageContentAction(), null, "id", id).getContentAsByteArray()));
 
+		GlobalInfo.setCurrentInstance(new GlobalInfo("clerk", "0001", new Date()));
+		assertFalse("another teller's image", object(new ImageDeleteAction(), "id", id).getBoolean("success"));
+		signIn();
 		assertTrue(object(new ImageDeleteAction(), "id", id).getBoolean("success"));
 		assertNull(ImageService.getInstance().findByName(name));
 		session.removeAttribute(GlobalInfo.KEY_GLOBAL_INFO);

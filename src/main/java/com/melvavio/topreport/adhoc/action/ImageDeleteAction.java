@@ -1,8 +1,11 @@
 package com.melvavio.topreport.adhoc.action;
 
+import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
+import com.melvavio.topreport.adhoc.service.ImageService;
 import com.melvavio.topreport.adhoc.utils.OperationUtils;
 import com.melvavio.topreport.common.ReportConfigUtils;
+import com.melvavio.topreport.entity.TRpImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +43,15 @@ public class ImageDeleteAction extends BaseAction {
 			List<String> arr = new ArrayList<String>(1);
 			arr.add(StringUtils.strip(imageId));
 			try {
-				// TODO add user privilege
-				OperationUtils.invokeOperation("topreport.ImageOperation",
-						new String[] { "cmd", "ids" }, new Object[] {
-								Integer.valueOf(1), arr });
+				// only the teller who uploaded the image may delete it
+				TRpImage image = ImageService.getInstance().load(arr.get(0));
+				if (image != null && StringUtils.equals(image.getCreateBy(), GlobalInfo.getCurrentInstance().getTlrno())) {
+					OperationUtils.invokeOperation("topreport.ImageOperation",
+							new String[] { "cmd", "ids" }, new Object[] {
+									Integer.valueOf(1), arr });
 
-				success = true;
+					success = true;
+				}
 			} catch (Exception e) {
 
 				if (log.isErrorEnabled()) {
