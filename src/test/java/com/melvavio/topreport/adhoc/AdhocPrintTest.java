@@ -75,6 +75,44 @@ public class AdhocPrintTest extends DataTestSupport {
 		assertFalse(text, text.contains("pen"));
 	}
 
+	static String download(String xml) throws Exception {
+		ActionMapping mapping = new ActionMapping();
+		mapping.addForwardConfig(new ActionForward("success", "/adhoc/downAdhoc.jsp", false));
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.addParameter("id", AdhocDesignerTest.object(new SaveAdhocAction(), "name", unique("print"), "content", xml, "catalogId",
+				AdhocDesignerTest.ADHOC_ROOT).getString("id"));
+		request.addParameter("params", PARAMS);
+		new DownAdhocAction().execute(mapping, null, request, new MockHttpServletResponse());
+		return text(PDDocument.load(new File((String) request.getAttribute("reportPath"))));
+	}
+
+	@Test
+	public void aGridOfOneColumnGroupsPrintsEachColumnOnceAndNullsBlank() throws Exception {
+		String ds = AdhocDesignerTest.dataset("select id, name, nullif(price, '0.5') price from t_sale order by id");
+		String xml = "<adhoc xmlns=\"http://www.vendor.example/topreport/adhoc\"><bands><bandDetail height=\"30\"><datagrid left=\"0\" top=\"0\""
+				+ " width=\"300\" height=\"30\" dataset=\"" + ds + "\"><headers><header>";
+		for (String group : new String[] { "G1", "G2", "G3" }) {
+			xml += "<headerCell name=\"" + group + "\" title=\"" + group + "\" width=\"100\" colspan=\"1\" rowspan=\"1\" group=\"true\"/>";
+		}
+		xml += "</header><header>";
+		for (String field : new String[] { "id", "name", "price" }) {
+			xml += "<headerCell name=\"" + field + "\" title=\"" + field + "\" width=\"100\" colspan=\"1\" rowspan=\"2\" group=\"false\"/>";
+		}
+		xml += "</header></headers><cells><cell headerName=\"id\"><expression>${id}</expression><defaultStyle/></cell><cell headerName=\"name\">"
+				+ "<expression>${name}</expression><defaultStyle/></cell><cell headerName=\"price\"><expression>${price}</expression><defaultStyle/></cell>"
+				+ "</cells></datagrid></bandDetail></bands></adhoc>";
+		String text = download(xml);
+		assertTrue(text, text.contains("1   pen   12.345"));
+		assertFalse(text, text.contains("null"));
+	}
+
+	@Test
+	public void aTitleOfAHalfTransparentLabelAndRichTextPrints() throws Exception {
+		String text = download(AdhocDesignerTest.xml().replace("<style>", "<style><bgColor>rgba(255, 0, 0, 0.5)</bgColor>").replace("</label></bandTitle>",
+				"</label><richtext left=\"0\" top=\"0\" width=\"300\" height=\"30\"><htmlSource>&lt;p title=\"C:\\dir\\\"&gt;$5&lt;/p&gt;</htmlSource></richtext></bandTitle>"));
+		assertTrue(text, text.contains("Sales") && text.contains("<p title=\"C:\\dir\\\">$5</p>"));
+	}
+
 	@Test
 	public void anExportWritesTheReportInEveryFormat() throws Exception {
 		String id = save();

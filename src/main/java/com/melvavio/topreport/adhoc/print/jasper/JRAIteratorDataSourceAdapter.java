@@ -59,11 +59,11 @@ public class JRAIteratorDataSourceAdapter implements
 		}
 
 		boolean hasNext = iterator.hasNext();
-		// Records are read from the iterator and cached only in this branch, so this adapter
-		// relies on a fetch handler being set before next is called.
+		if (hasNext) {
+			cache = convertRecord(iterator.next());
+		}
 		if (handler != null) {
 			if (hasNext) {
-				cache = convertRecord(iterator.next());
 				handler.processFetchRecord(cache );
 			} else {
 				// end is called on every next call that finds no more data, not just the first
@@ -93,9 +93,11 @@ public class JRAIteratorDataSourceAdapter implements
 		Object result=null;
 		Object value=expr.eval(sysMap, cache.getMap());
 		
-		// The value is converted through its string form. A null value becomes "null", which the
-		// numeric parsers reject. Value classes other than these five yield null.
-		if(clazz==String.class){
+		// The value is converted through its string form. A null value stays null. Value classes
+		// other than these five yield null.
+		if(value==null){
+			result=null;
+		}else if(clazz==String.class){
 			result=String.valueOf(value);
 		}else if(clazz==Integer.class){
 			result=Integer.valueOf(String.valueOf(value));

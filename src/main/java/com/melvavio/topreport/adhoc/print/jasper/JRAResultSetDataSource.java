@@ -115,9 +115,11 @@ public class JRAResultSetDataSource implements JRADataSoureAdapter<ResultSet> {
 		// The expression reads the result set on its current row.
 		Object value=expr.eval(sysMap, resultset);
 		
-		// Same string-based conversion as the iterator adapter: null becomes "null", and unlisted
+		// Same string-based conversion as the iterator adapter: null stays null, and unlisted
 		// value classes give null.
-		if(clazz==String.class){
+		if(value==null){
+			result=null;
+		}else if(clazz==String.class){
 			result=String.valueOf(value);
 		}else if(clazz==Integer.class){
 			result=Integer.valueOf(String.valueOf(value));

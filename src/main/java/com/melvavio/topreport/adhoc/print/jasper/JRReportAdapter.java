@@ -160,7 +160,7 @@ public class JRReportAdapter implements Externalizable {
 			String[] arr = foo.split(",");
 			StringBuffer sb = new StringBuffer(7);
 			sb.append("#");
-			if (arr.length == 4 && Integer.valueOf(StringUtils.strip(arr[3])).intValue() == 0) {
+			if (arr.length == 4 && Double.valueOf(StringUtils.strip(arr[3])).doubleValue() == 0) {
 				return "#FFFFFF";
 			}
 			for (int i = 0; i < 3; i++) {
@@ -388,6 +388,7 @@ public class JRReportAdapter implements Externalizable {
 									for (int j = 0; j < con2; j++) {
 										GridHeaderCell currentCell = headCellList.get(j);
 										if (currentCell.isGroup()) {
+											colspanCount = 0;
 											for (int k = 0; k < currentCell.getColspan(); ) {
 												List<ExtendGridHeaderCell> next = extHeaders.get(i + 1);
 												ExtendGridHeaderCell ffff = next.get(indexId);
@@ -416,12 +417,12 @@ public class JRReportAdapter implements Externalizable {
 									for (ExtendGridHeaderCell aoo : eh1) {
 										if (aoo.isGroup()) {
 
-											groupColspanCount += aoo.getColspan();
+											groupColspanCount = aoo.getColspan();
 
 											int dept = 0;
 											for (ExtendGridHeaderCell boo : eh2) {
 
-												if (boo.getX() >= aoo.getX() && boo.getX() <= (aoo.getX() + groupColspanCount)) {
+												if (boo.getX() >= aoo.getX() && boo.getX() < (aoo.getX() + groupColspanCount)) {
 													aoo.getChildren().add(boo);
 													boo.setParent(aoo);
 													dept++;
@@ -520,7 +521,7 @@ public class JRReportAdapter implements Externalizable {
 									tmpFieldElement.addAttribute("name", newField);
 									tmpFieldElement.addAttribute("class", "java.lang.String");
 									fieldElement.add(tmpFieldElement);
-									textFieldExpression.addCDATA(new StringBuilder("\"  \"+$F{").append(newField).append("}").toString());
+									textFieldExpression.addCDATA(new StringBuilder("\"  \"+($F{").append(newField).append("}==null?\"\":$F{").append(newField).append("})").toString());
 								}
 								if (isShowLine) {
 									Element gridLine = band.addElement("line");
@@ -585,7 +586,7 @@ public class JRReportAdapter implements Externalizable {
 								String[] strArr = StringUtils.split(htmlSource, "\n");
 								StringBuffer sb = new StringBuffer();
 								for (String s : strArr) {
-									sb.append(StringUtils.strip(StringUtils.replace(s, "\"", "\\\"")));
+									sb.append(StringUtils.strip(StringUtils.replaceEach(s, new String[] { "\\", "\"", "$" }, new String[] { "\\\\", "\\\"", "\\$" })));
 								}
 								hcHtmlContent.addCDATA(new StringBuilder("\"").append(sb.toString()).append("\"").toString());
 							} else if (bar instanceof ControlImage) {
