@@ -16,12 +16,13 @@ public class AdhocCacheObject {
 
     /**
      * This is the only way to build an instance because the constructor is private. createdMills
-     * is not set here and stays 0.
+     * is the time of this call.
      */
     public static final AdhocCacheObject create(String id,String path){
     	AdhocCacheObject obj = new AdhocCacheObject();
     	obj.id = id;
     	obj.path = path;
+    	obj.createdMills = System.currentTimeMillis();
     	return obj;
     }
     private AdhocCacheObject(){
