@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
+import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.SpringTestSupport;
 import com.melvavio.topreport.entity.TRpDatasetParam;
 import com.melvavio.topreport.entity.TRpReport;
@@ -27,6 +28,7 @@ import java.util.Map;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.struts.upload.FormFile;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -119,6 +121,14 @@ public class TemplateTest extends SpringTestSupport {
 		String id = uploaded(name);
 		assertEquals(id, query("TemplateGetter", "name", name).getJSONArray("content").getJSONObject(0).getString("id"));
 		assertEquals(id, query("AllTemplateSelect", "value1", name).getJSONArray("content").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void thePickListGivesItsConnectionBack() throws Exception {
+		BasicDataSource pool = (BasicDataSource) ApplicationContextUtils.getBean("dataSource");
+		int active = pool.getNumActive();
+		query("AllTemplateSelect");
+		assertEquals(active, pool.getNumActive());
 	}
 
 	@Test

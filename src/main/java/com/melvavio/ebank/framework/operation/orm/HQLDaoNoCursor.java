@@ -41,26 +41,30 @@ public class HQLDaoNoCursor {
 		// filter.
 		String countHQL = HqlUtils.transferCountHQL(queryCondition.getQueryString());
 		Session session = DAOUtils.getHQLDAO().getSessionFactory().openSession();
-		if(logger.isDebugEnabled()){
-			logger.debug("COUNTHQL == " +countHQL);
+		try {
+			if(logger.isDebugEnabled()){
+				logger.debug("COUNTHQL == " +countHQL);
+			}
+			Query queryCount = session.createQuery(countHQL);
+			Long totleCount = (Long) queryCount.uniqueResult();
+			// A zero total skips the page query, and the result holds an empty list.
+			if(totleCount > 0)
+			{
+				int pageSize = queryCondition.getPageSize() ;
+				// The page index is 1-based, so page 3 with size 20 starts at row 40.
+				int pageIndex = queryCondition.getPageIndex() -1  ;
+				int startRowNum = pageIndex * pageSize  ;
+				Query	query = session.createQuery(hql);
+				query.setMaxResults(pageSize);
+				query.setFirstResult(startRowNum);
+				queryResultList = query.list();
+			}
+			result.setQueryResult(queryResultList);
+			result.setTotalCount(totleCount.intValue());
+			return result;
+		} finally {
+			session.close();
 		}
-		Query queryCount = session.createQuery(countHQL);
-		Long totleCount = (Long) queryCount.uniqueResult();
-		// A zero total skips the page query, and the result holds an empty list.
-		if(totleCount > 0)
-		{
-			int pageSize = queryCondition.getPageSize() ;
-			// The page index is 1-based, so page 3 with size 20 starts at row 40.
-			int pageIndex = queryCondition.getPageIndex() -1  ;
-			int startRowNum = pageIndex * pageSize  ;
-			Query	query = session.createQuery(hql);
-			query.setMaxResults(pageSize);
-			query.setFirstResult(startRowNum);
-			queryResultList = query.list();
-		}
-		result.setQueryResult(queryResultList);
-		result.setTotalCount(totleCount.intValue());
-		return result;
 	}
 
 	public static HQLDaoNoCursor getInstance()
