@@ -229,6 +229,16 @@ public class DatasetTest extends DataTestSupport {
 	}
 
 	@Test
+	public void ibatisDatasetBindsEveryUseOfAParamAndTheSystemParams() throws Exception {
+		String twice = add("3", "select id from t_sale <dynamic prepend=\"where\"><isNotEmpty property=\"minId\">"
+				+ " id &gt;= #minId# and id &lt; #minId# + 2 </isNotEmpty></dynamic>");
+		assertEquals(2, data(twice, "minId", 2).size());
+		String system = add("3", "select id from t_sale <dynamic prepend=\"where\"><isNotEmpty property=\"minId\">"
+				+ " id &gt;= #minId# and $S{USER_ID} = 'admin' </isNotEmpty></dynamic>");
+		assertEquals(2, data(system, "minId", 2).size());
+	}
+
+	@Test
 	public void dynamicSqlBindsOnlyTheBranchesWhoseParamsAreSet() {
 		String sql = "<dynamic prepend=\"where\"><isNotEmpty prepend=\"and\" property=\"a\"> a = #a# </isNotEmpty>"
 				+ "<isNotEmpty prepend=\"and\" property=\"b\"> b = $P{b} </isNotEmpty></dynamic>";

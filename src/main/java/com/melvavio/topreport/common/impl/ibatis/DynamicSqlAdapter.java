@@ -6,6 +6,7 @@ import com.melvavio.topreport.common.ReportPatternUtils;
 import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 import com.ibatis.sqlmap.engine.impl.SqlMapClientImpl;
 import com.ibatis.sqlmap.engine.mapping.parameter.BasicParameterMap;
+import com.ibatis.sqlmap.engine.mapping.parameter.ParameterMapping;
 import com.ibatis.sqlmap.engine.mapping.sql.Sql;
 import com.ibatis.sqlmap.engine.mapping.statement.MappedStatement;
 import com.ibatis.sqlmap.engine.scope.RequestScope;
@@ -172,13 +173,10 @@ public class DynamicSqlAdapter {
             // stay null.
             this.resultParams = new Object[parameterMap.getParameterCount()];
 
-            // paramsMap must not be null, because it is iterated here. Keys that the rendered SQL
-            // does not use return index -1 and are skipped.
-            for (String key : this.paramsMap.keySet()) {
-                int idx = parameterMap.getParameterIndex(key);
-                if (idx > -1) {
-                    this.resultParams[idx] = this.paramsMap.get(key);
-                }
+            // Each slot takes the value of its own name, so a name used twice fills both slots.
+            ParameterMapping[] mappings = parameterMap.getParameterMappings();
+            for (int idx = 0; idx < mappings.length; idx++) {
+                this.resultParams[idx] = this.paramsMap.get(mappings[idx].getPropertyName());
             }
         }
         catch (Exception e) {
@@ -279,7 +277,10 @@ public class DynamicSqlAdapter {
         				, "#" + name + "#");
         	} 
         }
-        DynamicSqlAdapter adapter = new DynamicSqlAdapter(tmpSql, params);
+        // The dynamic tags see every param; each token's name takes the value collected above.
+        Map<String, Object> paramsMap = new HashMap<String, Object>(params);
+        paramsMap.putAll(valueMap);
+        DynamicSqlAdapter adapter = new DynamicSqlAdapter(tmpSql, paramsMap);
         return adapter;
     }
 
@@ -321,7 +322,10 @@ public class DynamicSqlAdapter {
         				, "#" + name + "#");
         	} 
         }
-        DynamicSqlAdapter adapter = new DynamicSqlAdapter(tmpSql, params);
+        // The dynamic tags see every param; each token's name takes the value collected above.
+        Map<String, Object> paramsMap = new HashMap<String, Object>(params);
+        paramsMap.putAll(valueMap);
+        DynamicSqlAdapter adapter = new DynamicSqlAdapter(tmpSql, paramsMap);
         return adapter;
     }
 
