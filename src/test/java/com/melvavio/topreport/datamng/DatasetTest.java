@@ -62,12 +62,21 @@ public class DatasetTest extends DataTestSupport {
 		return names;
 	}
 
-	static List<?> data(String datasetId, Object... params) throws Exception {
+	static Map<String, Object> values(Object... params) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		for (int i = 0; i < params.length; i += 2) {
 			values.put((String) params[i], params[i + 1]);
 		}
-		return GenerateFieldFactory.getResult(DatasetManageService.getInstance().load(datasetId), values,
+		return values;
+	}
+
+	static List<?> data(String datasetId, Object... params) throws Exception {
+		return GenerateFieldFactory.getResult(DatasetManageService.getInstance().load(datasetId), values(params),
+				ReportParamUtils.getCurrentSystemParameter(), 100);
+	}
+
+	static int count(String datasetId, Object... params) throws Exception {
+		return GenerateFieldFactory.count(DatasetManageService.getInstance().load(datasetId), values(params),
 				ReportParamUtils.getCurrentSystemParameter(), 100);
 	}
 
@@ -126,6 +135,27 @@ public class DatasetTest extends DataTestSupport {
 				put("minId", 1);
 			}
 		}, ReportParamUtils.getCurrentSystemParameter(), 100));
+	}
+
+	@Test
+	public void countsGroupsDistinctRowsAndQueriesOverSeveralLines() throws Exception {
+		assertEquals(3, count(add("1", "select name from t_sale group by name")));
+		assertEquals(1, count(add("1", "select paid from t_sale where paid group by paid")));
+		assertEquals(2, count(add("1", "select distinct paid from t_sale")));
+		assertEquals(3, count(add("1", "select id\nfrom t_sale")));
+		try {
+			count(add("1", "select id from t_sale where id >= $P{minId}"), "minId", "1 or");
+			assertFalse(true);
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("SQL syntax"));
+		}
+	}
+
+	@Test
+	public void integerFieldsKeepValuesBeyondTheIntRange() throws Exception {
+		Map<?, ?> row = (Map<?, ?>) data(add("1", "select id, id + 3000000000 as big from t_sale where id = 1")).get(0);
+		assertEquals(1, row.get("id"));
+		assertEquals(3000000001L, row.get("big"));
 	}
 
 	@Test

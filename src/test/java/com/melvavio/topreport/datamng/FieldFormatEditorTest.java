@@ -86,6 +86,17 @@ public class FieldFormatEditorTest extends DataTestSupport {
 	}
 
 	@Test
+	public void formatsLeaveNullValuesNull() throws Exception {
+		String datasetId = DatasetTest.add("1", "select id, cast(null as char) as price, cast(null as date) as sold from t_sale where id = 1");
+		setFormat(datasetId, "price", format("2", "<", ">", 2));
+		setFormat(datasetId, "sold", format("2", "", "", 0));
+		Map<?, ?> row = (Map<?, ?>) DatasetTest.data(datasetId).get(0);
+		assertTrue(row.containsKey("price"));
+		assertNull(row.get("price"));
+		assertNull(row.get("sold"));
+	}
+
+	@Test
 	public void editorIsAddedUpdatedAndDeletedOnceNoParamUsesIt() throws Exception {
 		String name = unique("editor");
 		JSONObject record = row("recordState", "1", "name", name, "type", "06", "dataCfg", "a,b");

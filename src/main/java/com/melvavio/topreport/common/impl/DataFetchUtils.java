@@ -103,7 +103,8 @@ public class DataFetchUtils {
 				obj = rs.getDouble(fName);	// double
 				
 			}else if(StringUtils.equals(fDataType, "02")){
-				obj = rs.getInt(fName);	//integer
+				long value = rs.getLong(fName);	//integer, or long beyond the int range
+				obj = (value == (int) value) ? (Object) Integer.valueOf((int) value) : Long.valueOf(value);
 				
 			}else if(StringUtils.equals(fDataType, "05")){
 				Timestamp timestamp = rs.getTimestamp(fName);
@@ -137,10 +138,13 @@ public class DataFetchUtils {
 	 * 把select列表替换为COUNT(1)来获取总条数
 	 */
 	private static int countSmart(String sql,Object[] params,Connection conn){
-		final String low = sql.toLowerCase();
+		final String low = sql.toLowerCase().replaceAll("\\s", " ");
 		int total = 0;
 		String countSql = null;
 		int fromIndex = low.indexOf(" from ");
+		if(fromIndex < 0 || hasDistinct(low) || low.indexOf(" group by ") > -1){
+			return countSafe(sql, params, conn);
+		}
 		countSql = new StringBuilder("SELECT COUNT(1) ").append(sql.substring(fromIndex)).toString();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -201,7 +205,7 @@ public class DataFetchUtils {
 	
 	public static int count(String sql,Object[] params,Connection conn){
 		int total = 0;
-		String low = sql.toLowerCase();
+		String low = sql.toLowerCase().replaceAll("\\s", " ");
 		final String unionAll = " union all ";
 		int unionAllIndex = low.indexOf(unionAll);
 		int unionLastIndex = low.lastIndexOf(unionAll);
@@ -222,6 +226,7 @@ public class DataFetchUtils {
 				total = countSmart(sql, params, conn);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally{
 			closeAndLog(log, conn, null, null);
 		}

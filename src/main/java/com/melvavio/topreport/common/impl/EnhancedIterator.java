@@ -245,7 +245,7 @@ public class EnhancedIterator<E> implements DataIterator<E> {
 				handler = new FormatHandler(format) {
 					@Override
 					public Object convert(Object origin) {
-						int value = (Integer) origin;
+						long value = ((Number) origin).longValue();
 						BigDecimal b = new BigDecimal(value);
 						return Double.valueOf(b.setScale(scale,
 								BigDecimal.ROUND_HALF_UP).doubleValue());
@@ -341,9 +341,9 @@ public class EnhancedIterator<E> implements DataIterator<E> {
 				.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, FormatHandler> entry = it.next();
-
+			Object value = record.get(entry.getKey());
 			record.put(entry.getKey(),
-					entry.getValue().convert(record.get(entry.getKey())));
+					value == null ? null : entry.getValue().convert(value));
 
 		}
 		cursor++;
