@@ -20,8 +20,9 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * The report data of the datamng tests: the table t_sale in the database named after the test
- * database plus "_data", and a MYSQL datasource of that name pointing at it.
+ * The report data of the datamng tests: the table t_sale and the procedure p_sale selecting its
+ * rows from an id on in the database named after the test database plus "_data", and a MYSQL
+ * datasource of that name pointing at it.
  */
 public abstract class DataTestSupport extends SpringTestSupport {
 
@@ -95,6 +96,7 @@ public abstract class DataTestSupport extends SpringTestSupport {
 					+ " qty int, price varchar(20), sold date, created datetime, paid boolean)");
 			s.execute("insert ignore into " + DATA_DB + ".t_sale values (1, 'pen', 1234.5, 7, '12.345', '2024-03-01', '2024-03-01 10:20:30', true),"
 					+ " (2, 'ink', 3, 2, '0.5', '2024-03-02', '2024-03-02 11:00:00', false), (3, 'pad', 8.25, 1, '2', '2024-03-03', '2024-03-03 12:00:00', true)");
+			s.execute("create procedure if not exists " + DATA_DB + ".p_sale(in minId int) select id, name from t_sale where id >= minId");
 			c.close();
 			if (datasourceNamed(DATA_DB) == null) {
 				assertTrue(send("DatasourceManageOperation", row(), datasourceRecord(DATA_DB, "")).getBoolean("success"));

@@ -28,6 +28,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.springframework.mock.web.MockHttpSession;
 
 public class DatasetTest extends DataTestSupport {
@@ -156,6 +157,29 @@ public class DatasetTest extends DataTestSupport {
 		Map<?, ?> row = (Map<?, ?>) data(add("1", "select id, id + 3000000000 as big from t_sale where id = 1")).get(0);
 		assertEquals(1, row.get("id"));
 		assertEquals(3000000001L, row.get("big"));
+	}
+
+	@Test
+	public void aFailingQueryFailsAndGivesItsConnectionBack() throws Exception {
+		List<String> ids = Arrays.asList(add("1", "select id from t_sale where id >= $P{minId}"), add("2", "{call p_sale($P{minId})}"),
+				add("3", "select id from t_sale where id >= $P{minId} <dynamic prepend=\"and\"><isNotEmpty property=\"x\"> id = #x# </isNotEmpty></dynamic>"));
+		int active = ProxoolFacade.getSnapshot(datasource()).getActiveConnectionCount();
+		for (String id : ids) {
+			try {
+				data(id, "minId", "1 or");
+				assertFalse(id, true);
+			} catch (RuntimeException e) {
+				assertTrue(e.toString(), e.getMessage().contains("SQL"));
+			}
+		}
+		assertEquals(active, ProxoolFacade.getSnapshot(datasource()).getActiveConnectionCount());
+	}
+
+	@Test
+	public void procedureDatasetTakesTheRowsItsCallSelects() throws Exception {
+		String id = add("2", "{call p_sale($P{minId})}");
+		assertEquals(Arrays.asList("id", "name"), names(query("DatasetFieldQueryGetter", "datasetId", id).getJSONArray("content")));
+		assertEquals(2, data(id, "minId", 2).size());
 	}
 
 	@Test

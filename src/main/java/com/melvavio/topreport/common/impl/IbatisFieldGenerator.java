@@ -94,19 +94,18 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 				// 确定是否为数据集字段设置说明，即字段中文名称.
 				if (ReportConfigUtils.getConfiguration().getBoolean(
 						"dataset.fetchComments")) {
-					int index1 = sql.indexOf(" from ");
+					sql = sql.replaceAll("\\s", " ");
+					int index1 = sql.toLowerCase().indexOf(" from ");
 					String sql2 = StringUtils.strip(sql.substring(index1
 							+ " from ".length()));
 					int index2 = sql2.indexOf(" ");
 					String schemaName = datasource.getUsername();
 					String tableName = index2 > -1 ? sql2.substring(0, index2)
 							: sql2;
-					String[] tableNameSplit = tableName.split(".");
+					String[] tableNameSplit = tableName.split("\\.");
 					if (tableNameSplit.length > 1) {
-						schemaName = tableNameSplit[0].substring(1,
-								tableNameSplit[0].length() - 2);
-						tableName = tableNameSplit[1].substring(1,
-								tableNameSplit[1].length() - 2);
+						schemaName = StringUtils.strip(tableNameSplit[0], "\"`[]");
+						tableName = StringUtils.strip(tableNameSplit[1], "\"`[]");
 					}
 					DatabaseMetaData dmd = conn.getMetaData();
 					for (TRpDatasetField field : list) {
@@ -182,7 +181,7 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 			if (log.isErrorEnabled()) {
 				log.error(e);
 			}
-
+			throw new RuntimeException(e);
 		}
 		// 恢复
 		systemParams.put("PAGE_NO", backup1);
@@ -210,7 +209,7 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 			if (log.isErrorEnabled()) {
 				log.error(e);
 			}
-			return li;
+			throw new RuntimeException(e);
 		} finally {
 			if (it != null) {
 				it.close();
@@ -259,6 +258,7 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 			if (log.isErrorEnabled()) {
 				log.error(e);
 			}
+			throw new RuntimeException(e);
 		}
 
 		if (conn != null && datasource != null) {
@@ -283,7 +283,7 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 							// *替换为字段列表
 							int starIndex =	nativeSql.toLowerCase().indexOf("select * from");
 							if (starIndex > -1) {
-								StringBuffer repl = new StringBuffer("select ");
+								StringBuffer repl = new StringBuffer(nativeSql.substring(0, starIndex)).append("select ");
 								boolean first = false;
 								for (TRpDatasetField fi : fields) {
 									if (first) {
@@ -294,7 +294,7 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 									repl.append(fi.getName());
 								}
 								repl.append(" from");
-								repl.append(nativeSql.substring("select * from".length()));
+								repl.append(nativeSql.substring(starIndex + "select * from".length()));
 								nativeSql = repl.toString();
 							}
 							//end db2
@@ -341,6 +341,8 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 				if (log.isErrorEnabled()) {
 					log.error(e);
 				}
+				DataFetchUtils.closeAndLog(log, conn, ps, rs);
+				throw new RuntimeException(e);
 			}
 		}
 		return it;

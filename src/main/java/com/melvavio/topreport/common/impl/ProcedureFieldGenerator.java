@@ -30,6 +30,7 @@ import org.apache.commons.logging.LogFactory;
  * 存储过程取值生成器.
  * ${...} 及 ? 为out参数(cursor),
  * $P{} $S{} 分别取自查询参数和系统参数.
+ * A driver without a cursor type (all but Oracle) gives the rows of the call's own result set.
  */
 public class ProcedureFieldGenerator implements IDatasetHandle {
 
@@ -55,7 +56,7 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
         return li;
     }
 
-    private int getCursorCode(DriverType driverType) {
+    private Integer getCursorCode(DriverType driverType) {
         Integer cursorCode = null;
         if (driverType == DriverType.ORACLE) {
             cursorCode = -10;
@@ -99,7 +100,7 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
                 int con = li.size();
                 for (int i = 0; i < con; i++) {
                     String bar = li.get(i);
-                    if (bar.startsWith("${")) {
+                    if (bar.startsWith("${") && cursorCode != null) {
                         // 设置输出
                         cs.registerOutParameter(i + 1, cursorCode);
                         outIndex = i + 1;
@@ -111,7 +112,7 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
             }
             // 执行!
             cs.execute();
-            rs = (ResultSet) cs.getObject(outIndex);
+            rs = cursorCode == null ? cs.getResultSet() : (ResultSet) cs.getObject(outIndex);
             ResultSetMetaData meta = rs.getMetaData();
             list = DataFetchUtils.getFieldByMeta(meta);
         } catch (CommonException e) {
@@ -154,6 +155,7 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
             if (log.isErrorEnabled()) {
                 log.error(e);
             }
+            throw new RuntimeException(e);
         } finally {
             if (it != null) {
                 it.close();
@@ -205,7 +207,7 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
                 int con = li.size();
                 for (int i = 0; i < con; i++) {
                     String bar = li.get(i);
-                    if (bar.startsWith("${")) {
+                    if (bar.startsWith("${") && cursorCode != null) {
                         // 设置输出
                         cs.registerOutParameter(i + 1, cursorCode);
                         outIndex = i + 1;
@@ -220,12 +222,14 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
             }
             // 执行!
             cs.execute();
-            rs = (ResultSet) cs.getObject(outIndex);
+            rs = cursorCode == null ? cs.getResultSet() : (ResultSet) cs.getObject(outIndex);
             it = new EnhancedIterator<Object>(rs, cs, conn, fields, realMax);
         } catch (Exception e) {
             if (log.isErrorEnabled()) {
                 log.error(e);
             }
+            DataFetchUtils.closeAndLog(log, conn, cs, rs);
+            throw new RuntimeException(e);
         } 
 
         return it;

@@ -56,15 +56,16 @@ public class SqlFieldGenerator implements IDatasetHandle {
             // 是否要读取注释
             if (ReportConfigUtils.getConfiguration().getBoolean("dataset.fetchComments")) {
                 // 先找到 from
-                int index1 = sql.indexOf(" from ");
+                sql = sql.replaceAll("\\s", " ");
+                int index1 = sql.toLowerCase().indexOf(" from ");
                 String sql2 = StringUtils.strip(sql.substring(index1 + 6));
                 index1 = sql2.indexOf(" ");
                 String schemaName = datasource.getUsername();
                 String tableName = index1 > -1 ? sql2.substring(0, index1) : sql2;
-                String[] tableNameSplit = tableName.split(".");
+                String[] tableNameSplit = tableName.split("\\.");
                 if (tableNameSplit.length > 1) {
-                    schemaName = tableNameSplit[0].substring(1, tableNameSplit[0].length() - 2);
-                    tableName = tableNameSplit[1].substring(1, tableNameSplit[1].length() - 2);
+                    schemaName = StringUtils.strip(tableNameSplit[0], "\"`[]");
+                    tableName = StringUtils.strip(tableNameSplit[1], "\"`[]");
                 }
                 DatabaseMetaData dmd = conn.getMetaData();
                 // 获取所有的字段注释
@@ -119,11 +120,14 @@ public class SqlFieldGenerator implements IDatasetHandle {
         List<Object> li = new ArrayList<Object>();
 
         DataIterator<?> it = iterator(dataset, fields, params, systemParams, limit);
-        while (it.hasNext()) {
-            Object obj = it.next();
-            li.add(obj);
+        try {
+            while (it.hasNext()) {
+                Object obj = it.next();
+                li.add(obj);
+            }
+        } finally {
+            it.close();
         }
-        it.close();
         return li;
     }
 
@@ -163,7 +167,7 @@ public class SqlFieldGenerator implements IDatasetHandle {
                             // db2 分页会特殊处理, 直接 select 字段
                             int starIndex = sql.toLowerCase().indexOf("select * from");
                             if (starIndex > -1) {
-                                StringBuffer repl = new StringBuffer("select ");
+                                StringBuffer repl = new StringBuffer(sql.substring(0, starIndex)).append("select ");
                                 boolean first = false;
                                 for (TRpDatasetField fi : fields) {
                                     if (first) {
@@ -174,7 +178,7 @@ public class SqlFieldGenerator implements IDatasetHandle {
                                     repl.append(fi.getName());
                                 }
                                 repl.append(" from");
-                                repl.append(sql.substring("select * from".length()));
+                                repl.append(sql.substring(starIndex + "select * from".length()));
                                 sql = repl.toString();
                             }
                         }
@@ -198,6 +202,8 @@ public class SqlFieldGenerator implements IDatasetHandle {
                     log.error("query result data ERROR:", e);
                 }
                 e.printStackTrace();
+                DataFetchUtils.closeAndLog(log, conn, ps, rs);
+                throw new RuntimeException(e);
             }
         }
         return it;
