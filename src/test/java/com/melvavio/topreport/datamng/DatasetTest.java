@@ -28,6 +28,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.springframework.mock.web.MockHttpSession;
 
 public class DatasetTest extends DataTestSupport {
@@ -62,12 +63,21 @@ public class DatasetTest extends DataTestSupport {
 		return names;
 	}
 
-	static List<?> data(String datasetId, Object... params) throws Exception {
+	static Map<String, Object> values(Object... params) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		for (int i = 0; i < params.length; i += 2) {
 			values.put((String) params[i], params[i + 1]);
 		}
-		return GenerateFieldFactory.getResult(DatasetManageService.getInstance().load(datasetId), values,
+		return values;
+	}
+
+	static List<?> data(String datasetId, Object... params) throws Exception {
+		return GenerateFieldFactory.getResult(DatasetManageService.getInstance().load(datasetId), values(params),
+				ReportParamUtils.getCurrentSystemParameter(), 100);
+	}
+
+	static int count(String datasetId, Object... params) throws Exception {
+		return GenerateFieldFactory.count(DatasetManageService.getInstance().load(datasetId), values(params),
 				ReportParamUtils.getCurrentSystemParameter(), 100);
 	}
 
@@ -126,6 +136,50 @@ public class DatasetTest extends DataTestSupport {
 				put("minId", 1);
 			}
 		}, ReportParamUtils.getCurrentSystemParameter(), 100));
+	}
+
+	@Test
+	public void countsGroupsDistinctRowsAndQueriesOverSeveralLines() throws Exception {
+		assertEquals(3, count(add("1", "select name from t_sale group by name")));
+		assertEquals(1, count(add("1", "select paid from t_sale where paid group by paid")));
+		assertEquals(2, count(add("1", "select distinct paid from t_sale")));
+		assertEquals(3, count(add("1", "select id\nfrom t_sale")));
+		try {
+			count(add("1", "select id from t_sale where id >= $P{minId}"), "minId", "1 or");
+			assertFalse(true);
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("SQL syntax"));
+		}
+	}
+
+	@Test
+	public void integerFieldsKeepValuesBeyondTheIntRange() throws Exception {
+		Map<?, ?> row = (Map<?, ?>) data(add("1", "select id, id + 3000000000 as big from t_sale where id = 1")).get(0);
+		assertEquals(1, row.get("id"));
+		assertEquals(3000000001L, row.get("big"));
+	}
+
+	@Test
+	public void aFailingQueryFailsAndGivesItsConnectionBack() throws Exception {
+		List<String> ids = Arrays.asList(add("1", "select id from t_sale where id >= $P{minId}"), add("2", "{call p_sale($P{minId})}"),
+				add("3", "select id from t_sale where id >= $P{minId} <dynamic prepend=\"and\"><isNotEmpty property=\"x\"> id = #x# </isNotEmpty></dynamic>"));
+		int active = ProxoolFacade.getSnapshot(datasource()).getActiveConnectionCount();
+		for (String id : ids) {
+			try {
+				data(id, "minId", "1 or");
+				assertFalse(id, true);
+			} catch (RuntimeException e) {
+				assertTrue(e.toString(), e.getMessage().contains("SQL"));
+			}
+		}
+		assertEquals(active, ProxoolFacade.getSnapshot(datasource()).getActiveConnectionCount());
+	}
+
+	@Test
+	public void procedureDatasetTakesTheRowsItsCallSelects() throws Exception {
+		String id = add("2", "{call p_sale($P{minId})}");
+		assertEquals(Arrays.asList("id", "name"), names(query("DatasetFieldQueryGetter", "datasetId", id).getJSONArray("content")));
+		assertEquals(2, data(id, "minId", 2).size());
 	}
 
 	@Test
@@ -226,6 +280,16 @@ public class DatasetTest extends DataTestSupport {
 		assertEquals(2, DatasetManageService.getInstance().getFields(id).size());
 		assertEquals(2, data(id, "minId", 2).size());
 		assertEquals(3, data(id, "minId", "").size());
+	}
+
+	@Test
+	public void ibatisDatasetBindsEveryUseOfAParamAndTheSystemParams() throws Exception {
+		String twice = add("3", "select id from t_sale <dynamic prepend=\"where\"><isNotEmpty property=\"minId\">"
+				+ " id &gt;= #minId# and id &lt; #minId# + 2 </isNotEmpty></dynamic>");
+		assertEquals(2, data(twice, "minId", 2).size());
+		String system = add("3", "select id from t_sale <dynamic prepend=\"where\"><isNotEmpty property=\"minId\">"
+				+ " id &gt;= #minId# and $S{USER_ID} = 'admin' </isNotEmpty></dynamic>");
+		assertEquals(2, data(system, "minId", 2).size());
 	}
 
 	@Test
