@@ -2,6 +2,7 @@ package com.melvavio.topreport.sysmng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,9 +33,9 @@ public class SysMngTest extends SpringTestSupport {
 		return ROOTDAOUtils.getROOTDAO().getHibernateTemplate();
 	}
 
-	/** a random numeric id: the branch SQL takes tellers and branches unquoted */
+	/** a random teller or branch number, letters and digits */
 	private static String number() {
-		return String.valueOf(100000000 + RANDOM.nextInt(800000000));
+		return "n" + (100000000 + RANDOM.nextInt(800000000));
 	}
 
 	/** {"id":{"params":{params},"records":[records]}} */
@@ -68,9 +69,13 @@ public class SysMngTest extends SpringTestSupport {
 	}
 
 	private static JSONObject changePassword(String tlrno, String oldpwd, String newpwd) throws Exception {
-		TlrInfo stored = (TlrInfo) db().get(TlrInfo.class, tlrno);
+		return changePassword(tlrno, password(tlrno), oldpwd, newpwd);
+	}
+
+	/** the modify form, which carries the stored password as it was when the form was loaded */
+	private static JSONObject changePassword(String tlrno, String formPassword, String oldpwd, String newpwd) throws Exception {
 		return update("UserAddUpdate", "{" + dataset("UserManagerAdd", "\"op\":\"topReportUserModify\"",
-				"{\"recordState\":\"2\",\"tlrno\":\"" + tlrno + "\",\"password\":\"" + stored.getPassword() + "\",\"oldpwd\":\"" + oldpwd
+				"{\"recordState\":\"2\",\"tlrno\":\"" + tlrno + "\",\"password\":\"" + formPassword + "\",\"oldpwd\":\"" + oldpwd
 						+ "\",\"newpwd\":\"" + newpwd + "\"}") + "}");
 	}
 
@@ -99,6 +104,16 @@ public class SysMngTest extends SpringTestSupport {
 		assertFalse(answer.getBoolean("success"));
 		assertTrue(answer.getString("message").contains("输入的旧密码不对"));
 		assertEquals(encrypted("first"), password(tlrno));
+	}
+
+	@Test
+	public void aReplacedOldPasswordIsRefusedOnAFormLoadedBeforeTheChange() throws Exception {
+		String tlrno = addTeller("first");
+		String loaded = password(tlrno);
+		assertTrue(changePassword(tlrno, "first", "second").getBoolean("success"));
+
+		assertFalse(changePassword(tlrno, loaded, "first", "third").getBoolean("success"));
+		assertEquals(encrypted("second"), password(tlrno));
 	}
 
 	private static JSONObject saveGroup(int state, int id, String name) throws Exception {
@@ -167,6 +182,21 @@ public class SysMngTest extends SpringTestSupport {
 		moveTellers(id, new String[] { "admin" }, new String[0]);
 		assertTrue(deleteGroup(id).getBoolean("success"));
 		assertNull(db().get(RoleInfo.class, id));
+	}
+
+	@Test
+	public void noneOfTheUsersOwnGroupsCanBeDeleted() throws Exception {
+		db().bulkUpdate("delete from TlrRoleRel where tlrno = 'admin'");
+		int[] ids = { newGroupId(), newGroupId() };
+		for (int id : ids) {
+			saveGroup(1, id, unique("own"));
+			moveTellers(id, new String[0], new String[] { "admin" });
+		}
+		for (int id : ids) {
+			assertFalse(deleteGroup(id).getBoolean("success"));
+			assertNotNull(db().get(RoleInfo.class, id));
+		}
+		db().bulkUpdate("delete from TlrRoleRel where tlrno = 'admin'");
 	}
 
 	private static List<String> rows(String hql, String groupId) {

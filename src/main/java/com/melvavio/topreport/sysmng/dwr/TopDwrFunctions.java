@@ -75,22 +75,22 @@ public class TopDwrFunctions {
 		
 		if ((funcs1 == null || funcs1.length() == 0)) {//删除所有的报表组和目录关系
 			for (String groupIds : groupIdArray) {
-				rootdao.delete("from TRpCatalogGroup catalogGroup where catalogGroup.groupId = '" + groupIds + "'");
-				rootdao.delete("from TRpReportGroup reportGroup where reportGroup.groupId = '" + groupIds + "'");
+				rootdao.getHibernateTemplate().bulkUpdate("delete from TRpCatalogGroup catalogGroup where catalogGroup.groupId = ?", groupIds);
+				rootdao.getHibernateTemplate().bulkUpdate("delete from TRpReportGroup reportGroup where reportGroup.groupId = ?", groupIds);
 			}
 		}
 		if ((rid == null || rid.length() == 0 )) {
 			for (String id: reportIdArray) {
 				if (id.split("_")[1].equals("0"))
-					rootdao.delete("from TRpCatalogGroup catalogGroup where catalogGroup.catalogId = '" + id.split("_")[0] + "'");
+					rootdao.getHibernateTemplate().bulkUpdate("delete from TRpCatalogGroup catalogGroup where catalogGroup.catalogId = ?", id.split("_")[0]);
 				else
-					rootdao.delete("from TRpReportGroup reportGroup where reportGroup.reportId = '" + id.split("_")[0] + "'");
+					rootdao.getHibernateTemplate().bulkUpdate("delete from TRpReportGroup reportGroup where reportGroup.reportId = ?", id.split("_")[0]);
 			}
 		}
 		if ((funcs1 != null && funcs1.length() > 0 ) && (rid != null && rid.length() > 0 )) {
 			for (String groupIds : groupIdArray) {
-				rootdao.delete("from TRpReportGroup reportGroup where reportGroup.groupId = '" + groupIds + "'");
-				rootdao.delete("from TRpCatalogGroup catalogGroup where catalogGroup.groupId = '" + groupIds + "'");				
+				rootdao.getHibernateTemplate().bulkUpdate("delete from TRpReportGroup reportGroup where reportGroup.groupId = ?", groupIds);
+				rootdao.getHibernateTemplate().bulkUpdate("delete from TRpCatalogGroup catalogGroup where catalogGroup.groupId = ?", groupIds);				
 				
 				// 新增关系
 				for (String id : reportIdArray) {

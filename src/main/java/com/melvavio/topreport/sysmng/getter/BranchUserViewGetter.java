@@ -46,8 +46,8 @@ public class BranchUserViewGetter extends BaseGetter {
 
 		String brno = this.getCommQueryServletRequest().getParameter("brno");
 		StringBuffer bctlhql = new StringBuffer(
-				"select t from Bctl t where t.brno= '" + brno +"'");
-		List bctllist = ROOTDAOUtils.getROOTDAO().queryByQL2List(bctlhql.toString());
+				"select t from Bctl t where t.brno= ?");
+		List bctllist = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(bctlhql.toString(), brno);
 		Bctl bctl = new Bctl();
 		if(bctllist.size() > 0){
 			bctl = (Bctl) bctllist.get(0);
@@ -56,13 +56,13 @@ public class BranchUserViewGetter extends BaseGetter {
 				"brname");
 		
 		StringBuffer hql = new StringBuffer(
-				"select t from TlrBctlRel t where t.brNo= " + brno);
-		final List tlrbctllist = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql.toString());
+				"select t from TlrBctlRel t where t.brNo= ?");
+		final List tlrbctllist = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql.toString(), brno);
 		
 		StringBuffer hql2 = new StringBuffer(
-		"select t from TRpTlrBctlRelLog t where t.brno= " + brno);
+		"select t from TRpTlrBctlRelLog t where t.brno= ?");
 
-		List loglist = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql2.toString());
+		List loglist = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql2.toString(), brno);
 		TRpBctlRelLog log = new TRpBctlRelLog();
 		if(loglist.size()>0){
 			log = (TRpBctlRelLog) loglist.get(0);
@@ -87,9 +87,8 @@ public class BranchUserViewGetter extends BaseGetter {
 			br.setTlrno(tlrBctlRel.getTlrNo());
 			
 			StringBuffer userHql = new StringBuffer(
-					"select t from TlrInfo t where t.tlrno= "
-							+ tlrBctlRel.getTlrNo());
-			List l = ROOTDAOUtils.getROOTDAO().queryByQL2List(userHql.toString());
+					"select t from TlrInfo t where t.tlrno= ?");
+			List l = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(userHql.toString(), tlrBctlRel.getTlrNo());
 			TlrInfo tlrInfo2 = new TlrInfo();
 			if(l.size() > 0){
 				tlrInfo2 = (TlrInfo) l.get(0);

@@ -43,16 +43,15 @@ public class CurrentBctlTlrGetter extends BaseGetter {
 		String brno = this.getCommQueryServletRequest().getParameter("brno");
 
 		StringBuffer hql = new StringBuffer(
-				"select t from TlrBctlRel t where t.brNo= " + brno);
-        List tlrbctllist = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql.toString());
+				"select t from TlrBctlRel t where t.brNo= ?");
+        List tlrbctllist = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql.toString(), brno);
 		StringBuffer hql2 = null;
 		List tlrList = new ArrayList();
 		for(int i=0; i< tlrbctllist.size(); i++){
 			TlrBctlRel tlrBctlRel = (TlrBctlRel) tlrbctllist.get(i);
 			hql2 = new StringBuffer(
-					"select t from TlrInfo t where t.tlrno= "
-							+ tlrBctlRel.getTlrNo());
-			List tlr = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql2.toString());
+					"select t from TlrInfo t where t.tlrno= ?");
+			List tlr = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql2.toString(), tlrBctlRel.getTlrNo());
 			if(tlr.size() > 0){
 				tlrList.add(tlr.get(0));
 			}

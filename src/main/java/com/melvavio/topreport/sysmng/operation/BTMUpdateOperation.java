@@ -43,9 +43,7 @@ public class BTMUpdateOperation extends BaseOperation {
 
 		for (Object o : deletList) {
 			TlrBctlRel bean = (TlrBctlRel) o;
-			StringBuffer sql = new StringBuffer("delete from TLR_BCTL_REL where TLR_NO =").append(bean.getTlrNo()).
-					append(" and BR_NO =").append(bean.getBrNo());
-			rootdao.executeSql(sql.toString());
+			rootdao.getHibernateTemplate().bulkUpdate("delete from TlrBctlRel where tlrNo = ? and brNo = ?", bean.getTlrNo(), bean.getBrNo());
 		}
 
 		for (Object o : insertList) {
@@ -53,7 +51,7 @@ public class BTMUpdateOperation extends BaseOperation {
 			rootdao.save(bean);
 		}
 		//查看表中是否相同的brno未更新
-		Iterator iterator = rootdao.createQuery("select t from TRpTlrBctlRelLog t where t.brno="+brno);
+		Iterator iterator = rootdao.getHibernateTemplate().find("select t from TRpTlrBctlRelLog t where t.brno= ?", brno).iterator();
 		
 		if(iterator.hasNext()){
 			TRpBctlRelLog tlrBctlRelLog = (TRpBctlRelLog)iterator.next();

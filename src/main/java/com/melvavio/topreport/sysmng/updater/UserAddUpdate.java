@@ -7,6 +7,7 @@ import com.melvavio.commquery.result.UpdateResultBean;
 import com.melvavio.commquery.result.UpdateReturnBean;
 import com.melvavio.ebank.business.common.service.CommonService;
 import com.melvavio.ebank.business.management.service.PasswordService;
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.ebank.entity.data.mng.TlrInfo;
 import com.melvavio.ebank.framework.operation.OPCaller;
 import com.melvavio.ebank.framework.operation.OperationContext;
@@ -44,7 +45,8 @@ public class UserAddUpdate extends BaseUpdate {
                                 "ENC_MODE",
                                 "AES128");
                         String oldpwd=PasswordService.getInstance().EncryptPassword(oldString, encMethod);
-                        if(oldpwd.equals(map.get("password"))){
+                        TlrInfo stored=(TlrInfo)ROOTDAOUtils.getROOTDAO().query(TlrInfo.class, map.get("tlrno").toString());
+                        if(oldpwd.equals(stored.getPassword())){
                             mapToObject(bean, map);
                             bean.setPassword(map.get("newpwd").toString());
                         }else{

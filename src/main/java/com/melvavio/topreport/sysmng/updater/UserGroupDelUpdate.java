@@ -53,8 +53,10 @@ public class UserGroupDelUpdate extends BaseUpdate {
         .append(" where tlrRoleRel.tlrno = '").append(GlobalInfo.getCurrentInstance().getTlrno()).append("'");
         List<TlrRoleRel> listTlr = dao.queryByQL2List(tlrRoleRel.toString());
         if(listTlr != null && !listTlr.isEmpty()){
-            if(listTlr.get(0).getRoleId().equals(bean.getId())){
-                ExceptionUtil.throwCommonException("不能删除当前用户所在的用户组，请重新选择用户组。");
+            for(TlrRoleRel rel : listTlr){
+                if(rel.getRoleId().equals(bean.getId())){
+                    ExceptionUtil.throwCommonException("不能删除当前用户所在的用户组，请重新选择用户组。");
+                }
             }
         }
         
