@@ -92,7 +92,9 @@ public class DatasetManageService {
 		TRpDatasetCatalog c = (TRpDatasetCatalog) ROOTDAOUtils
 				.getROOTDAO().query(TRpDatasetCatalog.class, id);
 
-		ROOTDAOUtils.getROOTDAO().saveOrUpdate(c.getParent());
+		if (c.getParent() != null) {
+			ROOTDAOUtils.getROOTDAO().saveOrUpdate(c.getParent());
+		}
 
 		ROOTDAOUtils.getROOTDAO().delete(c);
 	}
