@@ -73,7 +73,7 @@ public class GenerateReportJob implements StatefulJob{
 					String[] paramArray = parames.split(",");
 					for(int i=0;i<paramArray.length;i++){
 						String name = paramArray[i].split("=")[0];
-						String value = paramArray[i].split("=")[1];
+						String value = paramArray[i].split("=", -1)[1];
 						reportParamsMap.put(name, value);
 					}
 				}
@@ -113,7 +113,7 @@ public class GenerateReportJob implements StatefulJob{
 					String[] paramArray = parames.split(",");
 					for(int i=0;i<paramArray.length;i++){
 						String name = paramArray[i].split("=")[0];
-						String value = paramArray[i].split("=")[1];
+						String value = paramArray[i].split("=", -1)[1];
 						reportParamsMap.put(name, value);
 					}
 				}
@@ -138,6 +138,7 @@ public class GenerateReportJob implements StatefulJob{
 	                try {
 						generateReport.generateReport();
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 	            }
 	        };

@@ -303,6 +303,15 @@ public class TimeTaskTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aParameterWithAnEmptyValueStillWritesTheReport() throws Exception {
+		TRpTimeTaskJob task = newTask("* * * * * ?", ALL_DAY, "23:59:59", "0", "0");
+		link(task, publishedReport());
+		setParams(links(task).get(0), "region=");
+		assertTrue(startFlag(task.getJobNo(), "1").getBoolean("success"));
+		assertEquals(1, awaitFiles(task, 1).size());
+	}
+
+	@Test
 	public void downloadSendsOneFileOrZipsSeveral() throws Exception {
 		List<String> ids = new ArrayList<String>();
 		List<byte[]> contents = new ArrayList<byte[]>();
