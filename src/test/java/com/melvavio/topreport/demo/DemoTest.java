@@ -150,6 +150,16 @@ public class DemoTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aReportWhoseTemplateShowsAnHttpsImageIsExported() throws Exception {
+		ReportTest.prepare();
+		String name = unique("remote");
+		String id = ReportTest.define(name, ReportTest.template("Remote", "https://www.example.com/logo.png").getId(), ReportTest.NONE).getString("id");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DemoContext.getDefault().exportCascade(out, Arrays.<Object> asList(dao().query(TRpReport.class, id)));
+		assertTrue(out.toString("UTF-8").contains(name));
+	}
+
+	@Test
 	public void aFailingImportStoresNothingAndThrows() throws Exception {
 		export();
 		int datasets = count("from TRpDataset where name = '" + datasetName + "'");

@@ -103,7 +103,7 @@ public class ReportTest extends SpringTestSupport {
 				+ "</jasperReport>";
 	}
 
-	static TRpTemplate template(String title, String image) throws Exception {
+	public static TRpTemplate template(String title, String image) throws Exception {
 		TRpTemplate t = new TRpTemplate();
 		t.setName(unique(title));
 		t.setType("2");

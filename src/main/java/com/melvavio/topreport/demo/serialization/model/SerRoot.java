@@ -545,7 +545,7 @@ public class SerRoot {
 					e.printStackTrace();
 				}
 				for (String imageName : imageNames) {
-					if (!imageName.startsWith("http://")) {
+					if (!imageName.startsWith("http://") && !imageName.startsWith("https://")) {
 						String name = FilenameUtils.getName(imageName);
 						TRpImage currentImage = ImageService.getInstance().findByName(name);
 						if (currentImage == null) {
