@@ -20,7 +20,11 @@ import com.melvavio.topreport.reportmng.template.service.DynamicTemplateService;
 import com.melvavio.topreport.reportmng.template.service.TemplateService;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +35,6 @@ import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
 
 import org.apache.commons.lang.StringUtils;
-import org.springframework.util.SerializationUtils;
 
 /**
  * 报表模板Operation
@@ -249,8 +252,15 @@ public  class  TemplateOperation extends BaseOperation{
 		byte[] bytes = content;
 		JasperReport jasperReport = null;
 		try {
-			//根据模板二进制描述文件获取模板，报表参数设置
-			jasperReport = (JasperReport) SerializationUtils.deserialize(bytes);
+			//根据模板二进制描述文件获取模板，报表参数设置（只接受编译后模板所含的类）
+			jasperReport = (JasperReport) new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().matches("(\\[+L)?(java|net\\.sf\\.jasperreports)\\..+|\\[+[BCDFIJSZ]")) {
+						throw new InvalidClassException(desc.getName(), "不是报表模板的类");
+					}
+					return super.resolveClass(desc);
+				}
+			}.readObject();
 		} catch (Exception e) {
 			//反序列化失败时按模板源文件编译得到jasperReport对象
 			in = new ByteArrayInputStream(bytes);

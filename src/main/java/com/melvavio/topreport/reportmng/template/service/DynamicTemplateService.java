@@ -30,8 +30,8 @@ public class DynamicTemplateService {
 	public List<TRpDynamicTemplate> getTemplateByName(String name) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
-		sql.append(" from TRpDynamicTemplate template where template.name = '").append(name).append("'");
-		List<TRpDynamicTemplate> list = rootdao.queryByQL2List(sql.toString());
+		sql.append(" from TRpDynamicTemplate template where template.name = ?");
+		List<TRpDynamicTemplate> list = (List<TRpDynamicTemplate>) rootdao.getHibernateTemplate().find(sql.toString(), name);
 		return list;
 	}
 	
