@@ -296,6 +296,14 @@ public class PublishTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aPageBeyondTheLastIsEmpty() throws Exception {
+		prepare();
+		for (String id : new String[] { "PublishGetter", "PublishDisplayGetter", "ReportCatalogGroupGetter" }) {
+			assertTrue(id, query(id, "catalogId", ROOT, "refId", ROOT, "refType", "0", "nextPage", "100000").getJSONArray("content").isEmpty());
+		}
+	}
+
+	@Test
 	public void aDatedPublishIsViewedInsideADayWindowStoredForIt() throws Exception {
 		prepare();
 		TRpPublish past = publish("1", day(-10), day(-1)), current = publish("1", day(-1), day(1));

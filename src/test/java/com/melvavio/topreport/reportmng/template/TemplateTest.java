@@ -119,6 +119,7 @@ public class TemplateTest extends SpringTestSupport {
 		String id = uploaded(name);
 		assertEquals(id, query("TemplateGetter", "name", name).getJSONArray("content").getJSONObject(0).getString("id"));
 		assertEquals(id, query("AllTemplateSelect", "value1", name).getJSONArray("content").getJSONObject(0).getString("id"));
+		assertTrue(query("TemplateGetter", "name", name, "nextPage", "2").getJSONArray("content").isEmpty());
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class PublishGetter extends BaseGetter {
 					 int num = nextpage * everypage;
 					if(num > list.size())
 					    num = list.size();
-					List resultList = list.subList((nextpage - 1) * everypage, num);
+					List resultList = list.subList(Math.min((nextpage - 1) * everypage, num), num);
 			        ResultMng.fillResultByList(getCommonQueryBean(), getCommQueryServletRequest(), resultList, getResult());
 			        result.setContent(resultList);
 					result.getPage().setTotalPage((list.size() - 1) / everypage + 1);

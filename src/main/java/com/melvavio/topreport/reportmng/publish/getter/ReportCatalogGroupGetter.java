@@ -34,7 +34,7 @@ import java.util.Map;
 					int num = nextpage * everypage;
 					if(num > list.size())
 					    num = list.size();
-					List resultList = list.subList((nextpage - 1) * everypage, num);
+					List resultList = list.subList(Math.min((nextpage - 1) * everypage, num), num);
 					List newResultList = new ArrayList();
 					
 					String id = (String)param.get("refId");

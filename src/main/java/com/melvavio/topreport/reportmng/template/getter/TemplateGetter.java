@@ -40,7 +40,7 @@ public class TemplateGetter  extends BaseGetter {
 			int maxIndex = nextpage * everypage;
 			if(maxIndex>list.size())
 				maxIndex = list.size();
-			List resultList = list.subList((nextpage - 1) * everypage,
+			List resultList = list.subList(Math.min((nextpage - 1) * everypage, maxIndex),
 					maxIndex);
 			
 			ResultMng.fillResultByList(getCommonQueryBean(),
