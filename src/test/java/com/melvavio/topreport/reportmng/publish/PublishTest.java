@@ -20,6 +20,7 @@ import com.melvavio.topreport.reportmng.publish.action.PublishViewAction;
 import com.melvavio.topreport.reportmng.publish.action.TimeTaskReportAction;
 import com.melvavio.topreport.sysmng.dwr.TopDwrFunctions;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -293,6 +294,10 @@ public class PublishTest extends SpringTestSupport {
 		assertTrue(html.contains("row1-10") && html.contains("row3-30"));
 		assertFalse(html.contains("row4-40"));
 		assertTrue(view(p.getId()).contains("row4-40"));
+		String dir = (String) db().find("select p.paramValueTx from PfSysParam p where p.id.magicId = 'REPORT_BASEDIR'").get(0);
+		for (String f : new File(dir).list()) {
+			assertFalse(f, f.startsWith(ReportTest.template.getName() + "_"));
+		}
 	}
 
 	@Test

@@ -150,49 +150,55 @@ public class PublishViewAction extends BaseAction {
 		File destinationFile;
 		new File(path).mkdirs();
         String date = DateUtil.Time14ToString2(new Date());
-        destinationFile = new File(path + File.separator
-				+ template.getName() + "_" + date + ".jasper");
+        destinationFile = File.createTempFile(template.getName() + "_" + date + "_",
+				".jasper", new File(path));
 		OutputStream destination = new FileOutputStream(destinationFile);
 		
-		if (template.getType().equals("0")) {
-			input = template.getContent().getBinaryStream();
-		} else {
-			templateinput = template.getContent().getBinaryStream();
-			JasperCompileManager.compileReportToStream(templateinput, destination);
-			templateinput.close();
-			destination.close();
-			input = new FileInputStream(destinationFile);
-		}
-
-		Connection conn = ConnectionFactory.getConnection();
-        
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		
+		// 编译出的模板文件每次请求单独一个，只供本次使用，用后关闭并删除
 		try {
+			if (template.getType().equals("0")) {
+				input = template.getContent().getBinaryStream();
+			} else {
+				templateinput = template.getContent().getBinaryStream();
+				JasperCompileManager.compileReportToStream(templateinput, destination);
+				templateinput.close();
+				destination.close();
+				input = new FileInputStream(destinationFile);
+			}
+
+			Connection conn = ConnectionFactory.getConnection();
+        
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+		
+			try {
 	        
-	        if(JasperUtils.CONTEXT_PATH==null){
-	        		String addr = null;
-	        		if(request.getLocalAddr().equals("0.0.0.0")){
-	        			addr = "127.0.0.1";
-	        		}else{
-	        			addr = request.getLocalAddr();
-	        		}
-	        		JasperUtils.CONTEXT_PATH = "http://" + addr+ ":" + request.getLocalPort() +request.getContextPath()  ;
-	        }
+		        if(JasperUtils.CONTEXT_PATH==null){
+		        		String addr = null;
+		        		if(request.getLocalAddr().equals("0.0.0.0")){
+		        			addr = "127.0.0.1";
+		        		}else{
+		        			addr = request.getLocalAddr();
+		        		}
+		        		JasperUtils.CONTEXT_PATH = "http://" + addr+ ":" + request.getLocalPort() +request.getContextPath()  ;
+		        }
 	        
-			JasperUtils.export(PrinterEnum.HTML, out,input, param, conn, 3) ;
+				JasperUtils.export(PrinterEnum.HTML, out,input, param, conn, 3) ;
 			
 
-			input.close();
+				input.close();
 			
-			response.getWriter().write(new String(out.toByteArray(), ReportConfigUtils.ENCODE));
+				response.getWriter().write(new String(out.toByteArray(), ReportConfigUtils.ENCODE));
 			
-			out.close();
+				out.close();
 			
-		} catch (Exception e) {
-			e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				conn.close();
+			}
 		} finally {
-			conn.close();
+			destination.close();
+			destinationFile.delete();
 		}
 
 
