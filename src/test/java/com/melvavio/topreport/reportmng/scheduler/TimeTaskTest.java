@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.SpringTestSupport;
@@ -32,8 +33,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -308,15 +315,8 @@ public class TimeTaskTest extends SpringTestSupport {
 		List<byte[]> contents = new ArrayList<byte[]>();
 		String taskId = unique("task");
 		for (int i = 0; i < 2; i++) {
-			File file = File.createTempFile("timed", ".PDF");
 			contents.add(("%PDF " + i).getBytes(StandardCharsets.UTF_8));
-			Files.write(file.toPath(), contents.get(i));
-			TRpTimeReportInfo info = new TRpTimeReportInfo();
-			info.setTimeTaskId(taskId);
-			info.setReportName("r" + i);
-			info.setReportUrl(file.getPath());
-			dao.save(info);
-			ids.add(info.getId());
+			ids.add(reportFile(taskId, contents.get(i)).getId());
 		}
 
 		MockHttpServletResponse one = response(new TrpDownloadAction(), "idString", ids.get(0));
@@ -324,12 +324,66 @@ public class TimeTaskTest extends SpringTestSupport {
 		assertEquals(1, dao.queryByQL2List("from TRpDownInfo d where d.timeReportId = '" + ids.get(0) + "'").size());
 
 		MockHttpServletResponse zip = response(new TrpDownloadAction(), "idString", ids.get(0) + "@" + ids.get(1));
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getContentAsByteArray()));
-		int entries = 0;
+		assertEquals(2, zipEntries(zip.getContentAsByteArray()).size());
+	}
+
+	private TRpTimeReportInfo reportFile(String taskId, byte[] content) throws Exception {
+		File file = File.createTempFile("timed", ".PDF");
+		Files.write(file.toPath(), content);
+		TRpTimeReportInfo info = new TRpTimeReportInfo();
+		info.setTimeTaskId(taskId);
+		info.setReportName(file.getName());
+		info.setReportUrl(file.getPath());
+		dao.save(info);
+		return info;
+	}
+
+	private static Set<String> zipEntries(byte[] zip) throws Exception {
+		Set<String> names = new TreeSet<String>();
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
 		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-			entries++;
+			names.add(e.getName());
 		}
-		assertEquals(2, entries);
+		return names;
+	}
+
+	@Test
+	public void usersZippingAtOnceEachGetTheirOwnReports() throws Exception {
+		final List<String> idStrings = new ArrayList<String>();
+		final List<Set<String>> names = new ArrayList<Set<String>>();
+		Random random = new Random();
+		for (int user = 0; user < 2; user++) {
+			byte[] content = new byte[300000];
+			random.nextBytes(content);
+			TRpTimeReportInfo a = reportFile(unique("task"), content), b = reportFile(unique("task"), content);
+			idStrings.add(a.getId() + "@" + b.getId());
+			names.add(new TreeSet<String>(Arrays.asList(a.getReportName(), b.getReportName())));
+		}
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		List<Thread> users = new ArrayList<Thread>();
+		for (int user = 0; user < 2; user++) {
+			final int u = user;
+			users.add(new Thread(() -> {
+				GlobalInfo.setCurrentInstance(new GlobalInfo("admin", "0001", new Date()));
+				for (int i = 0; i < 10; i++) {
+					try {
+						Set<String> got = zipEntries(response(new TrpDownloadAction(), "idString", idStrings.get(u)).getContentAsByteArray());
+						if (!got.equals(names.get(u))) {
+							wrong.add(got.toString());
+						}
+					} catch (Exception e) {
+						wrong.add(e.toString());
+					}
+				}
+			}));
+		}
+		for (Thread t : users) {
+			t.start();
+		}
+		for (Thread t : users) {
+			t.join();
+		}
+		assertEquals("[]", wrong.toString());
 	}
 
 	@Test

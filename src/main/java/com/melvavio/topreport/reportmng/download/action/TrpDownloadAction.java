@@ -72,11 +72,12 @@ public class TrpDownloadAction extends BaseAction {
                         }
                     }
 
-                    File zipFile = new File(ReportConfigUtils.TMP_DIR + "reportZip"
-                            + ".zip");
+                    // 每次请求单独的压缩文件，同时下载的用户互不覆盖
+                    File zipFile = File.createTempFile("reportZip", ".zip",
+                            new File(ReportConfigUtils.TMP_DIR));
                     ZipFiles.ZipFiles(zipFile, "", files);
 
-                    fileName = zipFile.getName();
+                    fileName = "reportZip.zip";
                     path = zipFile.getPath();
                     length = zipFile.length();
                 } else {
@@ -101,6 +102,9 @@ public class TrpDownloadAction extends BaseAction {
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 fis.close();
+                if (idArray.length > 1) {
+                    new File(path).delete();
+                }
 
                 response.reset();
 
