@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -307,6 +308,17 @@ public class TimeTaskTest extends SpringTestSupport {
 		File file = new File(files.get(0).getReportUrl());
 		assertTrue(file.getName(), file.getName().startsWith("_north_") && file.getName().endsWith(".PDF"));
 		assertTrue(text(files.get(0)).startsWith("%PDF"));
+	}
+
+	@Test
+	public void aTaskFiresOnItsLastFireTimeToo() throws Exception {
+		TRpPublish publish = publishedReport();
+		Calendar once = Calendar.getInstance();
+		once.add(Calendar.SECOND, 5);
+		TRpTimeTaskJob task = newTask(new SimpleDateFormat("s m H d M ? yyyy").format(once.getTime()), ALL_DAY, "23:59:59", "0", "0");
+		link(task, publish);
+		assertTrue(startFlag(task.getJobNo(), "1").getBoolean("success"));
+		assertEquals(1, awaitFiles(task, 1).size());
 	}
 
 	@Test

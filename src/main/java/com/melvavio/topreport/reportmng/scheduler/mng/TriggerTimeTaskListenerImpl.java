@@ -107,7 +107,10 @@ public class TriggerTimeTaskListenerImpl implements TriggerListener {
 		Calendar currentC = Calendar.getInstance();
 		currentC.setTime(currentDate);
 		Calendar nextC = Calendar.getInstance();
-		nextC.setTime(nextDate);
+		// 最后一次触发（如已到结束时间）没有下一次执行时间，也是当天最后一次
+		if (nextDate != null) {
+			nextC.setTime(nextDate);
+		}
 
 		currentC.set(Calendar.HOUR_OF_DAY, 0);
 		currentC.set(Calendar.MINUTE, 0);
@@ -121,7 +124,7 @@ public class TriggerTimeTaskListenerImpl implements TriggerListener {
 		// Both times are cut to midnight, so only the calendar day is compared. If the next fire
 		// falls on a later day, this run is the last one of today. For example, with a 2-minute
 		// cron ending at 19:30, the final run before 19:30 sets islastrunning to true.
-		if (nextC.compareTo(currentC) > 0) {
+		if (nextDate == null || nextC.compareTo(currentC) > 0) {
 			lastDailyTime = true;
 		}
 		jobContext.put("islastrunning", lastDailyTime);
