@@ -267,6 +267,8 @@ public class TimeTaskTest extends SpringTestSupport {
 		assertEquals("true", run(new ValidationCronAction(), "cronExpression", "0/10 * * * * ?"));
 		assertEquals("false", run(new ValidationCronAction(), "cronExpression", "0/10 * *"));
 
+		assertFalse(update("TimeTaskDelUpdater", "{\"TimeTaskManage\":{\"params\":{\"opr\":\"del\"},\"records\":[{\"id\":\"" + task.getId()
+				+ "\"}]}}").getBoolean("success"));
 		update("TimeTaskDelUpdater", "{\"TimeTaskManage\":{\"params\":{\"opr\":\"del\"},\"records\":[{\"id\":\"" + task.getId()
 				+ "\",\"jobNo\":\"" + jobNo + "\"}]}}");
 		assertNull(task(jobNo));

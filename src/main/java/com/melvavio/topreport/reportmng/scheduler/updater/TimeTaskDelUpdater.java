@@ -1,5 +1,7 @@
 package com.melvavio.topreport.reportmng.scheduler.updater;
 
+import com.melvavio.common.err.Module;
+import com.melvavio.common.err.Rescode;
 import com.melvavio.commquery.result.MultiUpdateResultBean;
 import com.melvavio.commquery.result.UpdateResultBean;
 import com.melvavio.commquery.result.UpdateReturnBean;
@@ -52,7 +54,7 @@ public class TimeTaskDelUpdater extends BaseUpdate {
 				OPCaller.call(TimeTaskOperation.ID, oc);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AppException(Module.SYSTEM_MODULE, Rescode.DEFAULT_RESCODE, e.getMessage(), e);
 		}
 		return updateReturnBean;
 	}
