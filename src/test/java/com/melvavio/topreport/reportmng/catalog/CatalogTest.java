@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.SpringTestSupport;
 import com.melvavio.topreport.entity.TRpCatalog;
 import com.melvavio.topreport.reportmng.catalog.dwr.CatalogAction;
@@ -24,7 +25,7 @@ public class CatalogTest extends SpringTestSupport {
 	private static final String ROOT = "00000000000000000000000000000000";
 
 	private static String record(int state, String id, String name, String parentId) {
-		return "{\"recordState\":\"" + state + (id.length() > 0 ? "\",\"id\":\"" + id : "") + "\",\"name\":\"" + name + "\",\"parentId\":\"" + parentId
+		return "{\"recordState\":\"" + state + (id.length() > 0 ? "\",\"id\":\"" + id : "") + "\",\"name\":\"" + name + (parentId != null ? "\",\"parentId\":\"" + parentId : "")
 				+ "\",\"type\":\"0\",\"reportType\":\"0\"}";
 	}
 
@@ -87,6 +88,30 @@ public class CatalogTest extends SpringTestSupport {
 		assertFalse(answer.getBoolean("success"));
 		assertTrue(answer.getString("message").contains("GD1171"));
 		assertEquals(1, CatalogService.getInstance().getCatalog(name, "0").size());
+	}
+
+	@Test
+	public void renamingToASiblingsNameIsRefused() throws Exception {
+		String a = unique("a"), b = unique("b");
+		catalogUpdate(record(1, "", a, ROOT), record(1, "", b, ROOT));
+		String bId = stored(b).getId();
+		JSONObject answer = catalogUpdate(record(2, bId, a, ROOT));
+		assertFalse(answer.getBoolean("success"));
+		assertTrue(answer.getString("message").contains("GD1172"));
+		assertTrue(catalogUpdate(record(2, bId, b, ROOT)).getBoolean("success"));
+	}
+
+	@Test
+	public void aRootNameIsTakenOnceAmongTheRoots() throws Exception {
+		String name = unique("root"), other = unique("root");
+		try {
+			assertTrue(catalogUpdate(record(1, "", name, null), record(1, "", other, null)).getBoolean("success"));
+			assertTrue(catalogUpdate(record(1, "", name, null)).getString("message").contains("GD1171"));
+			assertTrue(catalogUpdate(record(2, stored(other).getId(), name, null)).getString("message").contains("GD1172"));
+		} finally {
+			// DemoContext imports into the one root catalog of each report type
+			ROOTDAOUtils.getROOTDAO().delete("from TRpCatalog po where po.name in ('" + name + "', '" + other + "')");
+		}
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class CatalogOperation extends BaseOperation {
 			TRpCatalog catalog = (TRpCatalog)iter.next();
 
 			//报表目录名称是否存在
-			if (false == catalogService.validateByUpdate(catalog.getName(),catalog.getParentId())) {
+			if (false == catalogService.validateByUpdate(catalog.getName(),catalog.getParentId(),catalog.getId())) {
 				ExceptionUtil.throwCommonException("更新报表目录【"+catalog.getName()+"】名称重复","GD1172");
 			}else {
 

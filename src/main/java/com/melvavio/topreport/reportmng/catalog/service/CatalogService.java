@@ -94,13 +94,13 @@ public class CatalogService {
 	 */
 	@SuppressWarnings("unchecked")
 	public boolean validate(String name,String pid) throws CommonException {
-		// True means the name is free under that parent. A null pid is compared as the text
-		// 'null', not with "is null".
+		// True means the name is free under that parent. A null pid (a root catalog) is compared
+		// with "is null".
 		boolean result = true;
 		ROOTDAO dao = ROOTDAOUtils.getROOTDAO();
 		//条件
-		String hql = new StringBuilder("select 1 from TRpCatalog catalog where catalog.name = '").append(escape(name)).append("' and catalog.parentId = '").append(escape(pid)).append("'").toString();
-		Iterator<?> iter = dao.queryByQL(hql);
+		String hql = "select 1 from TRpCatalog catalog where catalog.name = ? and catalog.parentId " + (pid == null ? "is null" : "= ?");
+		Iterator<?> iter = dao.getHibernateTemplate().find(hql, pid == null ? new Object[] { name } : new Object[] { name, pid }).iterator();
 		if(iter.hasNext()){
 			result = false;
 		}
@@ -112,21 +112,22 @@ public class CatalogService {
 	 * 更新验证目录中是否存在相同名称
 	 * @param name
 	 * @param pid
+	 * @param id
 	 * @return boolean
 	 * @throws CommonException
 	 */
 	@SuppressWarnings("unchecked")
-	public boolean validateByUpdate(String name,String pid) throws CommonException {
+	public boolean validateByUpdate(String name,String pid,String id) throws CommonException {
 		boolean result = true;
 		ROOTDAO dao = ROOTDAOUtils.getROOTDAO();
 		//条件
-		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.name = '").append(escape(name)).append("' and catalog.parentId = '").append(escape(pid)).append("'").toString();
+		String hql = " from TRpCatalog catalog where catalog.name = ? and catalog.id <> ? and catalog.parentId " + (pid == null ? "is null" : "= ?");
 
-    	List<TRpCatalog> list = dao.queryByQL2List(hql);
+    	List<TRpCatalog> list = (List<TRpCatalog>) dao.getHibernateTemplate().find(hql, pid == null ? new Object[] { name, id } : new Object[] { name, id, pid });
 
-		// A null result is treated as valid, and so is a list of zero or one match.
+		// A null result is treated as valid, and so is a list without another catalog of that name.
 		if(null!=list){
-			if(list.size()<=1){
+			if(list.isEmpty()){
 				result = true;
 			}else{
 				result = false;
