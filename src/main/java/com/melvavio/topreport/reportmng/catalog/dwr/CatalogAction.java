@@ -3,6 +3,7 @@ package com.melvavio.topreport.reportmng.catalog.dwr;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.ebank.framework.exceptions.CommonException;
+import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.entity.TRpCatalogGroup;
 
 import java.util.Enumeration;
@@ -14,6 +15,9 @@ import java.util.StringTokenizer;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 
 public class CatalogAction {
 
@@ -57,6 +61,9 @@ public class CatalogAction {
 		}
 
 
+		// the links are saved and deleted in one transaction, so that a failure leaves them as they were
+		PlatformTransactionManager tm = ApplicationContextUtils.getContext().getBean(PlatformTransactionManager.class);
+		TransactionStatus tx = tm.getTransaction(new DefaultTransactionDefinition());
 		Iterator itnew=newCatalog.keySet().iterator();
 		while (itnew.hasNext()) {
 
@@ -70,8 +77,10 @@ public class CatalogAction {
 				newCatalogGroup.setGroupId(groupId);
 				try {
 					rootdao.save(newCatalogGroup);
-				} catch (CommonException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					tm.rollback(tx);
+					return -1;
 				}
 			}
 		}
@@ -83,10 +92,18 @@ public class CatalogAction {
 			TRpCatalogGroup oldCatalogGroup=(TRpCatalogGroup)oldCatalog.get(key);
 			try {
 				rootdao.delete(oldCatalogGroup);
-			} catch (CommonException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				tm.rollback(tx);
+				return -1;
 			}
 
+		}
+		try {
+			tm.commit(tx);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
