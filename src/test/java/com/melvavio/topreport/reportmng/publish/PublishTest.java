@@ -249,6 +249,23 @@ public class PublishTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aReportGrantedToTwoOfTheTellersGroupsIsShownOnce() throws Exception {
+		prepare();
+		TRpPublish open = publish("2", null, null);
+		check("01", open);
+		String teller = unique("t");
+		for (int i = 0; i < 2; i++) {
+			TlrRoleRel member = new TlrRoleRel();
+			member.setTlrno(teller);
+			member.setRoleId(Integer.valueOf(group(ROOT + "_0," + open.getId() + "_1")));
+			db().save(member);
+		}
+
+		GlobalInfo.setCurrentInstance(new GlobalInfo(teller, "0001", new Date()));
+		assertEquals(1, row(query("PublicReportTreeGetter"), "id", ROOT).getJSONArray("children").size());
+	}
+
+	@Test
 	public void grantsAreFlaggedInTheGrantTreeAndTheGroupList() throws Exception {
 		prepare();
 		TRpPublish granted = publish("2", null, null), not = publish("2", null, null);

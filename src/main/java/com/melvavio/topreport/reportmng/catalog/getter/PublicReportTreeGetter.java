@@ -89,6 +89,10 @@ public class PublicReportTreeGetter extends BaseGetter {
 			}
 			for(TRpCatalog catalog: catalogs){
 				ReportCatalogTreeNode treeNode = convert(catalog);
+				// a catalog or report that several of the user's roles were granted is shown once
+				if(li.containsKey(treeNode.getId())){
+					continue;
+				}
 				li.put(treeNode.getId(), treeNode);
 				if(!map.containsKey(treeNode.getPid())){
 					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
@@ -97,6 +101,9 @@ public class PublicReportTreeGetter extends BaseGetter {
 			}
 			for(TRpPublish publish: publishes){
 				ReportCatalogTreeNode treeNode = convert(publish);
+				if(li.containsKey(treeNode.getId())){
+					continue;
+				}
 				li.put(treeNode.getId(), treeNode);
 				if(!map.containsKey(treeNode.getPid())){
 					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
