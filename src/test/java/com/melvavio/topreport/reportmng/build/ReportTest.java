@@ -227,9 +227,17 @@ public class ReportTest extends SpringTestSupport {
 			assertTrue(html.contains("row2-20"));
 			assertFalse(html.contains("row3-30"));
 			assertTrue(view(id, "1").contains("row3-30"));
+			assertTrue(view(id, null).contains("row3-30"));
 		} finally {
 			ReportConfigUtils.getConfiguration().setProperty("report.view.max.size", size);
 		}
+	}
+
+	@Test
+	public void aPageBeyondTheMatchesIsEmpty() throws Exception {
+		String none = unique("none");
+		assertTrue(query("ReportGetter", "reportType", "0", "name", none, "everyPage", "10", "nextPage", "2").getJSONArray("content").isEmpty());
+		assertTrue(query("ReportGetter", "reportType", "1", "name", none, "everyPage", "10", "nextPage", "2").getJSONArray("content").isEmpty());
 	}
 
 	@Test

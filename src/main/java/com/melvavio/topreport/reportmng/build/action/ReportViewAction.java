@@ -69,8 +69,8 @@ public class ReportViewAction extends BaseAction
 				JasperUtils.CONTEXT_PATH = "http://"+addr+":"+request.getLocalPort()+request.getContextPath();
 			}
 			// The size cap from report.view.max.size is applied only when limit is "2"; any other
-			// value builds the report without setting it.
-			if(limit.equals("2"))
+			// value, or none, builds the report without setting it.
+			if("2".equals(limit))
 			{
 				paramsMap.put(JRParameter.REPORT_MAX_COUNT, ReportConfigUtils.getConfiguration().getInt("report.view.max.size"));
 			}

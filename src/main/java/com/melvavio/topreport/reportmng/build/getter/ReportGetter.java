@@ -59,7 +59,7 @@ public class ReportGetter extends BaseGetter{
             		
             		int maxIndex = nextpage*everypage;
             		if( maxIndex > list.size()) maxIndex = list.size();
-            		resultList = list.subList((nextpage - 1) * everypage, maxIndex);
+            		resultList = list.subList(Math.min((nextpage - 1) * everypage, maxIndex), maxIndex);
             		
             		//每个报表带上它的动态模板id
             		DynamicTemplateService dynamicTemplateService = DynamicTemplateService.getInstance();
@@ -89,7 +89,7 @@ public class ReportGetter extends BaseGetter{
             		
             		int maxIndex = nextpage*everypage;
             		if( maxIndex > list.size()) maxIndex = list.size();
-            		resultList = list.subList((nextpage - 1) * everypage, maxIndex);
+            		resultList = list.subList(Math.min((nextpage - 1) * everypage, maxIndex), maxIndex);
             		
             		List newResultList = new ArrayList();
                     for(Object item : resultList){//把TRpAdhoc转成报表对象
