@@ -2,6 +2,7 @@ package com.melvavio.topreport.reportmng.build;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
@@ -56,8 +57,8 @@ public class ReportImportTest extends DataTestSupport {
 		return ROOTDAOUtils.getROOTDAO();
 	}
 
-	/** Defines the report with its dynamic template and its parameter's dataset, and exports it. */
-	private byte[] export() throws Exception {
+	/** Defines the report with its dynamic template and its parameter's dataset (its catalog under parentId), and exports it. */
+	private byte[] export(String parentId) throws Exception {
 		ReportTest.prepare();
 		TRpDatasource ds = new TRpDatasource();
 		ds.setName(unique("pwd"));
@@ -67,7 +68,7 @@ public class ReportImportTest extends DataTestSupport {
 		dao().save(ds);
 		TRpDatasetCatalog catalog = new TRpDatasetCatalog();
 		catalog.setName(catalogName = unique("cat"));
-		catalog.setParentId(ROOT);
+		catalog.setParentId(parentId);
 		dao().save(catalog);
 		TRpDataset dataset = new TRpDataset();
 		dataset.setName(unique("regions"));
@@ -166,7 +167,7 @@ public class ReportImportTest extends DataTestSupport {
 
 	@Test
 	public void anImportedCopyIsLinkedToItsOwnCopiesAndViewsTheSameRows() throws Exception {
-		byte[] file = export();
+		byte[] file = export(ROOT);
 		// the target holds the dataset catalog under another id
 		TRpDatasetCatalog old = one("from TRpDatasetCatalog po where po.name='" + catalogName + "'");
 		dao().delete(old);
@@ -210,8 +211,30 @@ public class ReportImportTest extends DataTestSupport {
 	}
 
 	@Test
+	public void aRootCatalogNewToTheTargetIsStoredWithoutParent() throws Exception {
+		TRpDatasetCatalog root = new TRpDatasetCatalog();
+		root.setName(unique("root"));
+		dao().save(root);
+		try {
+			byte[] file = export(root.getId());
+			// the target lacks the dataset's catalogs
+			dao().delete(this.<TRpDatasetCatalog>one("from TRpDatasetCatalog po where po.name='" + catalogName + "'"));
+			dao().delete(root);
+
+			assertTrue(importAll(check(file, catalog().getId()), unique("_c"), "true").getBoolean("success"));
+			TRpDatasetCatalog stored = one("from TRpDatasetCatalog po where po.name='" + root.getName() + "'");
+			assertNull(stored.getParentId());
+			assertEquals(stored.getId(), this.<TRpDatasetCatalog>one("from TRpDatasetCatalog po where po.name='" + catalogName + "'").getParentId());
+		} finally {
+			// DemoContext imports into the one root dataset catalog
+			dao().delete("from TRpDatasetCatalog po where po.name='" + catalogName + "'");
+			dao().delete("from TRpDatasetCatalog po where po.name='" + root.getName() + "'");
+		}
+	}
+
+	@Test
 	public void aClashingNameIsRefusedUntilRenamed() throws Exception {
-		byte[] file = export();
+		byte[] file = export(ROOT);
 		JSONArray clashes = check(file, ROOT);
 		assertEquals("[dataset, datasource, datasource, dynTemplate, editor, report, template]", types(clashes));
 		String c = unique("_c"), name = ((TRpReport) dao().query(TRpReport.class, reportId)).getName() + c;

@@ -377,7 +377,7 @@ public class ReportImportOperation extends BaseOperation{
 			parent = parent.getParent();
 			list.add(parent);
 		}
-		String sql = "insert into T_RP_DATASET_CATALOG(ID_,NAME_,PARENT_ID_,CREATED_TIME_) values(";
+		String sql = "insert into T_RP_DATASET_CATALOG(ID_,NAME_,PARENT_ID_,CREATED_TIME_) values(?,?,?,?)";
 		for (int i = list.size() - 1; i >= 0; i--) {
 			TRpDatasetCatalog c  = list.get(i);
 			String hql = new StringBuilder("select po from TRpDatasetCatalog po where po.name = '").append(escape(c.getName())).append("'").toString();
@@ -389,10 +389,8 @@ public class ReportImportOperation extends BaseOperation{
 				c.setCreatedTime(DateUtil.get14Date());
 				if(c.getId() != null)
 				{
-					String insertSql = new StringBuilder(sql).append("'").append(escape(c.getId())).append("','")
-							.append(escape(c.getName())).append("','").append(escape(c.getParentId())).append("','")
-							.append(escape(c.getCreatedTime())).append("')").toString();
-					dao.executeSql(insertSql);
+					dao.getSessionFactory().getCurrentSession().createSQLQuery(sql).setString(0, c.getId()).setString(1, c.getName())
+							.setString(2, c.getParentId()).setString(3, c.getCreatedTime()).executeUpdate();
 				}
 				else
 				{
