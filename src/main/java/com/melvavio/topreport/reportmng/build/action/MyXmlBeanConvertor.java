@@ -1,6 +1,7 @@
 package com.melvavio.topreport.reportmng.build.action;
 
 import com.melvavio.ebank.framework.security.EncryptFactory;
+import com.melvavio.topreport.common.ReportConfigUtils;
 import com.melvavio.topreport.common.XMLUtil;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
@@ -91,7 +92,7 @@ public class MyXmlBeanConvertor implements XMLUtil.IConvertor {
 			return new SimpleDateFormat("yyyyMMddHHmmss").format(value);
 		} else if ("password".equalsIgnoreCase(name)) {
 			return EncryptFactory.getEncryption(EncryptFactory.Algorithm.AES128).encrypt((String) value,
-					"CHANGE_ME_ENCRYPTION_KEY");
+					ReportConfigUtils.getConfiguration().getString("report.export.password.key"));
 		} else {
 			return value;
 		}
@@ -129,7 +130,7 @@ public class MyXmlBeanConvertor implements XMLUtil.IConvertor {
 			}
 		} else if ("password".equalsIgnoreCase(name)) {
 			return EncryptFactory.getEncryption(EncryptFactory.Algorithm.AES128).decrypt((String) value,
-					"CHANGE_ME_ENCRYPTION_KEY");
+					ReportConfigUtils.getConfiguration().getString("report.export.password.key"));
 		} else {
 			return value;
 		}
