@@ -1,7 +1,21 @@
 package com.melvavio.topreport.common;
 
+import com.melvavio.topreport.entity.TRpAdhoc;
+import com.melvavio.topreport.entity.TRpAdhocDatasetRef;
+import com.melvavio.topreport.entity.TRpDataset;
+import com.melvavio.topreport.entity.TRpDatasetCatalog;
+import com.melvavio.topreport.entity.TRpDatasetField;
+import com.melvavio.topreport.entity.TRpDatasetFieldEditor;
+import com.melvavio.topreport.entity.TRpDatasetFieldFormat;
+import com.melvavio.topreport.entity.TRpDatasetParam;
+import com.melvavio.topreport.entity.TRpDatasource;
+import com.melvavio.topreport.entity.TRpDynamicTemplate;
+import com.melvavio.topreport.entity.TRpReport;
+import com.melvavio.topreport.entity.TRpTemplate;
+
 import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +52,13 @@ public class XMLUtil {
 	public static final String _FORMAT = "formats";
 	public static final String _FIELD = "fields";
 	public static final String _ADHOC_REF = "adhocrefs";
+
+	/** The classes ReportExportAction writes: the only ones an imported file may name. */
+	private static final List<String> CLASSES = Arrays.asList(TRpReport.class.getName(), TRpAdhoc.class.getName(),
+			TRpAdhocDatasetRef.class.getName(), TRpDatasource.class.getName(), TRpTemplate.class.getName(),
+			TRpDynamicTemplate.class.getName(), TRpDatasetParam.class.getName(), TRpDatasetFieldEditor.class.getName(),
+			TRpDataset.class.getName(), TRpDatasetCatalog.class.getName(), TRpDatasetField.class.getName(),
+			TRpDatasetFieldFormat.class.getName());
 
 	public static Element parseObject(Object bean, String nodeName) {
 		return parseObject(bean, nodeName, null);
@@ -166,6 +187,9 @@ public class XMLUtil {
 		String className = el.attributeValue("class");
 		Object bean = null;
 		try {
+			if (!CLASSES.contains(className)) {
+				throw new IllegalArgumentException("class not importable: " + className);
+			}
 			bean = (Class.forName(className)).newInstance();
 			PropertyDescriptor[] pd = PropertyUtils.getPropertyDescriptors(bean
 					.getClass());
