@@ -1,6 +1,7 @@
 package com.melvavio.topreport.common.action;
 
 import com.melvavio.common.Code;
+import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.util.WebDownloadFile;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
 import com.melvavio.topreport.adhoc.utils.DateFormatUtils;
@@ -38,7 +39,9 @@ public class SynDownFileAction extends BaseAction {
 		TRpSynDownReport report = service.getTaskById(taskID);
 		TRpSynDownFileInf fileinfo = report == null ? null : service.getFile(report.getFileId());
 		
-		if (report == null || fileinfo == null)
+		// only the teller who asked for the report gets its file
+		if (report == null || fileinfo == null
+				|| !GlobalInfo.getCurrentInstance().getTlrno().equals(report.getUserId()))
 			return null;
 		
 		String fileName = "";
