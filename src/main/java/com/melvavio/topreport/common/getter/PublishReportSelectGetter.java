@@ -48,9 +48,8 @@ public class PublishReportSelectGetter  extends BaseGetter {
 		PageQueryResult result = new PageQueryResult();
 		if(StringUtils.isNotBlank(reportType)){
 			StringBuffer hql = new StringBuffer("select distinct reportId,name from TRpPublish pu where 1=1 ");
-			// escape quotes so the parameter cannot break out of the literal
-			hql.append(" and reportType='").append(reportType.replace("'", "''")).append("'");
-			result = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql.toString());
+			hql.append(" and reportType=?");
+			result = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql.toString(), reportType);
 			List list = result.getQueryResult();
 			TRpPublish publish = null;
 			for (int i = 0; i < list.size(); i++) {

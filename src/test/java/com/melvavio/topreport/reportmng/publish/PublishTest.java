@@ -181,6 +181,7 @@ public class PublishTest extends SpringTestSupport {
 
 		assertTrue(values(query("PublishGetter", "catalogId", ROOT, "everyPage", "100000"), "id").contains(second.getId()));
 		assertTrue(values(query("PublishReportSelectGetter", "reportType", "0", "everyPage", "100000"), "reportId").contains(copy.getId()));
+		assertTrue(query("PublishReportSelectGetter", "reportType", "0\\").getJSONArray("content").isEmpty());
 	}
 
 	@Test
