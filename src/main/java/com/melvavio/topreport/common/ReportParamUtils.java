@@ -160,9 +160,9 @@ public class ReportParamUtils {
     		map.put(CURRENT_SECOND, cal.get(Calendar.SECOND));
     		map.put(CURRENT_MILLISECOND, cal.get(Calendar.MILLISECOND));
     		
-    		// Fixed paging defaults: page 2 with 10 rows. PAGE_START, PAGE_END and PAGE_IS_AUTO
+    		// Fixed paging defaults: page 1 with 10 rows. PAGE_START, PAGE_END and PAGE_IS_AUTO
     		// are never set here.
-    		map.put(PAGE_NO, 2);
+    		map.put(PAGE_NO, 1);
     		map.put(PAGE_SIZE, 10);
     		// If a CommonException is thrown, the map is still returned with the time and paging
     		// keys. The error is logged only at debug level. A failure inside query leaves USER_ID

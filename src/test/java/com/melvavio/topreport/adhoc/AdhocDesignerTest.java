@@ -193,7 +193,7 @@ public class AdhocDesignerTest extends DataTestSupport {
 
 		JSONObject sys = object(new AdhocExpressionAction());
 		assertEquals("admin", sys.getString("USER_ID"));
-		assertEquals(2, sys.getInt("PAGE_NO"));
+		assertEquals(1, sys.getInt("PAGE_NO"));
 	}
 
 	static String editor(String type, String dataCfg, String dataSrc) throws Exception {
