@@ -4,6 +4,7 @@ import com.melvavio.topreport.adhoc.data.impl.SqlDatasetAdapter;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang.StringUtils;
@@ -32,7 +33,7 @@ public class FillParam2Sql {
 			sysMap.put("PAGE_END", 1);
 
 			// 将业务参数占位符替换为指定字符串
-			String testSql = sql.replaceAll("(\\$[P]|#)\\{(.*?)\\}", str);
+			String testSql = sql.replaceAll("(\\$[P]|#)\\{(.*?)\\}", Matcher.quoteReplacement(str));
 			result = fillParam(testSql,MapUtils.EMPTY_MAP, sysMap);
 		}
 		return  result;
@@ -51,8 +52,8 @@ public class FillParam2Sql {
 			String s = foo.substring("$P{".length(),
 					foo.length() - 1);
 			Object bar = (param == null ? null : param.get(s));
-			re = re.replaceAll("\\$P\\{" + s + "\\}", String
-					.valueOf(bar == null ? "" : bar));
+			re = re.replaceAll("\\$P\\{" + s + "\\}", Matcher.quoteReplacement(String
+					.valueOf(bar == null ? "" : bar)));
 		}
 
 		Set<String> existSysParam = ReportPatternUtils.searchSystemParameter(sql);
@@ -60,8 +61,8 @@ public class FillParam2Sql {
 			String s = foo.substring("$S{".length(),
 					foo.length() - 1);
 			Object bar = sys.get(s);
-			re = re.replaceAll("\\$S\\{" + s + "\\}", String
-					.valueOf(bar == null ? "" : bar));
+			re = re.replaceAll("\\$S\\{" + s + "\\}", Matcher.quoteReplacement(String
+					.valueOf(bar == null ? "" : bar)));
 		}
 
 		if (log.isDebugEnabled()) {

@@ -171,6 +171,14 @@ public class AdhocDesignerTest extends DataTestSupport {
 	}
 
 	@Test
+	public void aParamValueHoldingADollarIsFilledInAsItIs() throws Exception {
+		String id = dataset("select id, name from t_sale where name <> '$P{nm}' order by id");
+		JSONObject page = object(new DataAction(), "datasetId", id, "params",
+				Base64.encodeBase64String(URLEncoder.encode("{\"nm\":\"a$1\"}", "UTF-8").getBytes("UTF-8")));
+		assertEquals(Arrays.asList("pen", "ink", "pad"), values(page.getJSONArray("data"), "name"));
+	}
+
+	@Test
 	public void parameterEditorsAnswerTheParamAndItsOptions() throws Exception {
 		JSONObject info = object(new ParamsAction(), "paramId", paramId(), "datasetId", dataset());
 		assertEquals("minId", info.getJSONObject("param").getString("name"));
