@@ -109,6 +109,8 @@ public class TopConnectionFactory {
             try{
                 // This connection is opened only as a test and is closed in finally.
                 jndiConn = datasource.getConnection();
+                if(jndiConn != null)
+                    result = true;
             }catch(SQLException e){
                 e.printStackTrace();
                 ExceptionUtil.throwCommonException("RPW0103");
