@@ -35,7 +35,9 @@ import net.sf.jasperreports.engine.JRElement;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
+import net.sf.jasperreports.engine.JRGroup;
 import net.sf.jasperreports.engine.JRImage;
+import net.sf.jasperreports.engine.JRSection;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -120,7 +122,10 @@ public class JasperUtils {
                             String imageName = imageExpr.substring(tag);
                             File imageFile = refreshDbImage(imageName);
                             String newImageUrl = null;
-                            if(imageMode == IMAGE_MODE_ONLINE){
+                            if(imageFile == null){
+                                // not in the image table (an https or classpath image): kept as written
+                                newImageUrl = imageExpr;
+                            }else if(imageMode == IMAGE_MODE_ONLINE){
                                 ImageService imageService = ImageService.getInstance();
                                 TRpImage bean = imageService.findByName(imageName);
                                 newImageUrl =CONTEXT_PATH + "/adhoc/image.do?id=" + bean.getId();
@@ -466,11 +471,31 @@ public class JasperUtils {
         if(report.getColumnFooter() != null)
             bands.add(report.getColumnFooter()) ;
 
+        if(report.getPageFooter() != null)
+            bands.add(report.getPageFooter()) ;
+
         if(report.getLastPageFooter() != null)
             bands.add(report.getLastPageFooter()) ;
 
         if(report.getSummary() != null)
             bands.add(report.getSummary()) ;
+
+        if(report.getNoData() != null)
+            bands.add(report.getNoData()) ;
+
+        // the detail and group bands lie in sections
+        List<JRSection> sections = new ArrayList<JRSection>();
+        sections.add(report.getDetailSection());
+        for(JRGroup group : report.getGroups() == null ? new JRGroup[0] : report.getGroups()){
+            sections.add(group.getGroupHeaderSection());
+            sections.add(group.getGroupFooterSection());
+        }
+        for(JRSection section : sections){
+            for(JRBand band : section == null || section.getBands() == null ? new JRBand[0] : section.getBands()){
+                if(band != null)
+                    bands.add(band) ;
+            }
+        }
 
         return bands;
     }

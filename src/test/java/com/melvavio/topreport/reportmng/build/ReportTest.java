@@ -86,7 +86,7 @@ public class ReportTest extends SpringTestSupport {
 		template = template("Sales", null);
 	}
 
-	private static String jrxml(String title, String image) {
+	static String jrxml(String title, String image) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\" name=\"sales\" pageWidth=\"595\" pageHeight=\"842\""
 				+ " columnWidth=\"555\" leftMargin=\"20\" rightMargin=\"20\" topMargin=\"20\" bottomMargin=\"20\">\n"
@@ -95,20 +95,28 @@ public class ReportTest extends SpringTestSupport {
 				+ "<field name=\"id\" class=\"java.lang.Integer\"/><field name=\"amount\" class=\"java.lang.Integer\"/>\n"
 				+ "<title><band height=\"40\"><staticText><reportElement x=\"0\" y=\"0\" width=\"300\" height=\"20\"/><text><![CDATA[" + title
 				+ "]]></text></staticText>"
-				+ (image == null ? "" : "<image><reportElement x=\"300\" y=\"0\" width=\"40\" height=\"40\"/><imageExpression><![CDATA[\"" + image
-						+ "\"]]></imageExpression></image>")
+				+ (image == null ? "" : image(image))
 				+ "</band></title>\n"
 				+ "<detail><band height=\"20\"><textField><reportElement x=\"0\" y=\"0\" width=\"300\" height=\"20\"/>"
 				+ "<textFieldExpression><![CDATA[\"row\" + $F{id} + \"-\" + $F{amount}]]></textFieldExpression></textField></band></detail>\n"
 				+ "</jasperReport>";
 	}
 
+	private static String image(String image) {
+		return "<image><reportElement x=\"300\" y=\"0\" width=\"40\" height=\"40\"/><imageExpression><![CDATA[\"" + image
+				+ "\"]]></imageExpression></image>";
+	}
+
 	static TRpTemplate template(String title, String image) throws Exception {
+		return saved(title, jrxml(title, image));
+	}
+
+	static TRpTemplate saved(String title, String jrxml) throws Exception {
 		TRpTemplate t = new TRpTemplate();
 		t.setName(unique(title));
 		t.setType("2");
 		t.setStatus("1");
-		byte[] bytes = jrxml(title, image).getBytes("UTF-8");
+		byte[] bytes = jrxml.getBytes("UTF-8");
 		t.setContent(Hibernate.createBlob(bytes));
 		ROOTDAOUtils.getROOTDAO().save(t);
 		t.setContent(Hibernate.createBlob(bytes));
@@ -321,5 +329,19 @@ public class ReportTest extends SpringTestSupport {
 		assertTrue(new String(export(PrinterEnum.PDF, withImage, 2), "ISO-8859-1").contains("/Subtype/Image"));
 		JasperUtils.CONTEXT_PATH = "http://127.0.0.1:8080";
 		assertTrue(new String(export(PrinterEnum.HTML, withImage, 3), "UTF-8").contains("/adhoc/image.do?id=" + imageId));
+
+		// in the detail band too, the viewed page points at the image action instead of loading the image
+		TRpTemplate inDetail = saved("Rows",
+				jrxml("Rows", null).replace("<detail><band height=\"20\">", "<detail><band height=\"40\">" + image(image.getImageName())));
+		JasperUtils.CONTEXT_PATH = "http://127.0.0.1:1";
+		assertTrue(view(define(unique("i"), inDetail.getId(), NONE).getString("id"), "1").contains("/adhoc/image.do?id=" + imageId));
+	}
+
+	@Test
+	public void anImageTheImageTableLacksIsPrintedFromWhereTheTemplateNamesIt() throws Exception {
+		prepare();
+		TRpTemplate t = template("Classpath", "net/sf/jasperreports/view/images/jricon.GIF");
+		MockHttpServletResponse response = run(new ReportPrintAction(), define(unique("c"), t.getId(), NONE).getString("id"), null);
+		assertTrue(new String(response.getContentAsByteArray(), "ISO-8859-1").contains("/Subtype/Image"));
 	}
 }
