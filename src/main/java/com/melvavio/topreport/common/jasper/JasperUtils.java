@@ -220,7 +220,9 @@ public class JasperUtils {
 
         exporter.setParameter(JRExporterParameter.JASPER_PRINT,print);
         exporter.setParameter(JRExporterParameter.OUTPUT_STREAM,output);
-        exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING,"utf-8");
+        // a charset set with the exporter (the CSV one) stays
+        if(exporter.getParameter(JRExporterParameter.CHARACTER_ENCODING) == null)
+            exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING,"utf-8");
         try {
             exporter.exportReport() ;            
         } catch (JRException e) {
@@ -359,7 +361,7 @@ public class JasperUtils {
         return JasperFillManager.fillReport(jasperReport, params, conn);
     }
 
-    private static void handleImageExport(JRExporter exporter,JasperPrint printer,OutputStream output){
+    private static void handleImageExport(JRExporter exporter,JasperPrint printer,OutputStream output) throws AdhocException{
         String tmpName = ReportConfigUtils.TMP_DIR + UUID.randomUUID().toString() + ".pdf";
 
         File tmpPdfFile = new File(tmpName);
@@ -379,7 +381,10 @@ public class JasperUtils {
             tmpOutput = new FileOutputStream(tmpPdfFile);
             JasperUtils.exportByJasperPrinter(exporter,printer,tmpOutput);
         } catch (Exception e) {
-
+            IOUtils.closeQuietly(tmpOutput);
+            FileUtils.deleteQuietly(tmpPdfFile);
+            FileUtils.deleteQuietly(destFolder);
+            throw new AdhocException("export jasper report ERROR:", e);
         }finally{
             //memory free
             if(tmpOutput != null){
@@ -414,11 +419,18 @@ public class JasperUtils {
             imageWriter = null;
 
         } catch (IOException e) {
-            e.printStackTrace();
-            imageWriter = null;
-
+            FileUtils.deleteQuietly(tmpPdfFile);
+            FileUtils.deleteQuietly(destFolder);
+            throw new AdhocException("export jasper report ERROR:", e);
         }finally {
             imageWriter = null;
+            if(document != null){
+                try {
+                    document.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         //zip and output

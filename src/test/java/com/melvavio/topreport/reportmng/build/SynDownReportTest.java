@@ -161,6 +161,31 @@ public class SynDownReportTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aJpegWhosePdfCannotBeWrittenFailsAsThePdfDoes() throws Exception {
+		ReportTest.prepare();
+		String jrxml = ReportTest.jrxml("Font", null).replace("<textFieldExpression>",
+				"<textElement><font pdfFontName=\"NoSuchFont\"/></textElement><textFieldExpression>");
+		String id = ReportTest.define(unique("font"), ReportTest.saved("Font", jrxml).getId(), ReportTest.NONE).getString("id");
+		await(download(id, "PDF"), "3");
+		await(download(id, "JPEG"), "3");
+	}
+
+	@Test
+	public void aCsvIsWrittenInTheConfiguredCharset() throws Exception {
+		ReportTest.prepare();
+		String id = ReportTest.define(unique("csv"), ReportTest.template("销售", null).getId(), ReportTest.NONE).getString("id");
+		Object charset = ReportConfigUtils.getConfiguration().getProperty("adhoc.print.csv.charset");
+		ReportConfigUtils.getConfiguration().setProperty("adhoc.print.csv.charset", "GBK");
+		try {
+			String fileId = download(id, "CSV");
+			await(fileId, "2");
+			assertTrue(FileUtils.readFileToString(new File(service().getFile(fileId).getReportUrl()), "GBK").startsWith("销售"));
+		} finally {
+			ReportConfigUtils.getConfiguration().setProperty("adhoc.print.csv.charset", charset);
+		}
+	}
+
+	@Test
 	public void aRegenerateWritesTheFileAgainAndADeleteDropsTheTask() throws Exception {
 		String fileId = download(newReport(), "JPEG");
 		String taskId = await(fileId, "2").getTaskId();
