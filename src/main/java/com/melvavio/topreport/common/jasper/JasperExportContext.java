@@ -141,7 +141,7 @@ public class JasperExportContext {
 				isXmlTemplate = false;
 			}catch(Exception e){
 				if (imageMode != ImageModeEnum.DEFAULT) {
-					String jrxml = new String(bytes);
+					String jrxml = new String(bytes, "utf-8");
 					StringBuffer sb = new StringBuffer();
 					String sstr = "<imageExpression><![CDATA[\"";
 					int from = 0;
@@ -165,7 +165,10 @@ public class JasperExportContext {
 							String imageName = imageExpr.substring(tag);
 							File foo = refreshDbImage(imageName);
 							String newImageUrl = null;
-							if(imageMode == ImageModeEnum.ONLINE){
+							if(foo == null){
+								// not in the image table (an https or classpath image): kept as written
+								newImageUrl = imageExpr;
+							}else if(imageMode == ImageModeEnum.ONLINE){
 								ImageService imageService = ImageService.getInstance();
 								TRpImage bean = imageService.findByName(imageName);
 								newImageUrl = contextPath + "/adhoc/image.do?id=" + bean.getId();
@@ -179,7 +182,7 @@ public class JasperExportContext {
 					}
 					sb.append(jrxml.substring(from));
 					in = new ByteArrayInputStream(sb.toString()
-							.getBytes());
+							.getBytes("utf-8"));
 				}else{
 					in = new ByteArrayInputStream(bytes);
 				}
@@ -261,7 +264,7 @@ public class JasperExportContext {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String tmpHtml = new String(tmpOut.toByteArray());
+				String tmpHtml = new String(tmpOut.toByteArray(), "UTF-8");
 				StringBuffer sb = new StringBuffer();
 				int fromCursor = 0;
 				String imgSearch = "<img src=\"";
@@ -286,7 +289,7 @@ public class JasperExportContext {
 					imgIndex = tmpHtml.indexOf(imgSearch, fromCursor);
 				}
 				sb.append(tmpHtml.substring(fromCursor));
-				ByteArrayInputStream tmpIn = new ByteArrayInputStream(sb.toString().getBytes());
+				ByteArrayInputStream tmpIn = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
 				try {
 					IOUtils.copy(tmpIn, output);
 				} catch (IOException e) {
@@ -317,7 +320,7 @@ public class JasperExportContext {
 	/**
 	 * 处理导出图片的函数
 	 */
-	private void handleImageExport(JRExporter exporter,JasperPrint printer,OutputStream output){
+	private void handleImageExport(JRExporter exporter,JasperPrint printer,OutputStream output) throws AdhocException{
 		String seed = UUID.randomUUID().toString();
 		String tmpName = ReportConfigUtils.TMP_DIR + seed + ".pdf";
 		File tmpPdfFile = new File(tmpName);	
@@ -333,7 +336,10 @@ public class JasperExportContext {
 			tmpOutput = new BufferedOutputStream(new FileOutputStream(tmpPdfFile));
 			exportByJasperPrinter(exporter, printer, tmpOutput);
 		}catch(Exception e){
-			
+			IOUtils.closeQuietly(tmpOutput);
+			FileUtils.deleteQuietly(tmpPdfFile);
+			FileUtils.deleteQuietly(destFolder);
+			throw new AdhocException("export jasper report ERROR:", e);
 		}finally{
 			if(tmpOutput != null){
 				try {
@@ -357,7 +363,17 @@ public class JasperExportContext {
 			if (!success)
 			    throw new RuntimeException();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			FileUtils.deleteQuietly(tmpPdfFile);
+			FileUtils.deleteQuietly(destFolder);
+			throw new AdhocException("export jasper report ERROR:", e1);
+		}finally{
+			if(document != null){
+				try {
+					document.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String destZipFile = destFolderStr + ".zip";
 		ZipCompressor zc = new ZipCompressor(destZipFile);
