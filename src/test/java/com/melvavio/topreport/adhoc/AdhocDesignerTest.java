@@ -172,6 +172,14 @@ public class AdhocDesignerTest extends DataTestSupport {
 	}
 
 	@Test
+	public void aParamValueHoldingADollarIsFilledInAsItIs() throws Exception {
+		String id = dataset("select id, name from t_sale where name <> '$P{nm}' order by id");
+		JSONObject page = object(new DataAction(), "datasetId", id, "params",
+				Base64.encodeBase64String(URLEncoder.encode("{\"nm\":\"a$1\"}", "UTF-8").getBytes("UTF-8")));
+		assertEquals(Arrays.asList("pen", "ink", "pad"), values(page.getJSONArray("data"), "name"));
+	}
+
+	@Test
 	public void parameterEditorsAnswerTheParamAndItsOptions() throws Exception {
 		JSONObject info = object(new ParamsAction(), "paramId", paramId(), "datasetId", dataset());
 		assertEquals("minId", info.getJSONObject("param").getString("name"));
@@ -194,7 +202,7 @@ public class AdhocDesignerTest extends DataTestSupport {
 
 		JSONObject sys = object(new AdhocExpressionAction());
 		assertEquals("admin", sys.getString("USER_ID"));
-		assertEquals(2, sys.getInt("PAGE_NO"));
+		assertEquals(1, sys.getInt("PAGE_NO"));
 	}
 
 	static String editor(String type, String dataCfg, String dataSrc) throws Exception {

@@ -35,7 +35,9 @@ import net.sf.jasperreports.engine.JRElement;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
+import net.sf.jasperreports.engine.JRGroup;
 import net.sf.jasperreports.engine.JRImage;
+import net.sf.jasperreports.engine.JRSection;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -120,7 +122,10 @@ public class JasperUtils {
                             String imageName = imageExpr.substring(tag);
                             File imageFile = refreshDbImage(imageName);
                             String newImageUrl = null;
-                            if(imageMode == IMAGE_MODE_ONLINE){
+                            if(imageFile == null){
+                                // not in the image table (an https or classpath image): kept as written
+                                newImageUrl = imageExpr;
+                            }else if(imageMode == IMAGE_MODE_ONLINE){
                                 ImageService imageService = ImageService.getInstance();
                                 TRpImage bean = imageService.findByName(imageName);
                                 newImageUrl =CONTEXT_PATH + "/adhoc/image.do?id=" + bean.getId();
@@ -215,7 +220,9 @@ public class JasperUtils {
 
         exporter.setParameter(JRExporterParameter.JASPER_PRINT,print);
         exporter.setParameter(JRExporterParameter.OUTPUT_STREAM,output);
-        exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING,"utf-8");
+        // a charset set with the exporter (the CSV one) stays
+        if(exporter.getParameter(JRExporterParameter.CHARACTER_ENCODING) == null)
+            exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING,"utf-8");
         try {
             exporter.exportReport() ;            
         } catch (JRException e) {
@@ -354,7 +361,7 @@ public class JasperUtils {
         return JasperFillManager.fillReport(jasperReport, params, conn);
     }
 
-    private static void handleImageExport(JRExporter exporter,JasperPrint printer,OutputStream output){
+    private static void handleImageExport(JRExporter exporter,JasperPrint printer,OutputStream output) throws AdhocException{
         String tmpName = ReportConfigUtils.TMP_DIR + UUID.randomUUID().toString() + ".pdf";
 
         File tmpPdfFile = new File(tmpName);
@@ -374,7 +381,10 @@ public class JasperUtils {
             tmpOutput = new FileOutputStream(tmpPdfFile);
             JasperUtils.exportByJasperPrinter(exporter,printer,tmpOutput);
         } catch (Exception e) {
-
+            IOUtils.closeQuietly(tmpOutput);
+            FileUtils.deleteQuietly(tmpPdfFile);
+            FileUtils.deleteQuietly(destFolder);
+            throw new AdhocException("export jasper report ERROR:", e);
         }finally{
             //memory free
             if(tmpOutput != null){
@@ -409,11 +419,18 @@ public class JasperUtils {
             imageWriter = null;
 
         } catch (IOException e) {
-            e.printStackTrace();
-            imageWriter = null;
-
+            FileUtils.deleteQuietly(tmpPdfFile);
+            FileUtils.deleteQuietly(destFolder);
+            throw new AdhocException("export jasper report ERROR:", e);
         }finally {
             imageWriter = null;
+            if(document != null){
+                try {
+                    document.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         //zip and output
@@ -466,11 +483,31 @@ public class JasperUtils {
         if(report.getColumnFooter() != null)
             bands.add(report.getColumnFooter()) ;
 
+        if(report.getPageFooter() != null)
+            bands.add(report.getPageFooter()) ;
+
         if(report.getLastPageFooter() != null)
             bands.add(report.getLastPageFooter()) ;
 
         if(report.getSummary() != null)
             bands.add(report.getSummary()) ;
+
+        if(report.getNoData() != null)
+            bands.add(report.getNoData()) ;
+
+        // the detail and group bands lie in sections
+        List<JRSection> sections = new ArrayList<JRSection>();
+        sections.add(report.getDetailSection());
+        for(JRGroup group : report.getGroups() == null ? new JRGroup[0] : report.getGroups()){
+            sections.add(group.getGroupHeaderSection());
+            sections.add(group.getGroupFooterSection());
+        }
+        for(JRSection section : sections){
+            for(JRBand band : section == null || section.getBands() == null ? new JRBand[0] : section.getBands()){
+                if(band != null)
+                    bands.add(band) ;
+            }
+        }
 
         return bands;
     }

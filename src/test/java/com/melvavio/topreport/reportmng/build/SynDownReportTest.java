@@ -154,6 +154,35 @@ public class SynDownReportTest extends SpringTestSupport {
 		assertTrue(new String(file.getContentAsByteArray(), "ISO-8859-1").startsWith("%PDF"));
 		assertTrue(file.getHeader("Content-Disposition").endsWith(".PDF\""));
 		assertEquals(1, service().getTaskById(done).getDownCount());
+
+		GlobalInfo.setCurrentInstance(new GlobalInfo(unique("other"), "0001", new Date()));
+		assertEquals(0, run(new SynDownFileAction(), "taskID", done).getContentAsByteArray().length);
+		assertEquals(1, service().getTaskById(done).getDownCount());
+	}
+
+	@Test
+	public void aJpegWhosePdfCannotBeWrittenFailsAsThePdfDoes() throws Exception {
+		ReportTest.prepare();
+		String jrxml = ReportTest.jrxml("Font", null).replace("<textFieldExpression>",
+				"<textElement><font pdfFontName=\"NoSuchFont\"/></textElement><textFieldExpression>");
+		String id = ReportTest.define(unique("font"), ReportTest.saved("Font", jrxml).getId(), ReportTest.NONE).getString("id");
+		await(download(id, "PDF"), "3");
+		await(download(id, "JPEG"), "3");
+	}
+
+	@Test
+	public void aCsvIsWrittenInTheConfiguredCharset() throws Exception {
+		ReportTest.prepare();
+		String id = ReportTest.define(unique("csv"), ReportTest.template("销售", null).getId(), ReportTest.NONE).getString("id");
+		Object charset = ReportConfigUtils.getConfiguration().getProperty("adhoc.print.csv.charset");
+		ReportConfigUtils.getConfiguration().setProperty("adhoc.print.csv.charset", "GBK");
+		try {
+			String fileId = download(id, "CSV");
+			await(fileId, "2");
+			assertTrue(FileUtils.readFileToString(new File(service().getFile(fileId).getReportUrl()), "GBK").startsWith("销售"));
+		} finally {
+			ReportConfigUtils.getConfiguration().setProperty("adhoc.print.csv.charset", charset);
+		}
 	}
 
 	@Test
