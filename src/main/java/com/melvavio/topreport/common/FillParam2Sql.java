@@ -2,9 +2,11 @@ package com.melvavio.topreport.common;
 
 import com.melvavio.topreport.adhoc.data.impl.SqlDatasetAdapter;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang.StringUtils;
@@ -41,11 +43,31 @@ public class FillParam2Sql {
 
 	public static String fillParam(String sql, Map<String, Object> param,
 			Map<String, Object> sys) {
+		return fillParam(sql, param, sys, null);
+	}
+
+	/**
+	 * 业务参数$P{name}单独出现或单独在引号中时，替换为?并把参数值依次加入values，由调用者绑定
+	 */
+	public static String fillParam(String sql, Map<String, Object> param,
+			Map<String, Object> sys, List<Object> values) {
 		if (StringUtils.isBlank(sql)) {
 			return sql;
 		}
 
 		String re = String.valueOf(sql);
+		if (values != null) {
+			Matcher m = Pattern.compile("'\\$P\\{([a-zA-Z0-9_]+)\\}'|\\$P\\{([a-zA-Z0-9_]+)\\}").matcher(re);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				Object bar = (param == null ? null : param.get(m.group(1) != null ? m.group(1) : m.group(2)));
+				if (StringUtils.countMatches(re.substring(0, m.start()), "'") % 2 == 0) {
+					values.add(bar == null ? "" : bar);
+					m.appendReplacement(sb, "?");
+				}
+			}
+			re = m.appendTail(sb).toString();
+		}
 
 		Set<String> existParam = ReportPatternUtils.searchParameter(sql);
 		for (String foo : existParam) {

@@ -172,11 +172,13 @@ public class AdhocDesignerTest extends DataTestSupport {
 	}
 
 	@Test
-	public void aParamValueHoldingADollarIsFilledInAsItIs() throws Exception {
-		String id = dataset("select id, name from t_sale where name <> '$P{nm}' order by id");
-		JSONObject page = object(new DataAction(), "datasetId", id, "params",
-				Base64.encodeBase64String(URLEncoder.encode("{\"nm\":\"a$1\"}", "UTF-8").getBytes("UTF-8")));
-		assertEquals(Arrays.asList("pen", "ink", "pad"), values(page.getJSONArray("data"), "name"));
+	public void aParamValueHoldingADollarOrAQuoteIsTakenAsItIs() throws Exception {
+		String id = dataset("select id, name from t_sale where name <> '$P{nm}' and name <> $P{nm} order by id");
+		for (String nm : new String[] { "a$1", "o'ink" }) {
+			JSONObject page = object(new DataAction(), "datasetId", id, "params",
+					Base64.encodeBase64String(URLEncoder.encode("{\"nm\":\"" + nm + "\"}", "UTF-8").getBytes("UTF-8")));
+			assertEquals(Arrays.asList("pen", "ink", "pad"), values(page.getJSONArray("data"), "name"));
+		}
 	}
 
 	@Test

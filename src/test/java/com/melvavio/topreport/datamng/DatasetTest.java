@@ -145,7 +145,7 @@ public class DatasetTest extends DataTestSupport {
 		assertEquals(2, count(add("1", "select distinct paid from t_sale")));
 		assertEquals(3, count(add("1", "select id\nfrom t_sale")));
 		try {
-			count(add("1", "select id from t_sale where id >= $P{minId}"), "minId", "1 or");
+			count(add("1", "select id from t_sale where id >= $P{minId} limit $P{n}"), "minId", "1", "n", "x");
 			assertFalse(true);
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains("SQL syntax"));
@@ -161,7 +161,7 @@ public class DatasetTest extends DataTestSupport {
 
 	@Test
 	public void aFailingQueryFailsAndGivesItsConnectionBack() throws Exception {
-		List<String> ids = Arrays.asList(add("1", "select id from t_sale where id >= $P{minId}"), add("2", "{call p_sale($P{minId})}"),
+		List<String> ids = Arrays.asList(add("1", "select id from t_sale where id >= $P{minId} limit $P{minId}"), add("2", "{call p_sale($P{minId})}"),
 				add("3", "select id from t_sale where id >= $P{minId} <dynamic prepend=\"and\"><isNotEmpty property=\"x\"> id = #x# </isNotEmpty></dynamic>"));
 		int active = ProxoolFacade.getSnapshot(datasource()).getActiveConnectionCount();
 		for (String id : ids) {

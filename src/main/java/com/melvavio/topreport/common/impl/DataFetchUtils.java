@@ -146,6 +146,8 @@ public class DataFetchUtils {
 			return countSafe(sql, params, conn);
 		}
 		countSql = new StringBuilder("SELECT COUNT(1) ").append(sql.substring(fromIndex)).toString();
+		// 去掉from之前的参数占位符对应的值
+		params = ArrayUtils.subarray(params, StringUtils.countMatches(sql.substring(0, fromIndex), "?"), Integer.MAX_VALUE);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {

@@ -106,8 +106,9 @@ public class SqlFieldGenerator implements IDatasetHandle {
             TRpDatasource datasource = DatasourceManageService.getInstance().load(datasourceId);
             conn = TopConnectionFactory.getConnection(datasource);
             String sql = dataset.getQueryStr();
-            sql = FillParam2Sql.fillParam(sql, params, systemParams);
-            con = DataFetchUtils.count(sql, conn);
+            List<Object> values = new ArrayList<Object>();
+            sql = FillParam2Sql.fillParam(sql, params, systemParams, values);
+            con = DataFetchUtils.count(sql, values.toArray(), conn);
             return con;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -153,7 +154,8 @@ public class SqlFieldGenerator implements IDatasetHandle {
                 TRpDatasource datasource = DatasourceManageService.getInstance().load(datasourceId);
                 conn = TopConnectionFactory.getConnection(datasource);
                 String sql = dataset.getQueryStr();
-                sql = FillParam2Sql.fillParam(sql, params, systemParams);
+                List<Object> values = new ArrayList<Object>();
+                sql = FillParam2Sql.fillParam(sql, params, systemParams, values);
                 // 处理分页
                 if (systemParams.containsKey("PAGE_NO") && systemParams.containsKey("PAGE_NO")
                         && systemParams.containsKey("PAGE_IS_AUTO")
@@ -195,6 +197,9 @@ public class SqlFieldGenerator implements IDatasetHandle {
                     "dataset.maxsize"));
                 final int realMax = Math.min(maxSize, limit);
                 ps.setMaxRows(realMax);
+                for (int i = 0; i < values.size(); i++) {
+                    ps.setObject(i + 1, values.get(i));
+                }
                 rs = ps.executeQuery();
                 it = new EnhancedIterator<Object>(rs, ps, conn, fields, realMax);
             } catch (Exception e) {
