@@ -160,6 +160,17 @@ public class DemoTest extends SpringTestSupport {
 	}
 
 	@Test
+	public void aReportWhoseTemplateShowsAClasspathImageIsExported() throws Exception {
+		ReportTest.prepare();
+		String name = unique("classpath");
+		String id = ReportTest.define(name, ReportTest.template("Classpath", "net/sf/jasperreports/view/images/jricon.GIF").getId(), ReportTest.NONE)
+				.getString("id");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DemoContext.getDefault().exportCascade(out, Arrays.<Object> asList(dao().query(TRpReport.class, id)));
+		assertTrue(out.toString("UTF-8").contains(name));
+	}
+
+	@Test
 	public void aFailingImportStoresNothingAndThrows() throws Exception {
 		export();
 		int datasets = count("from TRpDataset where name = '" + datasetName + "'");

@@ -549,7 +549,8 @@ public class SerRoot {
 						String name = FilenameUtils.getName(imageName);
 						TRpImage currentImage = ImageService.getInstance().findByName(name);
 						if (currentImage == null) {
-							throw new RuntimeException(new StringBuilder().append("fetch image ERROR: imageName=").append(name).append(".").toString());
+							// not in the image table (e.g. a classpath image): left as written, not collected
+							continue;
 						}
 						addEntity(currentImage, ser);
 					}
