@@ -162,6 +162,17 @@ public class AdhocDesignerTest extends DataTestSupport {
 	}
 
 	@Test
+	public void aFieldSavedWithoutLengthIsPreviewed() throws Exception {
+		String id = dataset("select id, name from t_sale where id >= $P{minId} order by id"), note = unique("note");
+		assertTrue(send("DatasetFieldManageOperation", row(), row("recordState", "1", "datasetId", id, "name", note, "desc", "Note", "dataType", "00"))
+				.getBoolean("success"));
+		JSONObject page = object(new DataAction(), "datasetId", id, "params",
+				Base64.encodeBase64String(URLEncoder.encode("{\"minId\":3}", "UTF-8").getBytes("UTF-8")));
+		assertEquals(Arrays.asList("pad"), values(page.getJSONArray("data"), "name"));
+		assertEquals(new HashSet<Object>(Arrays.asList("id", "name", note)), new HashSet<Object>(values(page.getJSONArray("meta"), "name")));
+	}
+
+	@Test
 	public void thePreviewWithoutPagingCountsTheRowsItAnswers() throws Exception {
 		JSONObject all = preview("{\"minId\":2}");
 		assertEquals(Arrays.asList("ink", "pad"), values(all.getJSONArray("data"), "name"));

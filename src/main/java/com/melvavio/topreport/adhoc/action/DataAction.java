@@ -114,7 +114,7 @@ public class DataAction extends BaseAction {
 		List<FieldMeta> metaList = new ArrayList<FieldMeta>();
 		for (TRpDatasetField f : fields) {
 			metaList.add(new FieldMeta(f.getName(), f.getDesc(), f
-					.getDataType(), f.getLength().intValue()));
+					.getDataType(), f.getLength() == null ? 0 : f.getLength().intValue()));
 		}
 		map.put("meta", fields);
 		map.put("data", jarr);
