@@ -605,7 +605,8 @@ public class JasperUtils {
                     JRBaseImage jrimage = (JRBaseImage)element;
                     JRBaseExpression expr = (JRBaseExpression)jrimage.getExpression() ;
                     String text = expr.getText() ;
-                    if(text.indexOf("/adhoc/image.do") > -1)
+                    // an http or https image kept as written is loaded by the page too
+                    if(text.indexOf("/adhoc/image.do") > -1 || text.startsWith("\"http"))
                         jrimage.setLazy(true);
                 }
             }

@@ -352,4 +352,11 @@ public class ReportTest extends SpringTestSupport {
 		MockHttpServletResponse response = run(new ReportPrintAction(), define(unique("c"), t.getId(), NONE).getString("id"), null);
 		assertTrue(new String(response.getContentAsByteArray(), "ISO-8859-1").contains("/Subtype/Image"));
 	}
+
+	@Test
+	public void anHttpsImageIsViewedFromItsAddress() throws Exception {
+		prepare();
+		TRpTemplate t = template("Remote", "https://www.example.com/logo.png");
+		assertTrue(view(define(unique("h"), t.getId(), NONE).getString("id"), "1").contains("<img src=\"https://www.example.com/logo.png\""));
+	}
 }
