@@ -154,6 +154,7 @@ public class SynDownReportTest extends SpringTestSupport {
 		assertTrue(new String(file.getContentAsByteArray(), "ISO-8859-1").startsWith("%PDF"));
 		assertTrue(file.getHeader("Content-Disposition").endsWith(".PDF\""));
 		assertEquals(1, service().getTaskById(done).getDownCount());
+		assertEquals(0, run(new SynDownFileAction(), "taskID", done + "\\").getContentAsByteArray().length);
 
 		GlobalInfo.setCurrentInstance(new GlobalInfo(unique("other"), "0001", new Date()));
 		assertEquals(0, run(new SynDownFileAction(), "taskID", done).getContentAsByteArray().length);

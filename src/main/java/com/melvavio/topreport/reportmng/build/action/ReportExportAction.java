@@ -94,8 +94,8 @@ public class ReportExportAction extends BaseAction {
 				}
 
 				if (templateFlag) {
-					List<TRpDynamicTemplate> dynamicTemplateList = dao
-							.queryByQL2List("from TRpDynamicTemplate po where po.reportId = '" + reportId.replace("'", "''") + "'");
+					List<TRpDynamicTemplate> dynamicTemplateList = (List<TRpDynamicTemplate>) dao
+							.getHibernateTemplate().find("from TRpDynamicTemplate po where po.reportId = ?", reportId);
 					for (TRpDynamicTemplate t : dynamicTemplateList) {
 						Element dynamicTemplateElement = XMLUtil.parseObject(t, "dynTemplate");
 						addElement(dynTemplates, dynamicTemplateElement);

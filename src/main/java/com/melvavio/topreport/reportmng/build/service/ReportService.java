@@ -43,18 +43,10 @@ public class ReportService {
 		return (ReportService)ApplicationContextUtils.getBean(ReportService.class.getName());
 	}
 	
-	/** 转义HQL字符串字面量中的单引号 */
-	private static String escapeQl(String value) {
-		// Doubling each single quote keeps the value inside its quoted HQL literal, e.g. O'Neil
-		// becomes O''Neil. Null stays null, and StringBuilder then appends it as the text "null".
-		return value == null ? null : value.replace("'", "''");
-	}
-	
 	public TRpReport getReportById(String id) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpReport report where report.id = '")
-				.append(escapeQl(id)).append("'").toString();
-		List<TRpReport> list = (List<TRpReport>) rootdao.queryByQL2List(hql);
+		String hql = " from TRpReport report where report.id = ?";
+		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, id);
 		// The first match is returned; when nothing matches, the result is null rather than an
 		// exception.
 		if(list != null && !list.isEmpty()){
@@ -68,28 +60,24 @@ public class ReportService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		// Catalog and name must both match exactly. The result may hold several reports or be
 		// empty.
-		String hql = new StringBuilder(" from TRpReport report where report.catalogId='").append(escapeQl(catalogId))
-				.append("' and report.name = '").append(escapeQl(name)).append("'")
-				.toString();
-		List<TRpReport> list = (List<TRpReport>) rootdao.queryByQL2List(hql);
+		String hql = " from TRpReport report where report.catalogId=? and report.name = ?";
+		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, catalogId, name);
 		return list;
 		
 	}	
 	
 	public List<TRpReport> getReportByCatalogId(String catalogId) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpReport report where report.catalogId = '")
-				.append(escapeQl(catalogId)).append("'").toString();
-		List<TRpReport> list = (List<TRpReport>) rootdao.queryByQL2List(hql);
+		String hql = " from TRpReport report where report.catalogId = ?";
+		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, catalogId);
 		return list;
 	}
 	
 	public List<TRpReport> getReportByTemplateId(String templateId) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		// Only reports with status '0' are returned for the template.
-		String hql = new StringBuilder(" from TRpReport report where report.templateId = '")
-				.append(escapeQl(templateId)).append("' and report.status='0'").toString();
-		List<TRpReport> list = (List<TRpReport>) rootdao.queryByQL2List(hql);
+		String hql = " from TRpReport report where report.templateId = ? and report.status='0'";
+		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, templateId);
 		return list;
 	}
 	

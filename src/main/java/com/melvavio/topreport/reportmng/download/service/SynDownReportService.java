@@ -27,22 +27,14 @@ public class SynDownReportService {
         return service;
     }
 
-    /**
-     * Doubles single quotes so the value can be placed inside a quoted query literal.
-     */
-    private static String escapeQl(String value) {
-        return value == null ? null : value.replace("'", "''");
-    }
-
     public TRpSynDownReport getTaskById(String taskId) throws CommonException {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownReport report where report.taskId = '"
-                + escapeQl(taskId) + "'";
+        String hql = " from TRpSynDownReport report where report.taskId = ?";
 
         List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao
-                .queryByQL2List(hql);
+                .getHibernateTemplate().find(hql, taskId);
 
         if (list != null && !list.isEmpty()) {
             return list.get(0);
@@ -56,11 +48,10 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownReport report where report.fileId = '"
-                + escapeQl(fileId) + "'";
+        String hql = " from TRpSynDownReport report where report.fileId = ?";
 
         List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao
-                .queryByQL2List(hql);
+                .getHibernateTemplate().find(hql, fileId);
 
         return list;
     }
@@ -69,10 +60,9 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownReport report where report.fileId = '"
-                + escapeQl(fileId) + "' and report.status!='4'";
+        String hql = " from TRpSynDownReport report where report.fileId = ? and report.status!='4'";
 
-        List<TRpSynDownReport> list = rootdao.queryByQL2List(hql);
+        List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao.getHibernateTemplate().find(hql, fileId);
 
         if (list != null && !list.isEmpty()) {
             return false;
@@ -145,11 +135,10 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownReport report where report.createBy = '"
-                + escapeQl(tlrno) + "' and status<2";
+        String hql = " from TRpSynDownReport report where report.createBy = ? and status<2";
 
         List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
-                .queryByQL2List(hql);
+                .getHibernateTemplate().find(hql, tlrno);
 
         if (list != null && !list.isEmpty()) {
             return list.size();
@@ -182,12 +171,11 @@ public class SynDownReportService {
      */
     public void updateTaskStatusByFileId(String status, String fileID)
             throws CommonException {
-        String hql = " update  t_rp_syn_down_report report set report.STATUS_='"
-                + escapeQl(status) + "'" + "where report.FILE_ID_ = '" + escapeQl(fileID) + "'";
+        String hql = " update  t_rp_syn_down_report report set report.STATUS_=? where report.FILE_ID_ = ?";
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        rootdao.executeSql(hql);
+        rootdao.getSessionFactory().getCurrentSession().createSQLQuery(hql).setString(0, status).setString(1, fileID).executeUpdate();
     }
 
     /**
@@ -202,11 +190,10 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownFileInf file where file.isFinish = '"
-                + escapeQl(status) + "' and endTime<='" + escapeQl(time) + "'";
+        String hql = " from TRpSynDownFileInf file where file.isFinish = ? and endTime<=?";
 
         List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
-                .queryByQL2List(hql);
+                .getHibernateTemplate().find(hql, status, time);
 
         return list;
     }
@@ -216,11 +203,10 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownFileInf file where file.isFinish = '"
-                + escapeQl(status) + "' and serverName='" + escapeQl(serverName) + "'";
+        String hql = " from TRpSynDownFileInf file where file.isFinish = ? and serverName=?";
 
         List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
-                .queryByQL2List(hql);
+                .getHibernateTemplate().find(hql, status, serverName);
 
         return list;
     }
@@ -293,11 +279,10 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = " from TRpSynDownFileInf file where file.fileId = '"
-                + escapeQl(fileId) + "'";
+        String hql = " from TRpSynDownFileInf file where file.fileId = ?";
 
         List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
-                .queryByQL2List(hql);
+                .getHibernateTemplate().find(hql, fileId);
 
         if (list != null && !list.isEmpty()) {
             return list.get(0);
@@ -310,10 +295,9 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = "select report.reportName,report.status,report.taskId from TRpSynDownReport report where  report.status!='4' and report.userId='"
-                + escapeQl(userId) + "'";
+        String hql = "select report.reportName,report.status,report.taskId from TRpSynDownReport report where  report.status!='4' and report.userId=?";
 
-        List list = rootdao.queryByQL2List(hql);
+        List list = rootdao.getHibernateTemplate().find(hql, userId);
 
         return list;
     }
@@ -322,10 +306,10 @@ public class SynDownReportService {
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        String hql = "select report.status,count(report.status) from TRpSynDownReport report where report.status!='4'  and report.userId='"
-                + escapeQl(userId) + "' group by report.status order by report.status ";
+        String hql = "select report.status,count(report.status) from TRpSynDownReport report where report.status!='4'  and report.userId=?"
+                + " group by report.status order by report.status ";
 
-        List list = rootdao.queryByQL2List(hql);
+        List list = rootdao.getHibernateTemplate().find(hql, userId);
 
         return list;
     }
