@@ -150,6 +150,7 @@ public class AdhocDesignerTest extends DataTestSupport {
 		String name = DatasetManageService.getInstance().load(dataset()).getName();
 		assertEquals(Arrays.asList(name), values(array(new DatasetQueryAction(), "datasetId", dataset()), "name"));
 		assertEquals(Arrays.asList(dataset()), values(array(new DatasetQueryAction(), "name", name), "id"));
+		assertTrue(array(new DatasetQueryAction(), "datasetId", dataset() + "\\").isEmpty());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class DatasourceTest extends DataTestSupport {
 	@Test
 	public void datasourceIsAddedValidatedUpdatedAndDeleted() throws Exception {
 		datasource();
-		String name = unique("ds");
+		String name = unique("ds") + "\\";
 		assertTrue(send("DatasourceManageOperation", row(), datasourceRecord(name, "")).getBoolean("success"));
 		TRpDatasource ds = datasourceNamed(name);
 		assertEquals("admin", ds.getCreatedBy());

@@ -51,6 +51,9 @@ public class FieldFormatEditorTest extends DataTestSupport {
 		assertEquals("admin", stored.getCreatedBy());
 		assertEquals("RPW0216: " + stored.getName(), send("DatasetFieldFormatManageOperation", row(), row("recordState", "1", "name", stored.getName(),
 				"type", "1", "scale", "0")).getString("message"));
+		JSONObject slash = row("recordState", "1", "name", unique("fmt") + "\\", "type", "1", "scale", "0");
+		assertTrue(send("DatasetFieldFormatManageOperation", row(), slash).getBoolean("success"));
+		assertEquals("RPW0216: " + slash.getString("name"), send("DatasetFieldFormatManageOperation", row(), slash).getString("message"));
 		JSONObject record = row("recordState", "2", "id", id, "name", stored.getName(), "type", "1", "prefix", "EUR ", "scale", "1");
 		assertTrue(send("DatasetFieldFormatManageOperation", row(), record).getBoolean("success"));
 

@@ -69,25 +69,29 @@ public class DatasetQueryAction extends BaseAction {
 		DatasetManageService service = DatasetManageService.getInstance();
 		StringBuffer hql = new StringBuffer(
 				"select po from TRpDataset po where 1=1 ");
-		String qId = escapeHql(datasetId), qName = escapeHql(name), qType = escapeHql(type), qCatalogId = escapeHql(catalogId);
-		if(StringUtils.isNotBlank(qId)){
-			hql.append(" and po.id ='").append(qId).append("'");
+		List<Object> values = new ArrayList<Object>();
+		if(StringUtils.isNotBlank(datasetId)){
+			hql.append(" and po.id =?");
+			values.add(datasetId);
 			 
 		}else{
-			if (StringUtils.isNotBlank(qName)) {
-				hql.append(" and po.name like '%").append(qName).append("%'");
+			if (StringUtils.isNotBlank(name)) {
+				hql.append(" and po.name like ?");
+				values.add("%" + name + "%");
 			}
-			if (StringUtils.isNotBlank(qType)) {
-				hql.append(" and po.type = '").append(qType).append("'");
+			if (StringUtils.isNotBlank(type)) {
+				hql.append(" and po.type = ?");
+				values.add(type);
 			}
-			if (StringUtils.isNotBlank(qCatalogId)) {
-				hql.append(" and po.catalogId = '").append(qCatalogId).append("'");
+			if (StringUtils.isNotBlank(catalogId)) {
+				hql.append(" and po.catalogId = ?");
+				values.add(catalogId);
 			}
 		}
 
 		hql.append(" order by createdTime desc");
 		PageQueryResult li = service.list(pageIndex, pageSize,
-				hql.toString());
+				hql.toString(), values.toArray());
 
 		List result = new ArrayList(li.getTotalCount());
 
@@ -111,10 +115,5 @@ public class DatasetQueryAction extends BaseAction {
 			return result;
 		}
 		return result;
-	}
-
-	// 转义HQL字符串字面量中的单引号
-	private static String escapeHql(String value) {
-		return StringUtils.replace(value, "'", "''");
 	}
 }

@@ -39,8 +39,8 @@ public class DatasetManageService {
 				.getBean(DatasetManageService.class.getName());
 	}
 
-	public PageQueryResult list(int pageIndex, int pageSize, String hql) throws CommonException {
-		PageQueryResult rst = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql);
+	public PageQueryResult list(int pageIndex, int pageSize, String hql, Object... values) throws CommonException {
+		PageQueryResult rst = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql, values);
 		return rst;
 	}
 

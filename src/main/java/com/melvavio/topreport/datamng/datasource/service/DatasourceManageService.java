@@ -63,16 +63,15 @@ public class DatasourceManageService {
 	 * only when no dataset matches.
 	 */
 	public boolean isUsed(String id) throws CommonException {
-		// The id is quoted into the HQL, e.g. a'b becomes 'a''b'.
-		List<?> list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDataset po where po.datasourceId = '" + escapeHql(id) + "'");
+		List<?> list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDataset po where po.datasourceId = ?", id);
 		if (list.isEmpty()) {
-			list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpReport po where po.datasourceId = '" + escapeHql(id) + "'");
+			list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpReport po where po.datasourceId = ?", id);
 		}
 		return !list.isEmpty();
 	}
 
 	public boolean isExist(String name) throws CommonException {
-		List<?> list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasource po where po.name = '" + escapeHql(name) + "'");
+		List<?> list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDatasource po where po.name = ?", name);
 		return !list.isEmpty();
 	}
 
@@ -96,12 +95,6 @@ public class DatasourceManageService {
 			throw e;
 		}
 		return flag;
-	}
-
-	// 转义HQL字符串字面量中的单引号
-	private static String escapeHql(String value) {
-		// Null is returned unchanged.
-		return value == null ? null : value.replace("'", "''");
 	}
 
 }

@@ -52,22 +52,16 @@ public class DatasetFieldFormatManageService {
 	 * A format counts as used when some dataset field's format equals this id.
 	 */
 	public boolean isUsed(String id) throws CommonException {
-		List<?> list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasetField po where po.format = '" + escapeHql(id) + "'");
+		List<?> list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDatasetField po where po.format = ?", id);
 
 		return !list.isEmpty();
 	}
 
 	/**
-	 * Matches the name exactly; quotes in the name are doubled first.
+	 * Matches the name exactly.
 	 */
 	public boolean isExist(String name) throws CommonException {
-		List<?> list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasetFieldFormat po where po.name = '" + escapeHql(name) + "'");
+		List<?> list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDatasetFieldFormat po where po.name = ?", name);
 		return !list.isEmpty();
-	}
-
-	// 转义HQL字符串字面量中的单引号
-	private static String escapeHql(String value) {
-		// Doubling quotes keeps the value inside one literal, e.g. it's becomes it''s.
-		return value == null ? null : value.replace("'", "''");
 	}
 }
