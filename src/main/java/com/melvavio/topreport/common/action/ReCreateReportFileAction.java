@@ -1,5 +1,6 @@
 package com.melvavio.topreport.common.action;
 
+import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.operation.OPCaller;
 import com.melvavio.ebank.framework.operation.OperationContext;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
@@ -33,6 +34,10 @@ public class ReCreateReportFileAction extends BaseAction {
 			isDelete = "";
 		SynDownReportService service = SynDownReportService.getInstance();
 		TRpSynDownReport report = service.getTaskById(taskID);
+		// only the teller who asked for the report makes or deletes its file again: another
+		// teller's task is answered as a missing one
+		if (report != null && !GlobalInfo.getCurrentInstance().getTlrno().equals(report.getUserId()))
+			report = null;
 		Map<String, String> resultMap = new HashMap<String, String>();
 		// call service
 		OperationContext context = new OperationContext();

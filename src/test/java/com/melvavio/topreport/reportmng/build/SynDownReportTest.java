@@ -197,6 +197,13 @@ public class SynDownReportTest extends SpringTestSupport {
 		await(fileId, "2");
 		assertTrue(new String(FileUtils.readFileToByteArray(zip), "ISO-8859-1").startsWith("PK"));
 
+		// another teller's task is neither made again nor deleted
+		GlobalInfo.setCurrentInstance(new GlobalInfo(unique("other"), "0001", new Date()));
+		assertEquals("{\"sucess\":\"false\"}", run(new ReCreateReportFileAction(), "taskID", taskId).getContentAsString());
+		assertEquals("{\"sucess\":\"false\"}", run(new ReCreateReportFileAction(), "taskID", taskId, "isDelete", "true").getContentAsString());
+		assertEquals("2", service().getTaskById(taskId).getStatus());
+		signIn();
+
 		assertEquals("{\"sucess\":\"true\"}", run(new ReCreateReportFileAction(), "taskID", taskId, "isDelete", "true").getContentAsString());
 		assertNull(service().getTaskById(taskId));
 	}
