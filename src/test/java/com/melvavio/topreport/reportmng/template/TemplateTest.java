@@ -165,7 +165,7 @@ public class TemplateTest extends SpringTestSupport {
 
 	@Test
 	public void templateActionStoresAnEmptyTemplate() throws Exception {
-		String name = unique("empty");
+		String name = unique("empty") + "\\";
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addParameter("name", name);
 		request.addParameter("filePath", "x.jrxml");

@@ -10,6 +10,7 @@ import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.ebank.framework.web.commQuery.BaseGetter;
 import com.melvavio.exception.AppException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +30,15 @@ public class TemplateGetter  extends BaseGetter {
 			String name = (String)param.get("name");
 			
 			String hql = " from TRpTemplate template where 1=1 ";
+			List<Object> values = new ArrayList<Object>();
 			if(!DataFormat.isEmpty(name)){
-				// 转义单引号，防止拼接的查询条件被篡改
-				hql += " and template.name like '%"+name.replace("'", "''")+"%' ";
+				hql += " and template.name like ? ";
+				values.add("%" + name + "%");
 			}
 			hql += " order by template.createdTime ";
 			
 			ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-			List list = rootdao.queryByCondition(hql);
+			List list = rootdao.getHibernateTemplate().find(hql, values.toArray());
 			int maxIndex = nextpage * everypage;
 			if(maxIndex>list.size())
 				maxIndex = list.size();

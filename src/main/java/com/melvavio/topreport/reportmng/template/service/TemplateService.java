@@ -31,8 +31,8 @@ public class TemplateService {
 	public List<TRpTemplate> getTemplateByName(String name) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
-		sql.append(" from TRpTemplate template where template.name = '").append(String.valueOf(name).replace("'", "''")).append("'");
-		List<TRpTemplate> list = rootdao.queryByQL2List(sql.toString());
+		sql.append(" from TRpTemplate template where template.name = ?");
+		List<TRpTemplate> list = (List<TRpTemplate>) rootdao.getHibernateTemplate().find(sql.toString(), String.valueOf(name));
 		return list;
 	}
 	
