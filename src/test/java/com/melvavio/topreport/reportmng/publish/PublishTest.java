@@ -181,6 +181,7 @@ public class PublishTest extends SpringTestSupport {
 		assertEquals(Arrays.asList("0", "2.0"), Arrays.asList(original.getStatus(), original.getVersion()));
 
 		assertTrue(values(query("PublishGetter", "catalogId", ROOT, "everyPage", "100000"), "id").contains(second.getId()));
+		assertTrue(query("PublishGetter", "catalogId", ROOT + "\\").getJSONArray("content").isEmpty());
 		assertTrue(values(query("PublishReportSelectGetter", "reportType", "0", "everyPage", "100000"), "reportId").contains(copy.getId()));
 		assertTrue(query("PublishReportSelectGetter", "reportType", "0\\").getJSONArray("content").isEmpty());
 	}
@@ -244,6 +245,7 @@ public class PublishTest extends SpringTestSupport {
 		Set<String> shown = values(query("PublishDisplayGetter", "catalogId", ROOT), "id");
 		assertTrue(shown.contains(dated.getId()));
 		assertFalse(shown.contains(waiting.getId()) || shown.contains(cancelled.getId()) || shown.contains(other.getId()));
+		assertTrue(query("PublishDisplayGetter", "catalogId", ROOT + "\\").getJSONArray("content").isEmpty());
 
 		GlobalInfo.setCurrentInstance(new GlobalInfo(unique("none"), "0001", new Date()));
 		assertTrue(query("PublicReportTreeGetter").getJSONArray("content").isEmpty());
@@ -283,6 +285,7 @@ public class PublishTest extends SpringTestSupport {
 		assertTrue(row(query("ReportCatalogGroupGetter", "refId", ROOT, "refType", "0", "everyPage", "100000"), "id", group).getBoolean("flag"));
 		assertTrue(row(query("ReportCatalogGroupGetter", "refId", granted.getId(), "refType", "1", "everyPage", "100000"), "id", group).getBoolean("flag"));
 		assertFalse(row(query("ReportCatalogGroupGetter", "refId", not.getId(), "refType", "1", "everyPage", "100000"), "id", group).getBoolean("flag"));
+		assertFalse(row(query("ReportCatalogGroupGetter", "refId", ROOT + "\\", "refType", "0", "everyPage", "100000"), "id", group).getBoolean("flag"));
 	}
 
 	@Test
@@ -292,7 +295,7 @@ public class PublishTest extends SpringTestSupport {
 		String jobNo = String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE));
 		db().bulkUpdate("update TRpPublish set jobNo = ? where id = ?", new Object[] { jobNo, p.getId() });
 		Map<String, String> answers = new HashMap<String, String>();
-		for (String no : new String[] { jobNo, jobNo + "x" }) {
+		for (String no : new String[] { jobNo, jobNo + "\\" }) {
 			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/reportmng/timeTaskReport.do");
 			request.addParameter("jobNo", no);
 			MockHttpServletResponse response = new MockHttpServletResponse();
@@ -300,7 +303,7 @@ public class PublishTest extends SpringTestSupport {
 			answers.put(no, response.getContentAsString());
 		}
 		assertEquals("false", answers.get(jobNo));
-		assertEquals("true", answers.get(jobNo + "x"));
+		assertEquals("true", answers.get(jobNo + "\\"));
 	}
 
 	@Test

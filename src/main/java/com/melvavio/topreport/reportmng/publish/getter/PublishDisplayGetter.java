@@ -32,10 +32,6 @@ public class PublishDisplayGetter  extends BaseGetter {
 					int nextpage = Integer.parseInt((param.get("nextPage").toString()));
 					
 					String catalogId = (String)param.get("catalogId");
-					// 转义单引号，防止HQL注入
-					if (catalogId != null) {
-						catalogId = catalogId.replace("'", "''");
-					}
 					String type = (String)param.get("type");
 					String flag = (String)param.get("flag");
 					
@@ -63,20 +59,20 @@ public class PublishDisplayGetter  extends BaseGetter {
 					
 						      
 						     for (TRpReportGroup group : tmpGroup){ 
-						     	 String hql = "from  TRpPublish publish where 1=1 and effectStatus='1' and status='2' and publish.id = '"+group.getReportId()+"' and publish.catalogId = '"+catalogId+"' ";
+						     	 String hql = "from  TRpPublish publish where 1=1 and effectStatus='1' and status='2' and publish.id = '"+group.getReportId()+"' and publish.catalogId = ? ";
 						     	
-						     	 List<TRpPublish> reportList = BaseDAOUtils.getHQLDAO().queryByQL2List(hql); 
+						     	 List<TRpPublish> reportList = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, catalogId); 
 						     	 if (reportList!=null && !reportList.isEmpty()){
 						     	 	list.add(reportList.get(0));
 						     	 }
 						     }
 				     }else{
-				     	String hql = "from  TRpPublish publish where 1=1 and effectStatus='1' and status='2' and publish.catalogId = '"+catalogId+"' ";
+				     	String hql = "from  TRpPublish publish where 1=1 and effectStatus='1' and status='2' and publish.catalogId = ? ";
 				     	if (flag!=null && flag.equals("true")){
 							 String trlno = GlobalInfo.getCurrentInstance().getTlrno();
 							 hql = hql+ " and  publish.createdBy = '"+ trlno + "'";
 						}
-			     	 List<TRpPublish> reportList = BaseDAOUtils.getHQLDAO().queryByQL2List(hql); 
+			     	 List<TRpPublish> reportList = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, catalogId); 
 			     	 if (reportList!=null && !reportList.isEmpty()){
 			     	 	list.addAll(reportList);
 			     	 }

@@ -12,6 +12,7 @@ import com.melvavio.ebank.framework.web.commQuery.BaseGetter;
 import com.melvavio.exception.AppException;
 import com.melvavio.topreport.entity.TRpPublish;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -35,9 +36,10 @@ public class PublishGetter extends BaseGetter {
 				     ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 				     
 				     String hql = " from TRpPublish publish where 1=1 ";
+				     List<Object> values = new ArrayList<Object>();
 				     if (catalogId!=null && !catalogId.equals("")){
-				     	// 转义单引号，防止HQL注入
-				     	hql = hql+" and publish.catalogId = '"+catalogId.replace("'", "''") +"' ";
+				     	hql = hql+" and publish.catalogId = ? ";
+				     	values.add(catalogId);
 				     }
 				     
 				     if (flag!=null && flag.equals("true")){
@@ -47,7 +49,7 @@ public class PublishGetter extends BaseGetter {
 					    
 					 hql = hql + " order by publish.createdTime asc ";
 
-				     List<TRpPublish> list  = rootdao.queryByQL2List(hql);
+				     List<TRpPublish> list  = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 				     
 					 int num = nextpage * everypage;
 					if(num > list.size())

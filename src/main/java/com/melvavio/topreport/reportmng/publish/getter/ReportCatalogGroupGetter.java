@@ -38,10 +38,6 @@ import java.util.Map;
 					List newResultList = new ArrayList();
 					
 					String id = (String)param.get("refId");
-					// 转义单引号，防止HQL注入
-					if (id != null) {
-						id = id.replace("'", "''");
-					}
 					String type = (String)param.get("refType");
 				 
 				
@@ -61,10 +57,10 @@ import java.util.Map;
 								//查询目录用户组关联关系
 							
 								
-								 String groupHql = " from TRpCatalogGroup catalogGroup where 1=1 and catalogGroup.catalogId='"+id+"' and catalogGroup.groupId ='"+roleInfo.getId()+"'";
+								 String groupHql = " from TRpCatalogGroup catalogGroup where 1=1 and catalogGroup.catalogId=? and catalogGroup.groupId ='"+roleInfo.getId()+"'";
 
 								 ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-								 List refList = rootdao.queryByCondition(groupHql);
+								 List refList = rootdao.getHibernateTemplate().find(groupHql, id);
 
 							     if (refList!=null && !refList.isEmpty())
 									newRoleInfo.setFlag(true);
@@ -74,10 +70,10 @@ import java.util.Map;
 							
 							}else if (type.equals("1")){
 								//查询报表用户组关联关系
-								 String groupHql = " from TRpReportGroup reportGroup where 1=1 and reportGroup.reportId='"+id+"' and reportGroup.groupId ='"+roleInfo.getId() +"'";
+								 String groupHql = " from TRpReportGroup reportGroup where 1=1 and reportGroup.reportId=? and reportGroup.groupId ='"+roleInfo.getId() +"'";
 								 
 								 ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-								 List refList = rootdao.queryByCondition(groupHql);
+								 List refList = rootdao.getHibernateTemplate().find(groupHql, id);
 								 if (refList!=null && !refList.isEmpty())
 										newRoleInfo.setFlag(true);
 								   else{

@@ -108,11 +108,11 @@ public class PublishOperation extends BaseOperation
 
             for (String groupIds : groupIdArray)
             {
-                rootdao.delete("from TRpCatalogGroup catalogGroup where catalogGroup.groupId = '"
-                        + groupIds.replace("'", "''") + "'");
+                rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(
+                        "from TRpCatalogGroup catalogGroup where catalogGroup.groupId = ?", groupIds));
 
-                rootdao.delete("from TRpReportGroup reportGroup where reportGroup.groupId = '"
-                        + groupIds.replace("'", "''") + "'");
+                rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(
+                        "from TRpReportGroup reportGroup where reportGroup.groupId = ?", groupIds));
             }
         }
         if (groupId == null || groupId.length() == 0)
@@ -121,12 +121,12 @@ public class PublishOperation extends BaseOperation
             {
                 if (id.split("_")[1].equals("0"))
                 {
-                    rootdao.delete("from TRpCatalogGroup catalogGroup where catalogGroup.catalogId = '"
-                            + id.split("_")[0].replace("'", "''") + "'");
+                    rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(
+                            "from TRpCatalogGroup catalogGroup where catalogGroup.catalogId = ?", id.split("_")[0]));
                 } else
                 {
-                    rootdao.delete("from TRpReportGroup reportGroup where reportGroup.reportId = '"
-                            + id.split("_")[0].replace("'", "''") + "'");
+                    rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(
+                            "from TRpReportGroup reportGroup where reportGroup.reportId = ?", id.split("_")[0]));
                 }
             }
         }
@@ -135,10 +135,10 @@ public class PublishOperation extends BaseOperation
         {
             for (String groupIds : groupIdArray)
             {
-                rootdao.delete("from TRpReportGroup reportGroup where reportGroup.groupId = '"
-                        + groupIds.replace("'", "''") + "'");
-                rootdao.delete("from TRpCatalogGroup catalogGroup where catalogGroup.groupId = '"
-                        + groupIds.replace("'", "''") + "'");
+                rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(
+                        "from TRpReportGroup reportGroup where reportGroup.groupId = ?", groupIds));
+                rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(
+                        "from TRpCatalogGroup catalogGroup where catalogGroup.groupId = ?", groupIds));
                 for (String id : reportIdArray)
                 {
                     if (id.split("_")[1].equals("0"))

@@ -6,6 +6,7 @@ import com.melvavio.ebank.framework.exceptions.CommonException;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.entity.TRpPublishConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,8 +25,8 @@ public class PublishConfigService {
 		
 	public TRpPublishConfig getPublishConfigById(String id) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpPublishConfig config where config.id = '").append(escapeLiteral(id)).append("'").toString();
-		List<TRpPublishConfig> list = rootdao.queryByQL2List(hql);
+		String hql = " from TRpPublishConfig config where config.id = ?";
+		List<TRpPublishConfig> list = (List<TRpPublishConfig>) rootdao.getHibernateTemplate().find(hql, id);
 		// Only the first match is returned; null when the id matches nothing.
 		if(list != null && !list.isEmpty()){
 			return list.get(0);
@@ -37,11 +38,13 @@ public class PublishConfigService {
 	public List<TRpPublishConfig> getPublishConfigBypublishId(String publishId) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		String hql = " from TRpPublishConfig config where 1=1 ";
+		List<Object> values = new ArrayList<Object>();
 		// A null or empty publishId leaves only "1=1", so every config row is returned.
 		if(publishId != null && !publishId.equals("")){
-			hql = new StringBuilder(hql).append(" and config.publishId = '").append(escapeLiteral(publishId)).append("'").toString();
+			hql = new StringBuilder(hql).append(" and config.publishId = ?").toString();
+			values.add(publishId);
 		}
-		List<TRpPublishConfig> list = rootdao.queryByQL2List(hql);
+		List<TRpPublishConfig> list = (List<TRpPublishConfig>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 		return list;
 	}
 	
@@ -53,13 +56,5 @@ public class PublishConfigService {
 	public void updatePublish(TRpPublishConfig config) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		rootdao.saveOrUpdate(config);
-	}
-	
-	/**
-	 * Doubles each single quote so the value stays inside the quoted HQL literal, e.g. a'b becomes
-	 * a''b; null stays null.
-	 */
-	private static String escapeLiteral(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 }

@@ -8,6 +8,7 @@ import com.melvavio.ebank.framework.util.DateUtil;
 import com.melvavio.topreport.entity.TRpPublish;
 import com.melvavio.topreport.entity.TRpPublishCheck;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -25,9 +26,9 @@ public class PublishService {
 	
 	public TRpPublish getPublishById(String id) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		// First match or null; the id is quote-doubled before it goes into the literal.
-		String hql = new StringBuilder(" from TRpPublish publish where publish.id = '").append(escapeLiteral(id)).append("'").toString();
-		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		// First match or null.
+		String hql = " from TRpPublish publish where publish.id = ?";
+		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, id);
 		if(list != null && !list.isEmpty()){
 			return list.get(0);
 		}else{
@@ -37,10 +38,9 @@ public class PublishService {
 	
 	public List getPublishList(String jobNo) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		// A null jobNo is appended as the text null, so only rows whose jobNo is the string "null"
-		// match.
-		String hql = new StringBuilder(" from TRpPublish publish where publish.jobNo = '").append(escapeLiteral(jobNo)).append("'").toString();
-		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		// A null jobNo matches no row.
+		String hql = " from TRpPublish publish where publish.jobNo = ?";
+		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, jobNo);
 		return list;
 	}
 	
@@ -49,24 +49,29 @@ public class PublishService {
 		// A null or empty catalogId returns all publishes, still ordered oldest first by
 		// createdTime.
 		String hql = " from TRpPublish publish where 1=1 ";		
+		List<Object> values = new ArrayList<Object>();
 		if(catalogId != null && !catalogId.equals("")){
-			hql = new StringBuilder(hql).append(" and publish.catalogId = '").append(escapeLiteral(catalogId)).append("' ").toString();
+			hql = new StringBuilder(hql).append(" and publish.catalogId = ? ").toString();
+			values.add(catalogId);
 		}
 		hql = new StringBuilder(hql).append(" order by publish.createdTime asc ").toString();
-		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 		return list;
 	}
 	
 	public List<TRpPublish> getEffectPublish(String reportId, String version) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		String hql = " from TRpPublish publish where 1=1 ";		
+		List<Object> values = new ArrayList<Object>();
 		// A null or empty reportId or version drops that filter, so a call with neither returns
 		// every effective publish.
 		if(reportId != null && !reportId.equals("")){
-			hql = new StringBuilder(hql).append(" and publish.reportId = '").append(escapeLiteral(reportId)).append("' ").toString();
+			hql = new StringBuilder(hql).append(" and publish.reportId = ? ").toString();
+			values.add(reportId);
 		}
 		if(version != null && !version.equals("")){
-			hql = new StringBuilder(hql).append(" and publish.version = '").append(escapeLiteral(version)).append("' ").toString();
+			hql = new StringBuilder(hql).append(" and publish.version = ? ").toString();
+			values.add(version);
 		}
 		
 		// status '2', and either effectStatus '1' within today's date range or effectStatus '2'
@@ -82,7 +87,7 @@ public class PublishService {
 		hql = new StringBuilder(hql).append(" or publish.effectStatus='2'").toString();
 		hql = new StringBuilder(hql).append(" )").toString();
 		
-		List<TRpPublish> list = rootdao.queryByQL2List(hql);
+		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 		return list;
 	}
 		
@@ -99,9 +104,5 @@ public class PublishService {
 	public void createPublishCheck(TRpPublishCheck publishCheck) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		rootdao.save(publishCheck);
-	}
-	
-	private static String escapeLiteral(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 }

@@ -23,8 +23,8 @@ public class TimeTaskReportService {
 	throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		// First match or null when the id is unknown.
-		String hql = new StringBuilder(" from TRpTimeTaskReport publish where publish.id = '").append(escapeLiteral(id)).append("'").toString();
-		List<TRpTimeTaskReport> list = rootdao.queryByQL2List(hql);
+		String hql = " from TRpTimeTaskReport publish where publish.id = ?";
+		List<TRpTimeTaskReport> list = (List<TRpTimeTaskReport>) rootdao.getHibernateTemplate().find(hql, id);
 		if(list != null && !list.isEmpty()){
 			return list.get(0);
 		}else{
@@ -35,18 +35,17 @@ public class TimeTaskReportService {
 	public void deleteTimeTaskReportById(String id)
 	throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		// The HQL string is handed to delete, so every row with this id is removed, not just one
-		// entity instance.
-		String hql = new StringBuilder(" from TRpTimeTaskReport  where id = '").append(escapeLiteral(id)).append("'").toString();
-		rootdao.delete(hql);
+		// Every row the query finds with this id is removed, not just one entity instance.
+		String hql = " from TRpTimeTaskReport  where id = ?";
+		rootdao.getHibernateTemplate().deleteAll(rootdao.getHibernateTemplate().find(hql, id));
 	}
 	
 	
 	public List<TRpTimeTaskReport> getTimeTaskReportList(String timeTaskId) 
 	throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpTimeTaskReport publish where publish.timeTaskId = '").append(escapeLiteral(timeTaskId)).append("'").toString();
-		List<TRpTimeTaskReport> list = rootdao.queryByQL2List(hql);
+		String hql = " from TRpTimeTaskReport publish where publish.timeTaskId = ?";
+		List<TRpTimeTaskReport> list = (List<TRpTimeTaskReport>) rootdao.getHibernateTemplate().find(hql, timeTaskId);
 		return list;
 	}
 	
@@ -59,8 +58,8 @@ public class TimeTaskReportService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		// The unqualified reportId and reportVersion resolve against the single entity in the
 		// query, so all three conditions apply to the same row.
-		String hql = new StringBuilder(" from TRpTimeTaskReport publish where publish.timeTaskId = '").append(escapeLiteral(timeTaskId)).append("' and reportId='").append(escapeLiteral(reportId)).append("' and reportVersion='").append(escapeLiteral(reportVersion)).append("'").toString();
-		List<TRpTimeTaskReport> list = rootdao.queryByQL2List(hql);
+		String hql = " from TRpTimeTaskReport publish where publish.timeTaskId = ? and reportId=? and reportVersion=?";
+		List<TRpTimeTaskReport> list = (List<TRpTimeTaskReport>) rootdao.getHibernateTemplate().find(hql, timeTaskId, reportId, reportVersion);
 		// Any match at all gives false, including duplicates.
 		if(list != null && list.size()>0) {
 			return false;
@@ -81,13 +80,5 @@ public class TimeTaskReportService {
 	public void deleteTimeTaskReport(TRpTimeTaskReport report) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		rootdao.delete(report);
-	}
-	
-	/**
-	 * Doubles single quotes so a value with a quote cannot close the HQL literal early; null
-	 * passes through.
-	 */
-	private static String escapeLiteral(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 }
