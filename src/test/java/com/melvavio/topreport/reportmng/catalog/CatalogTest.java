@@ -65,6 +65,8 @@ public class CatalogTest extends SpringTestSupport {
 		assertNotNull(node(children, a));
 		assertNotNull(node(children, b));
 		assertEquals("admin", stored(a).getCreatedBy());
+		assertTrue(query("TreeCatalogGetter", "type", "0\\").getJSONArray("content").isEmpty());
+		assertTrue(query("PrivateCatalogGetter", "_id", parentId + "\\").getJSONArray("content").isEmpty());
 	}
 
 	@Test
@@ -78,6 +80,7 @@ public class CatalogTest extends SpringTestSupport {
 		assertNull(stored(name));
 		assertEquals(id, stored(renamed).getId());
 		assertNull(stored(other));
+		assertTrue(catalogUpdate(record(3, "missing\\\\", other, ROOT)).getString("message").contains("GD1173"));
 	}
 
 	@Test
@@ -141,7 +144,7 @@ public class CatalogTest extends SpringTestSupport {
 
 	@Test
 	public void regrantingAGroupReplacesItsCatalogs() throws Exception {
-		String group = unique("g");
+		String group = unique("g") + "\\";
 		String first = unique("first"), second = unique("second");
 		catalogUpdate(record(1, "", first, ROOT), record(1, "", second, ROOT));
 		String firstId = stored(first).getId(), secondId = stored(second).getId();

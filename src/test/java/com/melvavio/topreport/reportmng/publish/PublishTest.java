@@ -279,6 +279,7 @@ public class PublishTest extends SpringTestSupport {
 		assertTrue(row(tree, "id", granted.getId() + "_1").getBoolean("checked"));
 		assertFalse(row(tree, "id", not.getId() + "_1").getBoolean("checked"));
 		assertEquals(ROOT + "_0", row(tree, "id", granted.getId() + "_1").getString("pid"));
+		assertFalse(row(query("ReportCatalogTreeGetter", "id", group + "\\"), "id", ROOT + "_0").getBoolean("checked"));
 
 		assertTrue(row(query("ReportCatalogGroupGetter", "refId", ROOT, "refType", "0", "everyPage", "100000"), "id", group).getBoolean("flag"));
 		assertTrue(row(query("ReportCatalogGroupGetter", "refId", granted.getId(), "refType", "1", "everyPage", "100000"), "id", group).getBoolean("flag"));

@@ -2,7 +2,6 @@ package com.melvavio.topreport.reportmng.catalog.dwr;
 
 import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
-import com.melvavio.ebank.framework.exceptions.CommonException;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.entity.TRpCatalogGroup;
 
@@ -12,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -32,15 +30,11 @@ public class CatalogAction {
 
 		StringBuilder hql = new StringBuilder();
 		hql.append(" from TRpCatalogGroup catalogGroup ");
-		hql.append("where catalogGroup.groupId = '").append(StringUtils.replace(groupId, "'", "''")).append("'");
+		hql.append("where catalogGroup.groupId = ?");
 
 		List list= null;
 
-		try {
-			list=rootdao.queryByQL2List( hql.toString() );
-		} catch (CommonException e1) {
-			e1.printStackTrace();
-		}
+		list=rootdao.getHibernateTemplate().find( hql.toString(), groupId );
 
 
 		for ( Iterator it =list.iterator ();it.hasNext (); )

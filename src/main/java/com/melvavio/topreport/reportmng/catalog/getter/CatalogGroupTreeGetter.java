@@ -45,10 +45,10 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 			Map<String, List<ReportCatalogTreeNode>> map = new HashMap<String, List<ReportCatalogTreeNode>>();
 			String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' ";
 			if(StringUtils.isNotBlank(reportType)){
-				catalogHql += "  and ( catalog.reportType = '" + StringUtils.replace(reportType, "'", "''") + "' or catalog.reportType is null )";
+				catalogHql += "  and ( catalog.reportType = ? or catalog.reportType is null )";
 			}
 			catalogHql += " order by catalog.createdTime  ";
-			List<TRpCatalog> tmp = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
+			List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
 			for(TRpCatalog catalog: tmp){
 				ReportCatalogTreeNode bar = convert(catalog);
 				li.put(bar.getId(),bar);
@@ -101,8 +101,8 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 	
 	private List<String> getCatalogGroupByid(String groupId) throws CommonException{
 		String hql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup ";
-		hql += "where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = '" + StringUtils.replace(groupId, "'", "''") +"' and catalog.type = '0' ";
-		List<String> list = BaseDAOUtils.getHQLDAO().queryByQL2List(hql);
+		hql += "where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = ? and catalog.type = '0' ";
+		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, groupId);
 		return list;
 	}
 

@@ -30,22 +30,26 @@ public class PrivateCatalogGetter extends BaseGetter{
 		hql.append(" from TRpCatalog catalog where 1=1 and catalog.type='1' ");
 		String id=this.getCommQueryServletRequest().getParameter("_id");
 		String reportType = commQueryServletRequest.getParameter("reportType");
+		List<Object> values = new ArrayList<Object>();
 		if (StringUtils.isNotBlank(id)) {
-			hql.append(" and catalog.id='"+StringUtils.replace(id, "'", "''")+"'");
+			hql.append(" and catalog.id=?");
+			values.add(id);
 		}
 		if(StringUtils.isNotBlank(reportType)){
-			hql.append( "  and ( catalog.reportType = '" + StringUtils.replace(reportType, "'", "''") + "' or catalog.reportType is null )");
+			hql.append( "  and ( catalog.reportType = ? or catalog.reportType is null )");
+			values.add(reportType);
 		}
 
 		String trlno = GlobalInfo.getCurrentInstance().getTlrno();
 
-		hql.append( " and ( catalog.createdBy = '" + trlno + "' or catalog.parentId is null )");
+		hql.append( " and ( catalog.createdBy = ? or catalog.parentId is null )");
+		values.add(trlno);
 
 		hql.append(" order by catalog.createdTime ");
 
 
 		@SuppressWarnings("unchecked")
-		Iterator<TRpCatalog> it= BaseDAOUtils.getHQLDAO().queryByQL(hql.toString());
+		Iterator<TRpCatalog> it= (Iterator<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql.toString(), values.toArray()).iterator();
 		while (it.hasNext()) {
 			TRpCatalog obj=it.next();
 			list.add(convert(obj));

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -123,9 +122,9 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		} else {
 			// The tree id carries the "_0" suffix, and only the part before the first "_" is
 			// queried. For example, "12_0" becomes "12".
-			catalogHql += " and catalog.parentId = '" + StringEscapeUtils.escapeSql(pid.split("_")[0]) + "' order by catalog.createdTime ";
+			catalogHql += " and catalog.parentId = ? order by catalog.createdTime ";
 		}
-		List<TRpCatalog> tmp = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
+		List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
 		TreeNode bar;
 		for (TRpCatalog catalog : tmp) {
 			bar = convert(catalog, groupId);
@@ -136,10 +135,10 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		if (StringUtils.isBlank(pid)) {
 			publishStr += " and publish.catalogId is null order by publish.createdTime ";
 		} else {
-			publishStr += " and publish.catalogId = '" + StringEscapeUtils.escapeSql(pid.split("_")[0]) + "' order by publish.createdTime ";
+			publishStr += " and publish.catalogId = ? order by publish.createdTime ";
 		}
 
-		List<TRpPublish> publishTmp = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
+		List<TRpPublish> publishTmp = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(publishStr, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
 		for (TRpPublish publish : publishTmp) {
 			TreeNode publishBar = convert(publish, groupId);
 			re.add(publishBar);
@@ -215,15 +214,15 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 	private List<String> getCatalogGroupByid(String groupId) throws CommonException {
 		// Ids are trimmed here, and convert strips them, so they match node ids once "_0" is
 		// appended.
-		String sql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = '"
-				+ StringEscapeUtils.escapeSql(groupId) + "' and catalog.type = '0' ";
-		List<String> list = BaseDAOUtils.getHQLDAO().queryByQL2List(sql);
+		String sql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = ?"
+				+ " and catalog.type = '0' ";
+		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
 		return list;
 	}
 
 	private List<String> getPublishGroupByid(String groupId) throws CommonException {
-		String sql = "select trim(publish.id) from TRpPublish publish,TRpReportGroup reportGroup where publish.id= reportGroup.reportId and reportGroup.groupId = '" + StringEscapeUtils.escapeSql(groupId) + "' ";
-		List<String> list = BaseDAOUtils.getHQLDAO().queryByQL2List(sql);
+		String sql = "select trim(publish.id) from TRpPublish publish,TRpReportGroup reportGroup where publish.id= reportGroup.reportId and reportGroup.groupId = ? ";
+		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
 		return list;
 	}
 

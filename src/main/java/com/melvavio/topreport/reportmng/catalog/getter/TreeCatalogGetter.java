@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -32,26 +31,30 @@ public class TreeCatalogGetter extends BaseGetter {
 
         StringBuffer hql = new StringBuffer();
         hql.append(" from TRpCatalog catalog where 1=1 ");
+        List<Object> values = new ArrayList<Object>();
 
         if (StringUtils.isNotBlank(type)) {
-            hql.append(" and catalog.type = '").append(StringEscapeUtils.escapeSql(type)).append("'");
+            hql.append(" and catalog.type = ?");
+            values.add(type);
 
             // For type "1", only catalogs created by the current teller or root catalogs are
             // listed.
             if (type.equals("1")) {
                 String trlno = GlobalInfo.getCurrentInstance().getTlrno();
-                hql.append(" and ( catalog.createdBy = '").append(trlno).append("' or catalog.parentId is null )");
+                hql.append(" and ( catalog.createdBy = ? or catalog.parentId is null )");
+                values.add(trlno);
             }
         }
 
         if (StringUtils.isNotBlank(reportType)) {
             // Catalogs without a reportType are shown for every report type.
-            hql.append(" and ( catalog.reportType = '").append(StringEscapeUtils.escapeSql(reportType)).append("' or catalog.reportType is null) ");
+            hql.append(" and ( catalog.reportType = ? or catalog.reportType is null) ");
+            values.add(reportType);
         }
 
         hql.append("order by catalog.createdTime ");
 
-        Iterator<TRpCatalog> it = BaseDAOUtils.getHQLDAO().queryByQL(hql.toString());
+        Iterator<TRpCatalog> it = (Iterator<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql.toString(), values.toArray()).iterator();
 
         while (it.hasNext()) {
             TRpCatalog obj = it.next();

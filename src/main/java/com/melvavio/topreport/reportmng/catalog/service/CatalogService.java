@@ -23,16 +23,6 @@ public class CatalogService {
 	}
 
 	/**
-	 * 转义HQL字符串字面量中的单引号
-	 * @param value
-	 * @return
-	 */
-	private static String escape(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-
-
-	/**
 	 * 获取目录
 	 * @param id
 	 * @return
@@ -40,9 +30,9 @@ public class CatalogService {
 	 */
 	public TRpCatalog getCatalog(String id) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.id = '").append(escape(id)).append("'").toString();
+		String hql = " from TRpCatalog catalog where catalog.id = ?";
 
-    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, id);
 
 		// Returns null when no row matches, otherwise the first row.
 		if (list == null || list.isEmpty()) {
@@ -62,9 +52,9 @@ public class CatalogService {
 	@SuppressWarnings("unchecked")
 	public List<TRpCatalog> getCatalog(String name,String type) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.name = '").append(escape(name)).append("' and catalog.type = '").append(escape(type)).append("'").toString();
+		String hql = " from TRpCatalog catalog where catalog.name = ? and catalog.type = ?";
 
-    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, name, type);
 
 		return list;
 	}
@@ -78,9 +68,9 @@ public class CatalogService {
 	@SuppressWarnings("unchecked")
 	public List<TRpCatalog> getCatalogByParentId(String parentId) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.parentId = '").append(escape(parentId)).append("'").toString();
+		String hql = " from TRpCatalog catalog where catalog.parentId = ?";
 
-    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, parentId);
 
 		return list;
 	}
@@ -149,9 +139,9 @@ public class CatalogService {
 	public List<TRpCatalog> getCatalog(String parentId, String type,String reportType) throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		//目录
-		String hql = new StringBuilder(" from TRpCatalog catalog where catalog.parentId is null and catalog.type = '1' and catalog.reportType = '").append(escape(reportType)).append("'" ).toString();
+		String hql = " from TRpCatalog catalog where catalog.parentId is null and catalog.type = '1' and catalog.reportType = ?";
 
-    	List<TRpCatalog> list = rootdao.queryByQL2List(hql);
+    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, reportType);
 
 		return list;
 	}
