@@ -24,10 +24,11 @@ public class HQLDaoNoCursor {
 	/**
 	 * Runs a count query first, then fetches the requested page.
 	 * @param queryCondition
+	 * @param values the values of the query's ?, in order
 	 * @return
 	 * @throws CommonException
 	 */
-	public PageQueryResult pageQueryByQL(PageQueryCondition queryCondition) throws CommonException	{
+	public PageQueryResult pageQueryByQL(PageQueryCondition queryCondition, Object... values) throws CommonException	{
 
 		if(logger.isDebugEnabled()){
 			logger.debug("queryByQL2List(String) - start");
@@ -46,6 +47,9 @@ public class HQLDaoNoCursor {
 				logger.debug("COUNTHQL == " +countHQL);
 			}
 			Query queryCount = session.createQuery(countHQL);
+			for (int i = 0; i < values.length; i++) {
+				queryCount.setParameter(i, values[i]);
+			}
 			Long totleCount = (Long) queryCount.uniqueResult();
 			// A zero total skips the page query, and the result holds an empty list.
 			if(totleCount > 0)
@@ -55,6 +59,9 @@ public class HQLDaoNoCursor {
 				int pageIndex = queryCondition.getPageIndex() -1  ;
 				int startRowNum = pageIndex * pageSize  ;
 				Query	query = session.createQuery(hql);
+				for (int i = 0; i < values.length; i++) {
+					query.setParameter(i, values[i]);
+				}
 				query.setMaxResults(pageSize);
 				query.setFirstResult(startRowNum);
 				queryResultList = query.list();

@@ -27,20 +27,22 @@ public class AllTemplateSelect extends BaseGetter{
 			/** 获得Result中的Page对象 */
 			Page page = result.getPage();
 			String tName = getCommQueryServletRequest().getParameter("value1");
+			Object[] values = new Object[0];
 			if(tName == null || tName.equals(""))
 			{
 				queryCondition.setQueryString(" from TRpTemplate template where 1=1 order by template.createdTime ");
 			}
 			else
 			{
-				queryCondition.setQueryString(new StringBuilder(" from TRpTemplate template where 1=1 and template.name like '%").append(tName.replace("'", "''")).append("%' order by template.createdTime ").toString());
+				queryCondition.setQueryString(" from TRpTemplate template where 1=1 and template.name like ? order by template.createdTime ");
+				values = new Object[] { "%" + tName + "%" };
 			}
 			/** 设置每页记录数和页号设置进分页查询条件对象 */
 			queryCondition.setPageSize(page.getEveryPage());
 			queryCondition.setPageIndex(page.getCurrentPage());
 
 			/** 执行分页查询 */
-			PageQueryResult queryResult = HQLDaoNoCursor.getInstance().pageQueryByQL(queryCondition);
+			PageQueryResult queryResult = HQLDaoNoCursor.getInstance().pageQueryByQL(queryCondition, values);
 
 			
 			/** 装到result中 */

@@ -28,10 +28,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and catalog.id='" + value.replace("'", "''") + "' ";
+			hql += " and catalog.id=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TRpCatalog catalog=(TRpCatalog) list.get(0);
@@ -51,10 +51,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and tlrInfo.tlrno='" + value.replace("'", "''") + "' ";
+			hql += " and tlrInfo.tlrno=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TlrInfo tlrInfo=(TlrInfo) list.get(0);
@@ -74,10 +74,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and template.id='" + value.replace("'", "''") + "' ";
+			hql += " and template.id=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TRpTemplate template=(TRpTemplate) list.get(0);
@@ -97,10 +97,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and datasource.id='" + value.replace("'", "''") + "' ";
+			hql += " and datasource.id=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TRpDatasource datasource=(TRpDatasource) list.get(0);
@@ -120,10 +120,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and report.id='" + value.replace("'", "''") + "' ";
+			hql += " and report.id=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TRpReport report=(TRpReport) list.get(0);
@@ -143,10 +143,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and catalogGroup.catalogId='" + value.replace("'", "''") + "' ";
+			hql += " and catalogGroup.catalogId=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TRpCatalogGroup catalogGroup=(TRpCatalogGroup) list.get(0);
@@ -166,10 +166,10 @@ public class CatalogMethod {
 		
 		if (StringUtils.isNotBlank(value))
 		{
-			hql += " and reportGroup.reportId='" + value.replace("'", "''") + "' ";
+			hql += " and reportGroup.reportId=? ";
 		}
 		ROOTDAO rootdao= ROOTDAOUtils.getROOTDAO();
-		List list=rootdao.queryByCondition(hql);
+		List list=rootdao.getHibernateTemplate().find(hql, StringUtils.isNotBlank(value) ? new Object[] { value } : new Object[0]);
 		if ((list!=null)&&(!list.isEmpty()))
 		{
 			TRpReportGroup reportGroup=(TRpReportGroup) list.get(0);
