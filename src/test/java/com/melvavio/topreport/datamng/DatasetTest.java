@@ -103,7 +103,7 @@ public class DatasetTest extends DataTestSupport {
 
 	@Test
 	public void catalogsAreAddedRenamedAndDeletedWhenEmpty() throws Exception {
-		String parent = unique("cat"), child = unique("child");
+		String parent = unique("cat") + "\\", child = unique("child");
 		String parentId = catalog("add", ROOT, null, parent);
 		assertEquals(storedCatalog(ROOT, parent).getId(), parentId);
 		String childId = catalog("add", parentId, null, child);
@@ -128,6 +128,12 @@ public class DatasetTest extends DataTestSupport {
 		JSONObject param = query("DatasetParamQueryGetter", "datasetId", id).getJSONArray("content").getJSONObject(0);
 		assertEquals("minId", param.getString("name"));
 		assertEquals(DatasetManageService.getInstance().load(id).getName(), param.getString("refIdName"));
+		assertTrue(query("DatasetFieldQueryGetter", "datasetId", id + "\\").getJSONArray("content").isEmpty());
+		assertTrue(query("DatasetParamQueryGetter", "datasetId", id + "\\").getJSONArray("content").isEmpty());
+		JSONObject slash = info("1", SQL, "");
+		slash.put("name", slash.getString("name") + "\\");
+		assertTrue(datasetUpdate("DatasetAddUpdate", slash, new JSONArray(), new JSONArray()).getBoolean("success"));
+		assertEquals("RPW0201: " + slash.getString("name"), datasetUpdate("DatasetAddUpdate", slash, new JSONArray(), new JSONArray()).getString("message"));
 
 		assertEquals(2, data(id, "minId", 2).size());
 		assertEquals("pen", ((Map<?, ?>) data(id, "minId", 1).get(0)).get("name"));
@@ -254,6 +260,7 @@ public class DatasetTest extends DataTestSupport {
 		String id = add("1", SQL);
 		assertTrue(send("DatasetManageOperation", row("CMD", "CMD_VALID"), info("1", SQL, id)).getBoolean("success"));
 		assertEquals("false", send("DatasetManageOperation", row("CMD", "CMD_USECHECK", "IN_PARAM4", id)).getJSONObject("params").getString("OUT_PARAM"));
+		assertEquals("false", send("DatasetManageOperation", row("CMD", "CMD_USECHECK", "IN_PARAM4", id + "\\")).getJSONObject("params").getString("OUT_PARAM"));
 		assertTrue(send("DatasetManageOperation", row("CMD", "CMD_DELETE", "IN_PARAM4", id)).getBoolean("success"));
 		assertNull(DatasetManageService.getInstance().load(id));
 		assertTrue(DatasetManageService.getInstance().getFields(id).isEmpty());
@@ -335,6 +342,7 @@ public class DatasetTest extends DataTestSupport {
 		assertEquals("least id", param.getString("desc"));
 		assertEquals("default", param.getString("editorIdName"));
 
+		assertTrue(send("DatasetParamManageOperation", row(), row("recordState", "1", "name", unique("p") + "\\", "type", "2", "refId", id)).getBoolean("success"));
 		assertTrue(send("DatasetParamManageOperation", row("CMD", "CMD_SYNC", "IN_PARAM_ID", id)).getBoolean("success"));
 		param = query("DatasetParamQueryGetter", "datasetId", id).getJSONArray("content").getJSONObject(0);
 		assertEquals("minId", param.getString("desc"));

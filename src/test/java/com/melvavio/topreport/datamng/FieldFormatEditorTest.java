@@ -101,12 +101,12 @@ public class FieldFormatEditorTest extends DataTestSupport {
 
 	@Test
 	public void editorIsAddedUpdatedAndDeletedOnceNoParamUsesIt() throws Exception {
-		String name = unique("editor");
+		String name = unique("editor") + "\\";
 		JSONObject record = row("recordState", "1", "name", name, "type", "06", "dataCfg", "a,b");
 		assertTrue(send("DatasetFieldEditorManageOperation", row(), record).getBoolean("success"));
 		assertEquals("RPW0215: " + name, send("DatasetFieldEditorManageOperation", row(), record).getString("message"));
-		TRpDatasetFieldEditor editor = (TRpDatasetFieldEditor) ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List("from TRpDatasetFieldEditor po where po.name = '" + name + "'").get(0);
+		TRpDatasetFieldEditor editor = (TRpDatasetFieldEditor) ROOTDAOUtils.getROOTDAO().getHibernateTemplate()
+				.find("from TRpDatasetFieldEditor po where po.name = ?", name).get(0);
 		record.put("id", editor.getId());
 		record.put("recordState", "2");
 		record.put("dataCfg", "a,b,c");
@@ -127,7 +127,7 @@ public class FieldFormatEditorTest extends DataTestSupport {
 	@Test
 	public void fieldsAreMaintainedDirectlyAndResyncedFromTheQuery() throws Exception {
 		String datasetId = DatasetTest.add("1", "select id, name from t_sale");
-		String name = unique("extra");
+		String name = unique("extra") + "\\";
 		JSONObject extra = row("recordState", "1", "datasetId", datasetId, "name", name, "dataType", "00");
 		assertTrue(send("DatasetFieldManageOperation", row(), extra).getBoolean("success"));
 		assertEquals("RPW0201: " + name, send("DatasetFieldManageOperation", row(), extra).getString("message"));

@@ -47,8 +47,8 @@ public class DatasetFieldManageService {
 	 * in one statement.
 	 */
 	public void deleteAllFields(String id) throws CommonException {
-		ROOTDAOUtils.getROOTDAO()
-				.delete("TRpDatasetField po where po.datasetId = '" + escapeLiteral(id) + "'");
+		ROOTDAOUtils.getROOTDAO().getHibernateTemplate().deleteAll(ROOTDAOUtils.getROOTDAO().getHibernateTemplate()
+				.find("from TRpDatasetField po where po.datasetId = ?", id));
 	}
 
 	public void save(TRpDatasetField obj) throws CommonException {
@@ -73,17 +73,8 @@ public class DatasetFieldManageService {
 	 * The name is matched across all datasets, not within one dataset.
 	 */
 	public boolean isExist(String name) throws CommonException {
-		List list = ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List("from TRpDatasetField po where po.name = '" + escapeLiteral(name) + "'");
+		List list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate()
+				.find("from TRpDatasetField po where po.name = ?", name);
 		return !list.isEmpty();
-	}
-
-	/**
-	 * Doubles each single quote so the value can sit inside a quoted HQL literal, e.g. O'Neil
-	 * becomes O''Neil. Null stays null, and concatenation then puts the text null between the
-	 * quotes.
-	 */
-	private static String escapeLiteral(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 }

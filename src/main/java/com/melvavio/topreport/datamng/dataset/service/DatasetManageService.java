@@ -63,9 +63,9 @@ public class DatasetManageService {
 	}
 
 	public List<TRpDatasetCatalog> getTRpDatasetCatalogList(String parentId, String name) throws CommonException {
-		List<TRpDatasetCatalog> list = ROOTDAOUtils
-				.getROOTDAO().queryByQL2List("select po from TRpDatasetCatalog po where po.parentId='"
-				+ escapeLiteral(parentId) + "' and name='" + escapeLiteral(name) + "'");
+		List<TRpDatasetCatalog> list = (List<TRpDatasetCatalog>) ROOTDAOUtils
+				.getROOTDAO().getHibernateTemplate().find("select po from TRpDatasetCatalog po where po.parentId=? and name=?",
+				parentId, name);
 		return list;
 	}
 
@@ -74,13 +74,13 @@ public class DatasetManageService {
 	 */
 	public boolean canCatalogDel(String id) throws CommonException {
 		List list = ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List("select po from TRpDatasetCatalog po where po.parentId='" + escapeLiteral(id) + "' ");
+				.getHibernateTemplate().find("select po from TRpDatasetCatalog po where po.parentId=? ", id);
 		if (!list.isEmpty()) {
 			return false;
 		}
 
 		list = ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List("select po from TRpDataset po where po.catalogId='" + escapeLiteral(id) + "' ");
+				.getHibernateTemplate().find("select po from TRpDataset po where po.catalogId=? ", id);
 		if (!list.isEmpty()) {
 			return false;
 		}
@@ -185,16 +185,16 @@ public class DatasetManageService {
 	}
 
 	public List<TRpDatasetField> getFields(String id) throws CommonException {
-		List<TRpDatasetField> fields = ROOTDAOUtils
-				.getROOTDAO()
-				.queryByQL2List("from TRpDatasetField po where po.datasetId = '" + escapeLiteral(id) + "'");
+		List<TRpDatasetField> fields = (List<TRpDatasetField>) ROOTDAOUtils
+				.getROOTDAO().getHibernateTemplate()
+				.find("from TRpDatasetField po where po.datasetId = ?", id);
 		return fields;
 	}
 
 	public List<TRpDatasetParam> getParams(String id) throws CommonException {
-		List<TRpDatasetParam> params = ROOTDAOUtils
-				.getROOTDAO().queryByQL2List(
-				"select po from TRpDatasetParam po where po.type='1' and po.refId='" + escapeLiteral(id) + "' ");
+		List<TRpDatasetParam> params = (List<TRpDatasetParam>) ROOTDAOUtils
+				.getROOTDAO().getHibernateTemplate().find(
+				"select po from TRpDatasetParam po where po.type='1' and po.refId=? ", id);
 		return params;
 	}
 
@@ -203,10 +203,9 @@ public class DatasetManageService {
 	 */
 	public List<TRpDatasetParam> getParams(String id, String reportType)
 			throws CommonException {
-		List<TRpDatasetParam> params = ROOTDAOUtils
-				.getROOTDAO().queryByQL2List(
-				"select po from TRpDatasetParam po where po.type='" + escapeLiteral(reportType) + "' and po.refId='"
-						+ escapeLiteral(id) + "' ");
+		List<TRpDatasetParam> params = (List<TRpDatasetParam>) ROOTDAOUtils
+				.getROOTDAO().getHibernateTemplate().find(
+				"select po from TRpDatasetParam po where po.type=? and po.refId=? ", reportType, id);
 		return params;
 	}
 
@@ -235,10 +234,10 @@ public class DatasetManageService {
 	 */
 	public boolean isUsed(String id) throws CommonException {
 		List list = ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List("from TRpDatasetFieldEditor po where po.dataSrc = '" + escapeLiteral(id) + "'");
+				.getHibernateTemplate().find("from TRpDatasetFieldEditor po where po.dataSrc = ?", id);
 		if (list.isEmpty()) {
 			list = ROOTDAOUtils.getROOTDAO()
-					.queryByQL2List("from TRpAdhocDatasetRef po where po.datasetId = '" + escapeLiteral(id) + "'");
+					.getHibernateTemplate().find("from TRpAdhocDatasetRef po where po.datasetId = ?", id);
 		}
 		return !list.isEmpty();
 	}
@@ -248,9 +247,8 @@ public class DatasetManageService {
 	 */
 	public boolean isExist(TRpDataset dd) throws CommonException {
 		List list = ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List(
-						"from TRpDataset po where po.name = '" + escapeLiteral(dd.getName()) + "' and po.catalogId='"
-								+ escapeLiteral(dd.getCatalogId()) + "'");
+				.getHibernateTemplate().find(
+						"from TRpDataset po where po.name = ? and po.catalogId=?", dd.getName(), dd.getCatalogId());
 		return !list.isEmpty();
 	}
 
@@ -258,18 +256,10 @@ public class DatasetManageService {
 	 * Only type "1" parameters are removed, so rows of other types with the same refId remain.
 	 */
 	private void deleteRefs(String id) throws CommonException {
-		ROOTDAOUtils.getROOTDAO().delete(new StringBuilder(
-				"TRpDatasetParam  po where po.type='1' and po.refId = '").append(escapeLiteral(id)).append("'")
-				.toString());
-		ROOTDAOUtils.getROOTDAO()
-				.delete("TRpDatasetField po where po.datasetId = '" + escapeLiteral(id) + "'");
-	}
-
-	/**
-	 * Same quoting as in DatasetFieldManageService: ' becomes '', and null stays null.
-	 */
-	private static String escapeLiteral(String value) {
-		return value == null ? null : value.replace("'", "''");
+		ROOTDAOUtils.getROOTDAO().getHibernateTemplate().deleteAll(ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(
+				"from TRpDatasetParam  po where po.type='1' and po.refId = ?", id));
+		ROOTDAOUtils.getROOTDAO().getHibernateTemplate().deleteAll(ROOTDAOUtils.getROOTDAO().getHibernateTemplate()
+				.find("from TRpDatasetField po where po.datasetId = ?", id));
 	}
 
 	/**
@@ -277,9 +267,8 @@ public class DatasetManageService {
 	 */
 	public List getParmas(TRpDataset dd) throws CommonException {
 		List list = ROOTDAOUtils.getROOTDAO()
-				.queryByQL2List(
-						"from TRpDatasetParam po where po.type='1' and po.refId = '" + escapeLiteral(dd.getId())
-								+ "' order by po.seqNo ");
+				.getHibernateTemplate().find(
+						"from TRpDatasetParam po where po.type='1' and po.refId = ? order by po.seqNo ", dd.getId());
 		return list;
 	}
 

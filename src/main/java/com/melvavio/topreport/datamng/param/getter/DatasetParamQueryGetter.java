@@ -10,6 +10,7 @@ import com.melvavio.exception.AppException;
 import com.melvavio.topreport.datamng.param.service.DatasetParamManageService;
 import com.melvavio.topreport.entity.TRpDatasetParam;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -75,6 +76,7 @@ public class DatasetParamQueryGetter extends BaseGetter {
 
 		// 2、组SQL
 		StringBuffer hql = new StringBuffer("select po from TRpDatasetParam po where 1=1 ");
+		List<Object> values = new ArrayList<Object>();
 
 		String qDatasetId = getCommQueryServletRequest().getParameter("datasetId");
 		String type=getCommQueryServletRequest().getParameter("type");
@@ -83,7 +85,9 @@ public class DatasetParamQueryGetter extends BaseGetter {
 			type = "1";
 		}
 		if (StringUtils.isNotBlank(qDatasetId)) {
-			hql = new StringBuffer("select po from TRpDatasetParam po where po.type='"+StringUtils.replace(type, "'", "''")+"' and po.refId='"+StringUtils.replace(qDatasetId, "'", "''")+"' ");
+			hql = new StringBuffer("select po from TRpDatasetParam po where po.type=? and po.refId=? ");
+			values.add(type);
+			values.add(qDatasetId);
 		}
 
 		String qId = this.getCommQueryServletRequest().getParameter("id");
@@ -93,21 +97,25 @@ public class DatasetParamQueryGetter extends BaseGetter {
 
 		// An id filter replaces the name, data type and description filters.
 		if (StringUtils.isNotBlank(qId)) {
-			hql.append(" and po.id ='").append(StringUtils.replace(qId, "'", "''")).append("'");
+			hql.append(" and po.id =?");
+			values.add(qId);
 		} else {
 
 			if (StringUtils.isNotBlank(qName)) {
-				hql.append(" and po.name like '%").append(StringUtils.replace(qName, "'", "''")).append("%'");
+				hql.append(" and po.name like ?");
+				values.add("%" + qName + "%");
 			}
 			if (StringUtils.isNotBlank(qDataType)) {
-				hql.append(" and po.dataType = '").append(StringUtils.replace(qDataType, "'", "''")).append("'");
+				hql.append(" and po.dataType = ?");
+				values.add(qDataType);
 			}
 			
 			if (StringUtils.isNotBlank(qDesc)) {
-				hql.append(" and po.desc like '%").append(StringUtils.replace(qDesc, "'", "''")).append("%'");
+				hql.append(" and po.desc like ?");
+				values.add("%" + qDesc + "%");
 			}
 		}
 		hql.append(" order by po.createdTime desc");
-		return service.list(pageIndex, pageSize, hql.toString());
+		return service.list(pageIndex, pageSize, hql.toString(), values.toArray());
 	}
 }

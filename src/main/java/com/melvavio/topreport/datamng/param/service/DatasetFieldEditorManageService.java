@@ -11,8 +11,8 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * Editor data access through the shared ROOTDAO. Name and id checks double single quotes before
- * building the query text.
+ * Editor data access through the shared ROOTDAO. Name and id checks bind their value as a query
+ * parameter.
  */
 public class DatasetFieldEditorManageService {
 	
@@ -53,19 +53,15 @@ public class DatasetFieldEditorManageService {
 	 * Any parameter row whose editorId matches counts as a use, however many there are.
 	 */
 	public boolean isUsed(String id) throws CommonException {
-		// quotes are doubled so the value cannot break out of the literal
-		List list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasetParam po where po.editorId = '"
-				+ String.valueOf(id).replace("'", "''") + "'");
+		List list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDatasetParam po where po.editorId = ?", id);
 		return !list.isEmpty();
 	}
 	
 	/**
-	 * The match is exact. A null name becomes the text "null", and an input like a'b is sent as
-	 * 'a''b'.
+	 * The match is exact. A null name matches nothing.
 	 */
 	public boolean isExist(String name) throws CommonException {
-		List list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasetFieldEditor po where po.name = '"
-				+ String.valueOf(name).replace("'", "''") + "'");
+		List list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDatasetFieldEditor po where po.name = ?", name);
 		return !list.isEmpty();
 	}
 	

@@ -22,8 +22,8 @@ public class DatasetParamManageService {
 		return (DatasetParamManageService) ApplicationContextUtils.getBean(DatasetParamManageService.class.getName());
 	}
 
-	public PageQueryResult list(int pageIndex, int pageSize, String hql) throws CommonException {
-		return ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql);
+	public PageQueryResult list(int pageIndex, int pageSize, String hql, Object... values) throws CommonException {
+		return ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql, values);
 	}
 
 	/**
@@ -50,13 +50,11 @@ public class DatasetParamManageService {
 
 	/**
 	 * Deletes only type '1' parameters whose refId equals the given id. Parameters of other types
-	 * for the same dataset stay. A null id becomes the text "null" and matches only that literal
-	 * value.
+	 * for the same dataset stay. A null id matches nothing.
 	 */
 	public void deleteAllParams(String id) throws CommonException {
-		// quotes are doubled so the value cannot break out of the literal
-		ROOTDAOUtils.getROOTDAO().delete("TRpDatasetParam po where po.type='1' and po.refId = '"
-				+ String.valueOf(id).replace("'", "''") + "'");
+		ROOTDAOUtils.getROOTDAO().getHibernateTemplate().deleteAll(ROOTDAOUtils.getROOTDAO().getHibernateTemplate()
+				.find("from TRpDatasetParam po where po.type='1' and po.refId = ?", id));
 	}
 
 	public void save(TRpDatasetParam obj) throws CommonException {
@@ -76,8 +74,7 @@ public class DatasetParamManageService {
 	 * under different datasets.
 	 */
 	public boolean isExist(String name) throws CommonException {
-		List list = ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasetParam po where po.name = '"
-				+ String.valueOf(name).replace("'", "''") + "'");
+		List list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpDatasetParam po where po.name = ?", name);
 		return !list.isEmpty();
 	}
 
