@@ -71,7 +71,7 @@ public class ReportImportTest extends DataTestSupport {
 		catalog.setParentId(parentId);
 		dao().save(catalog);
 		TRpDataset dataset = new TRpDataset();
-		dataset.setName(unique("regions"));
+		dataset.setName(unique("regions") + "\\");
 		dataset.setQueryStr("select distinct region from t_sales");
 		dataset.setDatasourceId(ds.getId());
 		dataset.setCatalogId(catalog.getId());
@@ -179,7 +179,7 @@ public class ReportImportTest extends DataTestSupport {
 
 		JSONArray clashes = check(file, target.getId());
 		assertEquals("[dataset, datasource, datasource, dynTemplate, editor, template]", types(clashes));
-		String c = unique("_c");
+		String c = unique("_c") + "\\";
 		assertTrue(importAll(clashes, c, "true").getBoolean("success"));
 
 		TRpReport original = (TRpReport) dao().query(TRpReport.class, reportId);

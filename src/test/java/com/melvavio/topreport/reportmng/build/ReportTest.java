@@ -211,6 +211,8 @@ public class ReportTest extends SpringTestSupport {
 		assertEquals(renamed, found.getJSONObject(0).getString("name"));
 		assertTrue(reportUpdate("ReportUpdate", "{}", record(2, id, renamed + "\\", template.getId(), NONE)).getBoolean("success"));
 		assertEquals(renamed + "\\", query("ReportQueryGetter", "id", id, "reportType", "0").getJSONArray("content").getJSONObject(0).getString("name"));
+		assertTrue(query("ReportQueryGetter", "id", id + "\\", "reportType", "0").getJSONArray("content").isEmpty());
+		assertTrue(query("ReportGetter", "reportType", "0", "catalogId", ROOT + "\\", "name", renamed).getJSONArray("content").isEmpty());
 
 		assertTrue(reportUpdate("ReportDeleteUpdate", "{\"reportType\":\"0\"}", "{\"recordState\":\"3\",\"id\":\"" + id + "\"}").getBoolean("success"));
 		assertTrue(query("ReportQueryGetter", "id", id, "reportType", "0").getJSONArray("content").isEmpty());

@@ -137,14 +137,10 @@ public class ReportImportCheckAction extends ReportImportAction
 						rpReport.setCatalogId(catalogId);
 						StringBuilder sb = new StringBuilder();
 						sb.append("from TRpReport po where po.name=");
-						sb.append("'");
-						sb.append(escapeQL(rpReport.getName()));
-						sb.append("' ");
+						sb.append("? ");
 						sb.append("and po.catalogId");
-						sb.append("='");
-						sb.append(escapeQL(rpReport.getCatalogId()));
-						sb.append("'");
-						list = rootdao.queryByQL2List(sb.toString());
+						sb.append("=?");
+						list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpReport.getName(), rpReport.getCatalogId());
 						if(!list.isEmpty()){
 							result.put("errCode", "002");
 							chkresBean = new ReportCheckResultBean();
@@ -161,10 +157,8 @@ public class ReportImportCheckAction extends ReportImportAction
 					for(TRpTemplate rpTemplate :rpTemplateList){					
 						StringBuilder sb = new StringBuilder();
 						sb.append("from TRpTemplate po where po.name=");
-						sb.append("'");
-						sb.append(escapeQL(rpTemplate.getName()));
-						sb.append("'");
-						list = rootdao.queryByQL2List(sb.toString());
+						sb.append("?");
+						list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpTemplate.getName());
 						if(!list.isEmpty()){
 							result.put("errCode", "002");
 							chkresBean = new ReportCheckResultBean();
@@ -180,10 +174,8 @@ public class ReportImportCheckAction extends ReportImportAction
 					for(TRpDynamicTemplate rpDTemplate :rpDynamicTemplateList){					
 						StringBuilder sb = new StringBuilder();
 						sb.append("from TRpDynamicTemplate po where po.name=");
-						sb.append("'");
-						sb.append(escapeQL(rpDTemplate.getName()));
-						sb.append("'");
-						list = rootdao.queryByQL2List(sb.toString());
+						sb.append("?");
+						list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpDTemplate.getName());
 						if(!list.isEmpty()){
 							result.put("errCode", "002");
 							chkresBean = new ReportCheckResultBean();
@@ -203,14 +195,10 @@ public class ReportImportCheckAction extends ReportImportAction
 						rpAdhoc.setCatalogId(catalogId);
 						StringBuilder sb = new StringBuilder();
 						sb.append("from TRpAdhoc po where po.name=");
-						sb.append("'");
-						sb.append(escapeQL(rpAdhoc.getName()));
-						sb.append("' ");
+						sb.append("? ");
 						sb.append("and po.catalogId");
-						sb.append("='");
-						sb.append(escapeQL(rpAdhoc.getCatalogId()));
-						sb.append("'");
-						list = rootdao.queryByQL2List(sb.toString());
+						sb.append("=?");
+						list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpAdhoc.getName(), rpAdhoc.getCatalogId());
 						if(!list.isEmpty()){
 							result.put("errCode", "002");
 							chkresBean = new ReportCheckResultBean();
@@ -227,10 +215,8 @@ public class ReportImportCheckAction extends ReportImportAction
 				for(TRpDatasource rpDatasource: rpDatasourceList){
 					StringBuilder sb = new StringBuilder();
 					sb.append("from TRpDatasource po where po.name=");
-					sb.append("'");
-					sb.append(escapeQL(rpDatasource.getName()));
-					sb.append("'");
-					list = rootdao.queryByQL2List(sb.toString());
+					sb.append("?");
+					list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpDatasource.getName());
 					if(!list.isEmpty()){
 						result.put("errCode", "002");
 						chkresBean = new ReportCheckResultBean();
@@ -247,10 +233,8 @@ public class ReportImportCheckAction extends ReportImportAction
 				for(TRpDataset rpDataset :rpDatasetList){
 					StringBuilder sb = new StringBuilder();
 					sb.append("from TRpDataset po where po.name=");
-					sb.append("'");
-					sb.append(escapeQL(rpDataset.getName()));
-					sb.append("'");
-					list = rootdao.queryByQL2List(sb.toString());
+					sb.append("?");
+					list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpDataset.getName());
 					if(!list.isEmpty()){
 						// A dataset counts as a clash only if its name exists and its catalog and
 						// every parent catalog also exist by name. If any level is missing, no
@@ -258,20 +242,16 @@ public class ReportImportCheckAction extends ReportImportAction
 						rpDatasetCatalog = rpDatasetCatalogMap.get(rpDataset.getCatalogId());
 						StringBuilder sba = new StringBuilder();
 						sba.append("from TRpDatasetCatalog po where po.name=");
-						sba.append("'");
-						sba.append(escapeQL(rpDatasetCatalog.getName()));
-						sba.append("'");
-						List<Object> cataloglist = rootdao.queryByQL2List(sba.toString());
+						sba.append("?");
+						List<Object> cataloglist = (List<Object>) rootdao.getHibernateTemplate().find(sba.toString(), rpDatasetCatalog.getName());
 						boolean flag = !cataloglist.isEmpty();
 						// walk up the catalog chain as long as every level already exists
 						while(flag && rpDatasetCatalog.getParent() != null){
 							rpDatasetCatalog = rpDatasetCatalog.getParent();
 							StringBuilder sbaa = new StringBuilder();
 							sbaa.append("from TRpDatasetCatalog po where po.name=");
-							sbaa.append("'");
-							sbaa.append(escapeQL(rpDatasetCatalog.getName()));
-							sbaa.append("'");
-							cataloglist = rootdao.queryByQL2List(sbaa.toString());
+							sbaa.append("?");
+							cataloglist = (List<Object>) rootdao.getHibernateTemplate().find(sbaa.toString(), rpDatasetCatalog.getName());
 							flag = !cataloglist.isEmpty();
 						}
 						if(flag)
@@ -291,10 +271,8 @@ public class ReportImportCheckAction extends ReportImportAction
 				for(TRpDatasetFieldFormat rpDatasetFieldFormat :rpDatasetFieldFormatList){					
 					StringBuilder sb = new StringBuilder();
 					sb.append("from TRpDatasetFieldFormat po where po.name=");
-					sb.append("'");
-					sb.append(escapeQL(rpDatasetFieldFormat.getName()));
-					sb.append("'");
-					list = rootdao.queryByQL2List(sb.toString());
+					sb.append("?");
+					list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpDatasetFieldFormat.getName());
 					if(!list.isEmpty()){
 						result.put("errCode", "002");
 						chkresBean = new ReportCheckResultBean();
@@ -310,10 +288,8 @@ public class ReportImportCheckAction extends ReportImportAction
 				for(TRpDatasetFieldEditor rpDatasetFieldEditor :rpDatasetFieldEditorList){					
 					StringBuilder sb = new StringBuilder();
 					sb.append("from TRpDatasetFieldEditor po where po.name=");
-					sb.append("'");
-					sb.append(escapeQL(rpDatasetFieldEditor.getName()));
-					sb.append("'");
-					list = rootdao.queryByQL2List(sb.toString());
+					sb.append("?");
+					list = (List<Object>) rootdao.getHibernateTemplate().find(sb.toString(), rpDatasetFieldEditor.getName());
 					if(!list.isEmpty()){
 						result.put("errCode", "002");
 						chkresBean = new ReportCheckResultBean();
@@ -359,13 +335,6 @@ public class ReportImportCheckAction extends ReportImportAction
 						.append(gson.toJson(result)).append(");</script>")
 						.toString());
 		return null;
-	}
-
-	// doubles single quotes so a value can sit inside a quoted query literal
-	private static String escapeQL(String value) {
-		// Null passes through unchanged. For example, it's becomes it''s, so the quote stays
-		// inside the literal.
-		return value == null ? null : value.replace("'", "''");
 	}
 
 }

@@ -45,17 +45,23 @@ public class ReportGetter extends BaseGetter{
             if(null != reportType && !reportType.equals("")){
             	if(reportType.equals("0")){//reportType: 0-老报表; 其他-零散报表
             		String hql = " from TRpReport report where 1=1 and report.status = '0'";
-            		if(!DataFormat.isEmpty(catalogId))
-            			hql += " and report.catalogId = '"+catalogId.replace("'", "''")+"' ";
-            		if(!DataFormat.isEmpty(name))
-            			hql += " and report.name like '%"+name.replace("'", "''")+"%' ";
+            		List<Object> values = new ArrayList<Object>();
+            		if(!DataFormat.isEmpty(catalogId)){
+            			hql += " and report.catalogId = ? ";
+            			values.add(catalogId);
+            		}
+            		if(!DataFormat.isEmpty(name)){
+            			hql += " and report.name like ? ";
+            			values.add("%" + name + "%");
+            		}
             		if(flag != null && flag.equals("true")){//取当前用户创建的报表
             			String trlno = GlobalInfo.getCurrentInstance().getTlrno();
-            			hql += " and  report.createdBy = '"+trlno+"'";
+            			hql += " and  report.createdBy = ?";
+            			values.add(trlno);
             		}
             		hql += " order by report.createdTime ";
             		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-            		list = rootdao.queryByCondition(hql);
+            		list = rootdao.getHibernateTemplate().find(hql, values.toArray());
             		
             		int maxIndex = nextpage*everypage;
             		if( maxIndex > list.size()) maxIndex = list.size();
@@ -74,18 +80,24 @@ public class ReportGetter extends BaseGetter{
             		}
             	}else{
             		String hql = " from TRpAdhoc adhoc where 1=1 and adhoc.publishState = '0'";
-            		if(!DataFormat.isEmpty(catalogId))
-            			hql += " and adhoc.catalogId = '"+catalogId.replace("'", "''")+"' ";
-            		if(!DataFormat.isEmpty(name))
-            			hql += " and adhoc.name like '%"+name.replace("'", "''")+"%' ";
+            		List<Object> values = new ArrayList<Object>();
+            		if(!DataFormat.isEmpty(catalogId)){
+            			hql += " and adhoc.catalogId = ? ";
+            			values.add(catalogId);
+            		}
+            		if(!DataFormat.isEmpty(name)){
+            			hql += " and adhoc.name like ? ";
+            			values.add("%" + name + "%");
+            		}
             		if(flag != null && flag.equals("true")){//取当前用户创建的报表
             			String trlno = GlobalInfo.getCurrentInstance().getTlrno();
-            			hql += " and  adhoc.createdBy = '"+trlno+"'";
+            			hql += " and  adhoc.createdBy = ?";
+            			values.add(trlno);
             		}
             		
             		hql += " order by adhoc.createdTime ";
             		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-            		list = rootdao.queryByCondition(hql);
+            		list = rootdao.getHibernateTemplate().find(hql, values.toArray());
             		
             		int maxIndex = nextpage*everypage;
             		if( maxIndex > list.size()) maxIndex = list.size();

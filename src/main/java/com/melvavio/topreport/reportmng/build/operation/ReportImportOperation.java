@@ -380,11 +380,14 @@ public class ReportImportOperation extends BaseOperation{
 		String sql = "insert into T_RP_DATASET_CATALOG(ID_,NAME_,PARENT_ID_,CREATED_TIME_) values(?,?,?,?)";
 		for (int i = list.size() - 1; i >= 0; i--) {
 			TRpDatasetCatalog c  = list.get(i);
-			String hql = new StringBuilder("select po from TRpDatasetCatalog po where po.name = '").append(escape(c.getName())).append("'").toString();
+			String hql = "select po from TRpDatasetCatalog po where po.name = ?";
+			List<Object> values = new ArrayList<Object>();
+			values.add(c.getName());
 			if(c.getParent() != null){
-				hql = new StringBuilder(hql).append(" and po.parentId = '").append(escape(c.getParent().getId())).append("'").toString();
+				hql = new StringBuilder(hql).append(" and po.parentId = ?").toString();
+				values.add(c.getParent().getId());
 			}
-			List ll = dao.queryByQL2List(hql);
+			List ll = dao.getHibernateTemplate().find(hql, values.toArray());
 			if(ll.isEmpty()){
 				c.setCreatedTime(DateUtil.get14Date());
 				if(c.getId() != null)
@@ -407,22 +410,20 @@ public class ReportImportOperation extends BaseOperation{
 		}
 	}
 
-	// Doubles single quotes so a value can sit inside a quoted query literal.
-	private static String escape(Object value) {
-		return String.valueOf(value).replace("'", "''");
-	}
-
 	@Override
 	public void afterProc(OperationContext context) throws CommonException {
 	}
 
 	public void checkCatalog(TRpDatasetCatalog catalog,Map<String, TRpDatasetCatalog> datasetCatalogMap) throws CommonException{
 		ROOTDAO dao = ROOTDAOUtils.getROOTDAO();
-		String hql = new StringBuilder("select po from TRpDatasetCatalog po where po.name = '").append(escape(catalog.getName())).append("'").toString();
+		String hql = "select po from TRpDatasetCatalog po where po.name = ?";
+		List<Object> values = new ArrayList<Object>();
+		values.add(catalog.getName());
 		if(catalog.getParent() != null){
-			hql = new StringBuilder(hql).append(" and po.parentId = '").append(escape(catalog.getParent().getId())).append("'").toString();
+			hql = new StringBuilder(hql).append(" and po.parentId = ?").toString();
+			values.add(catalog.getParent().getId());
 		}
-		List ll = dao.queryByQL2List(hql);
+		List ll = dao.getHibernateTemplate().find(hql, values.toArray());
 		if(!ll.isEmpty()){
 			datasetCatalogMap.put(catalog.getId(),(TRpDatasetCatalog)ll.get(0));
 			for (TRpDatasetCatalog c : catalog.getChildren()) {
@@ -442,16 +443,18 @@ public class ReportImportOperation extends BaseOperation{
 		if(bean != null && bean.getName() != null){
 			String hql = new StringBuilder("from ")
 						.append(obj.getClass().getSimpleName())
-						.append(" po where po.name='").append(escape(bean.getName()))
-						.append("'")
+						.append(" po where po.name=?")
 						.toString();
+			List<Object> values = new ArrayList<Object>();
+			values.add(bean.getName());
 			if("adhoc".equals(bean.getType()) || "report".equals(bean.getType()) || "dataset".equals(bean.getType())){
 				try {
-					hql = new StringBuilder(hql).append(" and po.catalogId='").append(escape(BeanUtils.getProperty(obj, "catalogId"))).append("'").toString();
+					values.add(BeanUtils.getProperty(obj, "catalogId"));
+					hql = new StringBuilder(hql).append(" and po.catalogId=?").toString();
 				} catch (Exception e) {
 				}
 			}
-			List list = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
+			List list = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql, values.toArray());
 			if(!list.isEmpty()){
 				ExceptionUtil.throwCommonException("RPW0212",new String[]{bean.getName() });
 			}

@@ -35,22 +35,25 @@ public class ReportQueryGetter extends BaseGetter {
 				{
 					// "1=1" lets every optional filter be added uniformly with " and ...".
 					String hql = " from TRpReport report where 1=1 ";
+					List<Object> values = new ArrayList<Object>();
 					if (!DataFormat.isEmpty(id)) {
-						// escape quotes so the id stays inside the HQL string literal
-						hql += " and report.id = '" + id.replace("'", "''") + "' ";
+						hql += " and report.id = ? ";
+						values.add(id);
 					}
 					ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-					list = rootdao.queryByCondition(hql);
+					list = rootdao.getHibernateTemplate().find(hql, values.toArray());
 				}
 				 
 				if(reportType.equals("1"))
 				{
 					String hql = " from TRpAdhoc report where 1=1 ";
+					List<Object> values = new ArrayList<Object>();
 					if (!DataFormat.isEmpty(id)) {
-						hql += " and report.id = '" + id.replace("'", "''") + "' ";
+						hql += " and report.id = ? ";
+						values.add(id);
 					}
 					ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-					list = rootdao.queryByCondition(hql);
+					list = rootdao.getHibernateTemplate().find(hql, values.toArray());
 				}
 			}
 			
