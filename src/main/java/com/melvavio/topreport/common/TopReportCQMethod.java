@@ -153,11 +153,10 @@ public class TopReportCQMethod extends CQMethod {
 		}
 		StringBuffer hql = new StringBuffer();
 		hql.append("select po from ")
-				.append("TRpDatasource po where po.id='")
-				.append(StringUtils.replace(obj, "'", "''")).append("'");
+				.append("TRpDatasource po where po.id=?");
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		Iterator iterator = ROOTDAOUtils.getROOTDAO().createQuery(
-				hql.toString());
+		Iterator iterator = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(
+				hql.toString(), obj).iterator();
 		if (iterator.hasNext()) {
 			TRpDatasource t = (TRpDatasource) iterator.next();
 			return t.getName();
@@ -171,11 +170,10 @@ public class TopReportCQMethod extends CQMethod {
 			return obj;
 		}
 		StringBuffer hql = new StringBuffer();
-		hql.append(" from ").append("TRpPublish p where p.reportId='")
-				.append(StringUtils.replace(obj, "'", "''")).append("'");
+		hql.append(" from ").append("TRpPublish p where p.reportId=?");
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		Iterator iterator = ROOTDAOUtils.getROOTDAO().createQuery(
-				hql.toString());
+		Iterator iterator = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(
+				hql.toString(), obj).iterator();
 		if (iterator.hasNext()) {
 			TRpPublish t = (TRpPublish) iterator.next();
 			return t.getName();

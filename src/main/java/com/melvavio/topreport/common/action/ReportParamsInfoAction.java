@@ -30,7 +30,6 @@ import net.sf.json.JSONArray;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -63,10 +62,10 @@ public class ReportParamsInfoAction extends BaseAction {
                 String templateId = ReportService.getInstance().getTemplateById(id);
 
                 StringBuffer sb = new StringBuffer();
-                sb.append("from TRpDatasetParam foo where foo.type='").append("2").append("' and foo.refId='").append(StringUtils.replace(templateId, "'", "''")).append("'");
+                sb.append("from TRpDatasetParam foo where foo.type='").append("2").append("' and foo.refId=?");
 
                 @SuppressWarnings("rawtypes")
-                List<?> foo = ROOTDAOUtils.getROOTDAO().queryByQL2List(sb.toString());
+                List<?> foo = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(sb.toString(), templateId);
                 Map<String, Object> map = null;
                 for (Object tmp : foo) {
                     TRpDatasetParam bar = (TRpDatasetParam) tmp;
