@@ -14,6 +14,7 @@ import com.melvavio.topreport.datamng.DatasetTest;
 import com.melvavio.topreport.datamng.dataset.service.DatasetManageService;
 import com.melvavio.topreport.entity.TRpAdhoc;
 import com.melvavio.topreport.entity.TRpAdhocDatasetRef;
+import com.melvavio.topreport.entity.TRpImage;
 import com.melvavio.topreport.entity.TRpReport;
 import com.melvavio.topreport.reportmng.build.ReportTest;
 
@@ -168,6 +169,21 @@ public class DemoTest extends SpringTestSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		DemoContext.getDefault().exportCascade(out, Arrays.<Object> asList(dao().query(TRpReport.class, id)));
 		assertTrue(out.toString("UTF-8").contains(name));
+	}
+
+	@Test
+	public void anImageWhoseIdIsMissingIsFoundByItsName() throws Exception {
+		TRpImage image = new TRpImage();
+		image.setImageName(unique("logo") + "\\.png");
+		image.setSuffix("png");
+		image.setContent(Hibernate.createBlob(new byte[] { 1, 2 }));
+		dao().save(image);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DemoContext.getDefault().exportCascade(out, Arrays.<Object> asList(dao().query(TRpImage.class, image.getId())));
+		dao().delete(image);
+		importFile(out.toByteArray(), ImportEnum.OVERWRITE);
+		importFile(out.toByteArray(), ImportEnum.OVERWRITE);
+		assertEquals(1, dao().getHibernateTemplate().find("from TRpImage where imageName = ?", image.getImageName()).size());
 	}
 
 	@Test

@@ -115,8 +115,7 @@ public class SerImage extends AbstractSerModel {
 				foo = (TRpImage) ROOTDAOUtils.getROOTDAO().query(TRpImage.class, this.id);
 			}
 			if (foo == null) {
-				// quotes in the name are doubled so they stay inside the HQL literal
-				List<TRpImage> imgList = ROOTDAOUtils.getROOTDAO().queryByCondition("from TRpImage foo where foo.imageName='" + StringUtils.replace(this.getImageName(), "'", "''") + "'");
+				List<TRpImage> imgList = (List<TRpImage>) ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpImage foo where foo.imageName=?", this.getImageName());
 				if (imgList != null && imgList.size() == 1) {
 					foo = imgList.get(0);
 					this.setId(foo.getId());
