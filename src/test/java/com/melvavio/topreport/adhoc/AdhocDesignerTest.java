@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
@@ -21,6 +22,7 @@ import com.melvavio.topreport.adhoc.action.ParamsAction;
 import com.melvavio.topreport.adhoc.action.SaveAdhocAction;
 import com.melvavio.topreport.adhoc.action.UpdateAdhocAction;
 import com.melvavio.topreport.adhoc.action.ValidateAdhocAction;
+import com.melvavio.topreport.adhoc.exception.AdhocRuntimeException;
 import com.melvavio.topreport.adhoc.service.AdhocDatasetRefService;
 import com.melvavio.topreport.adhoc.service.AdhocService;
 import com.melvavio.topreport.adhoc.service.ImageService;
@@ -151,6 +153,7 @@ public class AdhocDesignerTest extends DataTestSupport {
 		assertEquals(Arrays.asList(name), values(array(new DatasetQueryAction(), "datasetId", dataset()), "name"));
 		assertEquals(Arrays.asList(dataset()), values(array(new DatasetQueryAction(), "name", name), "id"));
 		assertTrue(array(new DatasetQueryAction(), "datasetId", dataset() + "\\").isEmpty());
+		assertTrue(array(new CtrlTreeAction(), "adhocId", id + "\\").getJSONObject(1).getJSONArray("children").isEmpty());
 	}
 
 	@Test
@@ -198,6 +201,12 @@ public class AdhocDesignerTest extends DataTestSupport {
 		JSONObject info = object(new ParamsAction(), "paramId", paramId(), "datasetId", dataset());
 		assertEquals("minId", info.getJSONObject("param").getString("name"));
 		assertEquals(ROOT, info.getJSONObject("editor").getString("id"));
+		try {
+			run(new ParamsAction(), null, "paramId", paramId(), "datasetId", dataset() + "\\");
+			fail();
+		} catch (AdhocRuntimeException e) {
+			assertTrue(e.getMessage().startsWith("cannot find reference"));
+		}
 
 		String list = editor("06", "LIST:1,one;2,two", null), dic = editor("07", "DATA_DIC:YES_NO", null);
 		String rows = editor("08", "id=id;text=name", dataset("select id, name from t_sale order by id"));
@@ -248,6 +257,8 @@ public class AdhocDesignerTest extends DataTestSupport {
 		assertEquals(name + "y", AdhocService.getInstance().load(id).getName());
 		assertEquals(content, run(new AdhocContentAction(), null, "id", id).getContentAsString());
 
+		assertTrue(update("ReportDeleteUpdate", dataset("reportMng", row("reportType", "1"), row("recordState", "3", "id", id + "\\")).toString()).getBoolean("success")
+				&& AdhocService.getInstance().load(id) != null);
 		assertTrue(update("ReportDeleteUpdate", dataset("reportMng", row("reportType", "1"), row("recordState", "3", "id", id)).toString()).getBoolean("success"));
 		assertNull(AdhocService.getInstance().load(id));
 		assertTrue(AdhocDatasetRefService.getInstance().getDatasetRefById(id).isEmpty());
@@ -262,6 +273,9 @@ public class AdhocDesignerTest extends DataTestSupport {
 		assertEquals(name + "_1", save(name).getString("name"));
 		assertEquals(name + "_2", save(name).getString("name"));
 		assertEquals(name, object(new ValidateAdhocAction(), "name", name, "catalogId", ROOT).getString("name"));
+		String slash = unique("same") + "\\";
+		run(new SaveAdhocAction(), null, "name", slash, "content", xml(), "catalogId", ADHOC_ROOT);
+		assertEquals("{\"name\":\"" + slash + "_1\"}", run(new ValidateAdhocAction(), null, "name", slash, "catalogId", ADHOC_ROOT).getContentAsString());
 	}
 
 	@Test
@@ -299,7 +313,7 @@ public class AdhocDesignerTest extends DataTestSupport {
 		MockHttpSession session = new MockHttpSession();
 		session.setAttribute(GlobalInfo.KEY_GLOBAL_INFO, GlobalInfo.getCurrentInstance());
 		ReportSessionContext.getInstance().addSession(session);
-		String name = unique("logo") + ".PNG";
+		String name = unique("logo") + "\\.PNG";
 		String id = upload(session, name, new byte[] { 1, 2 }).getString("msg");
 		assertEquals("png", ImageService.getInstance().load(id).getSuffix());
 		assertEquals(id, upload(session, name, new byte[] { 3, 4, 5 }).getString("msg"));

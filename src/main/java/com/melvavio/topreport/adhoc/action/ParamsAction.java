@@ -40,13 +40,8 @@ public class ParamsAction extends BaseAction {
 		if(StringUtils.isBlank(paramId)){
 			throw new AdhocRuntimeException("ERROR:params illegal.");
 		}else if(StringUtils.isNotBlank(datasetId)){
-			// quotes are doubled so request values stay inside the HQL string literals
-			String hql=new StringBuilder("from TRpDatasetParam po where po.id='").
-					append(StringUtils.replace(paramId, "'", "''")).
-					append("' and po.type='1' and po.refId='").
-					append(StringUtils.replace(datasetId, "'", "''")).
-					append("' ").toString();
-			List li=ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
+			String hql="from TRpDatasetParam po where po.id=? and po.type='1' and po.refId=? ";
+			List li=ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql, paramId, datasetId);
 			if(li.size()<1){
 				throw new AdhocRuntimeException(new StringBuilder("cannot find reference for dataset(").
 						append(datasetId).

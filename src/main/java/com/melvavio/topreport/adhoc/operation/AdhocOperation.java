@@ -14,6 +14,8 @@ import com.melvavio.topreport.entity.TRpAdhocDatasetRef;
 
 import java.util.List;
 
+import org.springframework.orm.hibernate3.HibernateTemplate;
+
 /**
  * Deletes, saves or updates ad hoc reports, as chosen by the Integer stored under CMD. Both
  * beforeProc and afterProc are empty.
@@ -86,27 +88,26 @@ public class AdhocOperation extends BaseOperation {
                 // 根据传入参数删除对应内容
                 StringBuffer sb = new StringBuffer();
                 for (String deleteId : deleteIds) {
-                    // 单引号转义，防止拼接查询语句时被注入
-                    sb.append("'").append(String.valueOf(deleteId).replace("'", "''")).append("',");
+                    // 每个id一个占位符，id作为参数绑定
+                    sb.append("?,");
                 }
-                // Example: the ids [a, b'c] build 'a','b''c', and the line below trims the
+                // Example: the ids [a, b] build ?,?, and the line below trims the
                 // trailing comma from that string.
                 String inStr = sb.toString();
                 // 删除最后一个逗号
                 inStr = inStr.substring(0, inStr.length() - 1);
+                HibernateTemplate template = ROOTDAOUtils.getROOTDAO().getHibernateTemplate();
                 // 先删除对应的数据集引用
-                ROOTDAOUtils
-                        .getROOTDAO()
-                        .delete(
+                template.deleteAll(template.find(
                                 new StringBuilder(
                                         "from TRpAdhocDatasetRef foo where foo.adhocId in ("
                                                 + inStr).append(")")
-                                        .toString());
+                                        .toString(), deleteIds.toArray()));
                 // 再删除对应的即席报表记录
-                ROOTDAOUtils.getROOTDAO().delete(
+                template.deleteAll(template.find(
                         new StringBuilder(
                                 "from TRpAdhoc foo where foo.id in (" + inStr)
-                                .append(")").toString());
+                                .append(")").toString(), deleteIds.toArray()));
                 // 删除缓存
                 for (String delId : deleteIds) {
                     // Only the model cache is cleared for the deleted ids.
@@ -142,11 +143,8 @@ public class AdhocOperation extends BaseOperation {
             // datasets leaves the report with no refs at all.
             adhocService.update(ent);
             // 要保存成功的话必须先删除原有关联关系
-            ROOTDAOUtils.getROOTDAO().delete(
-                    new StringBuilder(
-                            "from TRpAdhocDatasetRef foo where foo.adhocId = '"
-                                    + String.valueOf(ent.getId()).replace("'", "''")).append("'")
-                            .toString());
+            HibernateTemplate template = ROOTDAOUtils.getROOTDAO().getHibernateTemplate();
+            template.deleteAll(template.find("from TRpAdhocDatasetRef foo where foo.adhocId = ?", ent.getId()));
             // 获取到数据集Id列表之后保存对应的关联关系
             datasetIds = (String[]) context.getAttribute("datasets");
             if (datasetIds != null) {

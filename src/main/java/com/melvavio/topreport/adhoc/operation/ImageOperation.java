@@ -9,6 +9,8 @@ import com.melvavio.topreport.entity.TRpImage;
 
 import java.util.List;
 
+import org.springframework.orm.hibernate3.HibernateTemplate;
+
 /**
  * Uses the same cmd protocol as AdhocOperation, but for TRpImage records, and touches no cache.
  */
@@ -62,20 +64,19 @@ public class ImageOperation extends BaseOperation {
                 // 根据传入参数删除对应内容
                 StringBuffer sb = new StringBuffer();
                 for (String deleteId : deleteIds) {
-                    // 单引号转义，防止拼接查询语句时被注入
-                    sb.append("'").append(String.valueOf(deleteId).replace("'", "''")).append("',");
+                    // 每个id一个占位符，id作为参数绑定
+                    sb.append("?,");
                 }
-                // Example: the ids [7, x'y] give '7','x''y' once the trailing comma is removed.
+                // Example: the ids [7, 8] give ?,? once the trailing comma is removed.
                 String inStr = sb.toString();
                 // 删除最后一个逗号
                 inStr = inStr.substring(0, inStr.length() - 1);
                 // 删除对应的图片记录
-                ROOTDAOUtils
-                        .getROOTDAO()
-                        .delete(
+                HibernateTemplate template = ROOTDAOUtils.getROOTDAO().getHibernateTemplate();
+                template.deleteAll(template.find(
                                 new StringBuilder(
                                         "from TRpImage foo where foo.id in ("
-                                                + inStr).append(")").toString());
+                                                + inStr).append(")").toString(), deleteIds.toArray()));
             }
             break;
         case CMD_SAVE:

@@ -12,8 +12,6 @@ import com.melvavio.topreport.entity.TRpAdhocDatasetRef;
 
 import java.util.List;
 
-import org.apache.commons.lang.StringUtils;
-
 public class AdhocDatasetRefService {
 
     /**
@@ -44,9 +42,8 @@ public class AdhocDatasetRefService {
      */
     public List<TRpAdhocDatasetRef> getDatasetRefById(String id) throws CommonException {
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
-        // quotes are doubled so the value stays inside the HQL literal
-        String hql = new StringBuilder(" from TRpAdhocDatasetRef ref where ref.adhocId = '").append(StringUtils.replace(id, "'", "''")).append("'").toString();
-        List<TRpAdhocDatasetRef> list = rootdao.queryByQL2List(hql);
+        String hql = " from TRpAdhocDatasetRef ref where ref.adhocId = ?";
+        List<TRpAdhocDatasetRef> list = (List<TRpAdhocDatasetRef>) rootdao.getHibernateTemplate().find(hql, id);
         return list;
     }
     

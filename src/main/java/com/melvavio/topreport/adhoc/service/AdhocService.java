@@ -48,9 +48,8 @@ public class AdhocService {
     }
     
 	public List<TRpAdhoc> getTRpAdhocListByCatalogId(String catalogId) throws CommonException {
-		// quotes are doubled so the value stays inside the HQL literal
-		String hql = new StringBuilder(" from TRpAdhoc adhoc where adhoc.catalogId='").append(StringUtils.replace(catalogId, "'", "''")).append("'").toString();
-		List<TRpAdhoc> list = (List<TRpAdhoc>) ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
+		String hql = " from TRpAdhoc adhoc where adhoc.catalogId=?";
+		List<TRpAdhoc> list = (List<TRpAdhoc>) ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql, catalogId);
 		return list;
 	}
 
@@ -62,12 +61,11 @@ public class AdhocService {
         boolean re = true;
 
         StringBuffer sb = new StringBuffer();
-        sb.append("select count(foo.id) from TRpAdhoc foo where 1=1 and foo.name='").append(StringUtils.replace(adhocName, "'", "''")).append("' and foo.catalogId='").append(
-                StringUtils.replace(catalogId, "'", "''")).append("'");
+        sb.append("select count(foo.id) from TRpAdhoc foo where 1=1 and foo.name=? and foo.catalogId=?");
 
         Iterator<?> it = null;
         try {
-            it = ROOTDAOUtils.getROOTDAO().queryByQL(sb.toString());
+            it = ROOTDAOUtils.getROOTDAO().queryByQL(sb.toString(), adhocName, catalogId);
             // A count query gives one row holding a Number.
             if (it.hasNext()) {
 

@@ -11,7 +11,6 @@ import com.melvavio.topreport.entity.TRpImage;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.apache.commons.lang.StringUtils;
 
 public class ImageService {
 
@@ -52,8 +51,7 @@ public class ImageService {
      */
     public TRpImage findByName(String imageName) throws CommonException {
         TRpImage result = null;
-        // quotes are doubled so the value stays inside the HQL literal
-        List li = ROOTDAOUtils.getROOTDAO().queryByCondition(new StringBuilder("from TRpImage foo where foo.imageName='").append(StringUtils.replace(imageName, "'", "''")).append("'").toString());
+        List li = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpImage foo where foo.imageName=?", imageName);
         // CollectionUtils.isEmpty treats a null list as empty, so null also yields a null result.
         if (!CollectionUtils.isEmpty(li)) {
             result = (TRpImage) li.get(0);

@@ -30,8 +30,8 @@ public class ROOTDAO extends HibernateDaoSupport {
 		return getHibernateTemplate().find(hql);
 	}
 
-	public Iterator queryByQL(String hql) throws CommonException {
-		return getHibernateTemplate().find(hql).iterator();
+	public Iterator queryByQL(String hql, Object... values) throws CommonException {
+		return getHibernateTemplate().find(hql, values).iterator();
 	}
 
 	public Iterator createQuery(String hql) throws CommonException {
