@@ -103,7 +103,7 @@ public class DataAction extends BaseAction {
 	private String getData(String datasetId, Map params, Map sysParam,
 			int dataSize,boolean isCount) throws AdhocException {
 		// datasetId must already be in the adapter cache.
-		DatasetAdapter adapter = (DatasetAdapter) DatasetAdapterUtils
+		DatasetAdapter adapter = DatasetAdapterUtils
 				.getAdapterCache().get(datasetId);
 		List<TRpDatasetField> fields = adapter.getFields();
 

@@ -65,7 +65,7 @@ public class JsonDataAction extends BaseAction {
 				queryParam.remove("PAGE_NO");
 				queryParam.remove("PAGE_SIZE");
 			}
-			list=(List<Map<String,Object>>)daa.query(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE);
+			list=daa.query(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE);
 			array=JSONArray.fromObject(list);
 			
 			String[] kvs=dataCfg.split(";");
