@@ -68,11 +68,10 @@ public class ImageContentAction extends BaseAction {
 				InputStream in = null;
 				OutputStream out = null;
 				try {
-					TRpImage entity = bean;
-					foo = new File(ReportConfigUtils.TMP_DIR + entity.getId()
-							+ entity.getCreateTime() + "." + entity.getSuffix());
+					foo = new File(ReportConfigUtils.TMP_DIR + bean.getId()
+							+ bean.getCreateTime() + "." + bean.getSuffix());
 					foo.createNewFile();
-					in = entity.getContent().getBinaryStream();
+					in = bean.getContent().getBinaryStream();
 					out = new BufferedOutputStream(new FileOutputStream(foo));
 					IOUtils.copy(in, out);
 				} catch (Exception e) {

@@ -43,8 +43,7 @@ public class AdhocDatasetRefService {
     public List<TRpAdhocDatasetRef> getDatasetRefById(String id) throws CommonException {
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
         String hql = " from TRpAdhocDatasetRef ref where ref.adhocId = ?";
-        List<TRpAdhocDatasetRef> list = (List<TRpAdhocDatasetRef>) rootdao.getHibernateTemplate().find(hql, id);
-        return list;
+        return (List<TRpAdhocDatasetRef>) rootdao.getHibernateTemplate().find(hql, id);
     }
     
     

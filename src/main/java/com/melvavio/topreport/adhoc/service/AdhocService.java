@@ -49,8 +49,7 @@ public class AdhocService {
     
 	public List<TRpAdhoc> getTRpAdhocListByCatalogId(String catalogId) throws CommonException {
 		String hql = " from TRpAdhoc adhoc where adhoc.catalogId=?";
-		List<TRpAdhoc> list = (List<TRpAdhoc>) ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql, catalogId);
-		return list;
+		return (List<TRpAdhoc>) ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(hql, catalogId);
 	}
 
     /**

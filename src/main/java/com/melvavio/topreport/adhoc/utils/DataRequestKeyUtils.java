@@ -88,8 +88,7 @@ public class DataRequestKeyUtils {
 		String jsonStr = JSONArray.fromObject(m1).toString();
 		byte[] bytes = DigestUtils.sha(jsonStr);
 		char[] chars = Hex.encodeHex(bytes);
-		String key = String.valueOf(chars);
-		return key;
+		return String.valueOf(chars);
 	}
 	
 	/**
@@ -103,7 +102,6 @@ public class DataRequestKeyUtils {
 	public static String getFiledId(String reportId, String exportType, String params, String lastModifiedTime) {
 		byte[] bytes = DigestUtils.sha(new StringBuilder().append(reportId).append(exportType).append(params).append(lastModifiedTime).toString());
 		char[] chars = Hex.encodeHex(bytes);
-		String fileId = String.valueOf(chars);
-		return fileId;
+		return String.valueOf(chars);
 	}
 }

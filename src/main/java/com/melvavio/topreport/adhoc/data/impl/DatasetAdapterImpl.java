@@ -27,8 +27,7 @@ public class DatasetAdapterImpl implements DatasetAdapter {
 	String datasetId;
 
 	private TRpDataset getDataset(){
-		TRpDataset ds=DatasetCacheEngineFactory.getInatance().getReadOnly().getDataset(datasetId);
-		return ds;
+		return DatasetCacheEngineFactory.getInatance().getReadOnly().getDataset(datasetId);
 	}
 	public DatasetAdapterImpl(String datasetId) {
 		this.datasetId=datasetId;
