@@ -8,6 +8,7 @@ import com.melvavio.topreport.common.DecodeUtil;
 import com.melvavio.topreport.common.FileThreadPoolUtil;
 import com.melvavio.topreport.common.ReportConfigUtils;
 import com.melvavio.topreport.common.Task;
+import com.melvavio.topreport.common.TopreportConstants;
 import com.melvavio.topreport.entity.TRpSynDownFileInf;
 import com.melvavio.topreport.entity.TRpSynDownReport;
 import com.melvavio.topreport.reportmng.download.service.SynDownReportService;
@@ -57,7 +58,7 @@ public class ExportAdhocAction extends BaseAction {
 		context.setAttribute("EXPORT_TYPE", exportType);
 		context.setAttribute("PARAMS", params);
 		context.setAttribute("SERVER_NAME", FileThreadPoolUtil.getServerName());
-		context.setAttribute("REPORT_TYPE", "1");
+		context.setAttribute("REPORT_TYPE", TopreportConstants.REPORT_TYPE_1);
 
 		// 调用目的操作类的主方法接口
 		OPCaller.call("SynDownReportOperation", context);

@@ -2,6 +2,7 @@ package com.melvavio.topreport.adhoc.action;
 
 import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
+import com.melvavio.topreport.adhoc.operation.ImageOperation;
 import com.melvavio.topreport.adhoc.service.ImageService;
 import com.melvavio.topreport.adhoc.utils.OperationUtils;
 import com.melvavio.topreport.common.ReportConfigUtils;
@@ -48,7 +49,7 @@ public class ImageDeleteAction extends BaseAction {
 				if (image != null && StringUtils.equals(image.getCreateBy(), GlobalInfo.getCurrentInstance().getTlrno())) {
 					OperationUtils.invokeOperation("topreport.ImageOperation",
 							new String[] { "cmd", "ids" }, new Object[] {
-									Integer.valueOf(1), arr });
+									Integer.valueOf(ImageOperation.CMD_DEL), arr });
 
 					success = true;
 				}

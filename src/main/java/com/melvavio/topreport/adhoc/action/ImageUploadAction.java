@@ -3,6 +3,7 @@ package com.melvavio.topreport.adhoc.action;
 import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
+import com.melvavio.topreport.adhoc.operation.ImageOperation;
 import com.melvavio.topreport.adhoc.service.ImageService;
 import com.melvavio.topreport.adhoc.utils.DateFormatUtils;
 import com.melvavio.topreport.adhoc.utils.ImageUploadForm;
@@ -70,11 +71,11 @@ public class ImageUploadAction extends BaseAction {
 				ImageService imageService = (ImageService) ApplicationContextUtils
 						.getBean("topreport.ImageService");
 				TRpImage existBean = imageService.findByName(imageName);
-				int cmd = 2;
+				int cmd = ImageOperation.CMD_SAVE;
 				if (existBean != null) {
 					entity = existBean;
 					entity.setContent(blob);
-					cmd = 3;
+					cmd = ImageOperation.CMD_UPDATE;
 				} else {
 					entity = new TRpImage();
 					entity.setImageName(imageName);

@@ -6,6 +6,7 @@ import com.melvavio.topreport.adhoc.data.DatasetAdapter;
 import com.melvavio.topreport.adhoc.data.impl.DatasetAdapterImpl;
 import com.melvavio.topreport.common.ReportConfigUtils;
 import com.melvavio.topreport.common.ReportParamUtils;
+import com.melvavio.topreport.common.TopreportConstants;
 import com.melvavio.topreport.datamng.param.service.DatasetFieldEditorManageService;
 import com.melvavio.topreport.datamng.param.service.DatasetParamManageService;
 import com.melvavio.topreport.entity.TRpDatasetFieldEditor;
@@ -51,13 +52,13 @@ public class JsonDataAction extends BaseAction {
 		String dataSrc=editor.getDataSrc();
 		String dataCfg=editor.getDataCfg();
 		// 04-07: options from static config; 08/09: options queried from a dataset (08 is paged)
-		if("04".equals(editType)||"05".equals(editType)||"06".equals(editType)||"07".equals(editType)){
+		if(TopreportConstants.EDIT_TYPE_RADIO.equals(editType)||TopreportConstants.EDIT_TYPE_CHECKBOX.equals(editType)||TopreportConstants.EDIT_TYPE_LIST.equals(editType)||TopreportConstants.EDIT_TYPE_DATADIC.equals(editType)){
 			array=this.getStaticJsonArray(dataCfg,defaultValue);
-		}else if(("08".equals(editType)||"09".equals(editType))&&StringUtils.isNotBlank(dataSrc)){
+		}else if((TopreportConstants.EDIT_TYPE_CQ.equals(editType)||TopreportConstants.EDIT_TYPE_TREE.equals(editType))&&StringUtils.isNotBlank(dataSrc)){
 			DatasetAdapter daa=new DatasetAdapterImpl(dataSrc);
 			Map<String,Object> queryParam=ReportParamUtils.getCurrentSystemParameter();
 			List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
-			if("08".equals(editType)){
+			if(TopreportConstants.EDIT_TYPE_CQ.equals(editType)){
 				queryParam.put("PAGE_NO", request.getParameter("page"));
 				queryParam.put("PAGE_SIZE", request.getParameter("rows"));
 				queryParam.put("PAGE_IS_AUTO", true);
@@ -94,7 +95,7 @@ public class JsonDataAction extends BaseAction {
 					obj.put("_parentId",pidValue);
 				}
 			}
-			if("08".equals(editType)){
+			if(TopreportConstants.EDIT_TYPE_CQ.equals(editType)){
 				JSONObject data=new JSONObject();
 				data.put("total", daa.count(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE));
 				data.put("rows", array);

@@ -4,6 +4,7 @@ import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.framework.operation.OPCaller;
 import com.melvavio.ebank.framework.operation.OperationContext;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
+import com.melvavio.topreport.adhoc.operation.AdhocOperation;
 import com.melvavio.topreport.adhoc.service.AdhocService;
 import com.melvavio.topreport.adhoc.utils.AdhocEngineFactory;
 import com.melvavio.topreport.adhoc.utils.DateFormatUtils;
@@ -78,7 +79,7 @@ public class SaveAdhocAction extends BaseAction {
 	        	entity.setCreatedBy(gl.getTlrno());
         	
 	        OperationContext context=new OperationContext();
-            context.setAttribute("cmd",2);
+            context.setAttribute("cmd",AdhocOperation.CMD_SAVE);
             context.setAttribute("datasets", datasetIds);
             context.setAttribute("entity", entity);
             context.setAttribute("content", content);

@@ -5,6 +5,7 @@ import com.melvavio.ebank.framework.operation.OPCaller;
 import com.melvavio.ebank.framework.operation.OperationContext;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
+import com.melvavio.topreport.adhoc.operation.AdhocOperation;
 import com.melvavio.topreport.adhoc.service.AdhocService;
 import com.melvavio.topreport.adhoc.utils.DateFormatUtils;
 import com.melvavio.topreport.common.ReportConfigUtils;
@@ -75,7 +76,7 @@ public class UpdateAdhocAction extends BaseAction {
 	        entity.setLastModifiedTime(DateFormatUtils.formatDefault());
         	
 	        OperationContext context=new OperationContext();
-            context.setAttribute("cmd",3);
+            context.setAttribute("cmd",AdhocOperation.CMD_UPDATE);
             context.setAttribute("entity", entity);
             context.setAttribute("datasets", datasetIds);
             context.setAttribute("content", content);

@@ -65,8 +65,8 @@ public class DataRequestKeyUtils {
 		/**
 		 * 取出查询语句中的参数和系统参数并排序
 		 */
-		List<String> li = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, 1));
-		List<String> li2 = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, 2));
+		List<String> li = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL));
+		List<String> li2 = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_SYSTEM));
 		Collections.sort(li);
 		Collections.sort(li2);
 		
