@@ -65,27 +65,27 @@ public class DataRequestKeyUtils {
 		/**
 		 * 取出查询语句中的参数和系统参数并排序
 		 */
-		List<String> li = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL));
-		List<String> li2 = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_SYSTEM));
-		Collections.sort(li);
-		Collections.sort(li2);
+		List<String> paramNames = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL));
+		List<String> sysParamNames = new ArrayList<String>(ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_SYSTEM));
+		Collections.sort(paramNames);
+		Collections.sort(sysParamNames);
 		
 		/**
 		 * 正式生成key
 		 */
-		Map<String, Object> m1 = new LinkedHashMap<String, Object>();
-		m1.put("datasetId", dataset.getId());
-		m1.put("datasetQuery", queryStr);
-		m1.put("datasetType", dataset.getType());
+		Map<String, Object> keyMap = new LinkedHashMap<String, Object>();
+		keyMap.put("datasetId", dataset.getId());
+		keyMap.put("datasetQuery", queryStr);
+		keyMap.put("datasetType", dataset.getType());
 
-		for (String foo : li) {
-			m1.put(foo, params.get(foo));
+		for (String name : paramNames) {
+			keyMap.put(name, params.get(name));
 		}
-		for (String foo : li2) {
-			m1.put(foo, sysParams.get(foo));
+		for (String name : sysParamNames) {
+			keyMap.put(name, sysParams.get(name));
 		}
 
-		String jsonStr = JSONArray.fromObject(m1).toString();
+		String jsonStr = JSONArray.fromObject(keyMap).toString();
 		byte[] bytes = DigestUtils.sha(jsonStr);
 		char[] chars = Hex.encodeHex(bytes);
 		return String.valueOf(chars);

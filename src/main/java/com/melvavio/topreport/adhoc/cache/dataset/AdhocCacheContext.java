@@ -63,30 +63,30 @@ public abstract class AdhocCacheContext {
 
 		params.put("param1", "abcdefg");								
 		 
-		List<String> li = new ArrayList<String>(ReportPatternUtils.searchParameter(queryStr));			
-		List<String> li2 = new ArrayList<String>(ReportPatternUtils.searchSystemParameter(queryStr));			
+		List<String> paramNames = new ArrayList<String>(ReportPatternUtils.searchParameter(queryStr));			
+		List<String> sysParamNames = new ArrayList<String>(ReportPatternUtils.searchSystemParameter(queryStr));			
 		
 		// Sorting both name lists fixes the insertion order, so the same parameters always give
 		// the same JSON text and the same key, whatever order the search returned them in.
-		Collections.sort(li);
-		Collections.sort(li2);
+		Collections.sort(paramNames);
+		Collections.sort(sysParamNames);
     	
     	// LinkedHashMap keeps insertion order: datasetId first, then the $P{} entries, then the
     	// $S{} entries.
-    	Map<String,Object> m1 = new LinkedHashMap<String,Object>();
-    	m1.put("datasetId", datasetId);
+    	Map<String,Object> keyMap = new LinkedHashMap<String,Object>();
+    	keyMap.put("datasetId", datasetId);
     	
-    	for (String foo:li) {
+    	for (String name:paramNames) {
     		// A parameter named in the query but absent from params is still added, with a null
     		// value, and so still affects the key.
-    		m1.put(new StringBuilder("$P{").append(foo).append("}").toString(), params.get(foo));
+    		keyMap.put(new StringBuilder("$P{").append(name).append("}").toString(), params.get(name));
     	}
 
-    	for (String foo:li2) {
-    		m1.put(new StringBuilder("$S{").append(foo).append("}").toString(), sysParams.get(foo));
+    	for (String name:sysParamNames) {
+    		keyMap.put(new StringBuilder("$S{").append(name).append("}").toString(), sysParams.get(name));
     	}
     	
-    	String jsonStr = JSONArray.fromObject(m1).toString();
+    	String jsonStr = JSONArray.fromObject(keyMap).toString();
     	
 		// The SHA-1 digest is 20 bytes, and Base64 turns it into a 28-character key.
 		byte[] bytes = DigestUtils.sha(jsonStr);    	
