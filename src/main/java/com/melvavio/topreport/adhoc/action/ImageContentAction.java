@@ -50,29 +50,29 @@ public class ImageContentAction extends BaseAction {
 				bean = service.findByName(imageName);
 
 			}
-			File foo = null;
-			String[] f = new File(ReportConfigUtils.TMP_DIR).list(FileFilterUtils
+			File file = null;
+			String[] fileNames = new File(ReportConfigUtils.TMP_DIR).list(FileFilterUtils
 					.prefixFileFilter(bean.getId()));
 			String suffix = bean.getSuffix();
 			// reuse the cached file if it matches the current create time
 			boolean isRecreate = true;
-			if (f.length > 0) {
-				if (f[0].endsWith(bean.getCreateTime() + "." + bean.getSuffix())) {
-					foo = new File(ReportConfigUtils.TMP_DIR + f[0]);
+			if (fileNames.length > 0) {
+				if (fileNames[0].endsWith(bean.getCreateTime() + "." + bean.getSuffix())) {
+					file = new File(ReportConfigUtils.TMP_DIR + fileNames[0]);
 					isRecreate = false;
 				} else {
-					new File(ReportConfigUtils.TMP_DIR + f[0]).delete();
+					new File(ReportConfigUtils.TMP_DIR + fileNames[0]).delete();
 				}
 			}
 			if (isRecreate) {
 				InputStream in = null;
 				OutputStream out = null;
 				try {
-					foo = new File(ReportConfigUtils.TMP_DIR + bean.getId()
+					file = new File(ReportConfigUtils.TMP_DIR + bean.getId()
 							+ bean.getCreateTime() + "." + bean.getSuffix());
-					foo.createNewFile();
+					file.createNewFile();
 					in = bean.getContent().getBinaryStream();
-					out = new BufferedOutputStream(new FileOutputStream(foo));
+					out = new BufferedOutputStream(new FileOutputStream(file));
 					IOUtils.copy(in, out);
 				} catch (Exception e) {
 					throw e;
@@ -102,7 +102,7 @@ public class ImageContentAction extends BaseAction {
 			response.setContentType(imgContentType);
 			response.setHeader("X-Content-Type-Options", "nosniff");
 			response.setHeader("Content-Security-Policy", "sandbox");
-			fileInput = new BufferedInputStream(new FileInputStream(foo));
+			fileInput = new BufferedInputStream(new FileInputStream(file));
 			response.getOutputStream().write(IOUtils.toByteArray(fileInput));
 		} catch (Exception e) {
 			throw e;

@@ -41,15 +41,15 @@ public class ImageDeleteAction extends BaseAction {
 		String imageId = request.getParameter("id");
 		boolean success = false;
 		if (StringUtils.isNotBlank(imageId)) {
-			List<String> arr = new ArrayList<String>(1);
-			arr.add(StringUtils.strip(imageId));
+			List<String> ids = new ArrayList<String>(1);
+			ids.add(StringUtils.strip(imageId));
 			try {
 				// only the teller who uploaded the image may delete it
-				TRpImage image = ImageService.getInstance().load(arr.get(0));
+				TRpImage image = ImageService.getInstance().load(ids.get(0));
 				if (image != null && StringUtils.equals(image.getCreateBy(), GlobalInfo.getCurrentInstance().getTlrno())) {
 					OperationUtils.invokeOperation("topreport.ImageOperation",
 							new String[] { "cmd", "ids" }, new Object[] {
-									Integer.valueOf(ImageOperation.CMD_DEL), arr });
+									Integer.valueOf(ImageOperation.CMD_DEL), ids });
 
 					success = true;
 				}
