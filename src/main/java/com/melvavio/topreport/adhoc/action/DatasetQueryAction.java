@@ -90,17 +90,17 @@ public class DatasetQueryAction extends BaseAction {
 		}
 
 		hql.append(" order by createdTime desc");
-		PageQueryResult li = service.list(pageIndex, pageSize,
+		PageQueryResult pageResult = service.list(pageIndex, pageSize,
 				hql.toString(), values.toArray());
 
-		List result = new ArrayList(li.getTotalCount());
+		List result = new ArrayList(pageResult.getTotalCount());
 
 		Map<String,Object> map = null;
 		//TODO 创建时间及创建人
-		if (CollectionUtils.isNotEmpty(li.getQueryResult())) {
-			List<Object[]> ObjLi = li.getQueryResult();
-			for (int i = 0; i < ObjLi.size(); i++) {
-				Object[] objArray = ObjLi.get(i);
+		if (CollectionUtils.isNotEmpty(pageResult.getQueryResult())) {
+			List<Object[]> rows = pageResult.getQueryResult();
+			for (int i = 0; i < rows.size(); i++) {
+				Object[] objArray = rows.get(i);
 				if (objArray[0] instanceof TRpDataset) {
 					TRpDataset tRpDataset = (TRpDataset) objArray[0];
 					map = new HashMap<String, Object>();

@@ -55,7 +55,7 @@ public class JsonDataAction extends BaseAction {
 		if(TopreportConstants.EDIT_TYPE_RADIO.equals(editType)||TopreportConstants.EDIT_TYPE_CHECKBOX.equals(editType)||TopreportConstants.EDIT_TYPE_LIST.equals(editType)||TopreportConstants.EDIT_TYPE_DATADIC.equals(editType)){
 			array=this.getStaticJsonArray(dataCfg,defaultValue);
 		}else if((TopreportConstants.EDIT_TYPE_CQ.equals(editType)||TopreportConstants.EDIT_TYPE_TREE.equals(editType))&&StringUtils.isNotBlank(dataSrc)){
-			DatasetAdapter daa=new DatasetAdapterImpl(dataSrc);
+			DatasetAdapter adapter=new DatasetAdapterImpl(dataSrc);
 			Map<String,Object> queryParam=ReportParamUtils.getCurrentSystemParameter();
 			List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
 			if(TopreportConstants.EDIT_TYPE_CQ.equals(editType)){
@@ -66,7 +66,7 @@ public class JsonDataAction extends BaseAction {
 				queryParam.remove("PAGE_NO");
 				queryParam.remove("PAGE_SIZE");
 			}
-			list=daa.query(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE);
+			list=adapter.query(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE);
 			array=JSONArray.fromObject(list);
 			
 			String[] kvs=dataCfg.split(";");
@@ -97,7 +97,7 @@ public class JsonDataAction extends BaseAction {
 			}
 			if(TopreportConstants.EDIT_TYPE_CQ.equals(editType)){
 				JSONObject data=new JSONObject();
-				data.put("total", daa.count(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE));
+				data.put("total", adapter.count(Collections.EMPTY_MAP, queryParam, Integer.MAX_VALUE));
 				data.put("rows", array);
 				response.getWriter().write(data.toString());
 				return null;

@@ -37,7 +37,7 @@ public class UpdateAdhocAction extends BaseAction {
 		String name = request.getParameter("name");
         String content = request.getParameter("content");
         String catalogId = request.getParameter("catalogId");
-        String publistState = request.getParameter("publishState");
+        String publishState = request.getParameter("publishState");
         String desc=request.getParameter("desc");
         String datasetIdsStr = request.getParameter("datasetIds");
         
@@ -64,7 +64,7 @@ public class UpdateAdhocAction extends BaseAction {
         		entity.setContent(Hibernate.createClob(content));
         	if(StringUtils.isNotBlank(catalogId))
         		entity.setCatalogId(catalogId);
-        	if(StringUtils.isNotBlank(publistState))
+        	if(StringUtils.isNotBlank(publishState))
         		entity.setPublishState("0");
         	entity.setRemark(desc);
         	

@@ -43,11 +43,11 @@ public class DateFormatUtils{
 	
 	public final static Date reformat1(String dateString){
 		try {
-			Date foo = null;
+			Date date = null;
 			if(StringUtils.isNotBlank(dateString)){
-				foo = getDateFormat(PATTERN1).parse(dateString);
+				date = getDateFormat(PATTERN1).parse(dateString);
 			}
-			return foo;
+			return date;
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
 		}
@@ -64,11 +64,11 @@ public class DateFormatUtils{
 	
 	public final static Date reformatOnlyDate(String dateString){
 		try {
-			Date foo = null;
+			Date date = null;
 			if(StringUtils.isNotBlank(dateString)){
-				foo = getDateFormat(ONLY_DATE).parse(dateString);
+				date = getDateFormat(ONLY_DATE).parse(dateString);
 			}
-			return foo;
+			return date;
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
 		}
