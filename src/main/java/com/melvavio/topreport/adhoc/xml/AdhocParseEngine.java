@@ -41,7 +41,7 @@ public class AdhocParseEngine {
 		int i = 0;
 
 		for (Iterator<Class<?>> it = clazz.iterator(); it.hasNext();) {
-			Class<?> val = (Class<?>) it.next();
+			Class<?> val = it.next();
 			clazzArr[i] = val;
 			i++;
 		}

@@ -22,7 +22,6 @@ import com.melvavio.topreport.adhoc.xml.ControlRef;
 import com.melvavio.topreport.adhoc.xml.ControlRichText;
 import com.melvavio.topreport.adhoc.xml.ControlSum;
 import com.melvavio.topreport.adhoc.xml.GridCell;
-import com.melvavio.topreport.adhoc.xml.GridHeader;
 import com.melvavio.topreport.adhoc.xml.GridHeaderCell;
 import com.melvavio.topreport.adhoc.xml.Style;
 import com.melvavio.topreport.common.ReportConfigUtils;
@@ -361,7 +360,7 @@ public class JRReportAdapter implements Externalizable {
 								List<List<ExtendGridHeaderCell>> extHeaders = new ArrayList<List<ExtendGridHeaderCell>>();
 								int con = ctrl.getHeaders().size();
 								for (int i = 0; i < con; i++) {
-									List<GridHeaderCell> headCellList = ((GridHeader) ctrl.getHeaders().get(i)).getCells();
+									List<GridHeaderCell> headCellList = ctrl.getHeaders().get(i).getCells();
 									List<ExtendGridHeaderCell> extCellList = new ArrayList<ExtendGridHeaderCell>();
 									int con2 = headCellList.size();
 									for (int j = 0; j < con2; j++) {
@@ -380,7 +379,7 @@ public class JRReportAdapter implements Externalizable {
 								}
 								int con1 = ctrl.getHeaders().size();
 								for (int i = 0; i < con1; i++) {
-									List<GridHeaderCell> headCellList = ((GridHeader) ctrl.getHeaders().get(i)).getCells();
+									List<GridHeaderCell> headCellList = ctrl.getHeaders().get(i).getCells();
 
 									int colspanCount = 0;
 									int indexId = 0;

@@ -187,7 +187,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 				if (StringUtils.equals(chart.getDataset(), datasetId)) {
 					// create one adapter for each data source,so can only
 					// support one axisY.
-					ChartAxisY ay = (ChartAxisY) chart.getAxisY().get(0);
+					ChartAxisY ay = chart.getAxisY().get(0);
 					// The file name is built from the chart id and thread id, e.g. chart c1 on
 					// thread 42 gives TMP_DIR + "c1_42.png". print deletes files by the same
 					// pattern.

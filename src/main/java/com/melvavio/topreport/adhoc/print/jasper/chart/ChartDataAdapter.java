@@ -1,6 +1,5 @@
 package com.melvavio.topreport.adhoc.print.jasper.chart;
 
-import com.melvavio.topreport.adhoc.xml.ChartAxisY;
 import com.melvavio.topreport.adhoc.xml.ControlChart;
 
 import java.io.File;
@@ -33,15 +32,15 @@ public abstract class ChartDataAdapter<T> {
         this.file = file;
         this.title = chart.getTitle();
         this.xLabel = "";
-        this.yLabel = ((ChartAxisY) chart.getAxisY().get(0)).getLabel();
+        this.yLabel = chart.getAxisY().get(0).getLabel();
         this.width = chart.getWidth();
         this.height = chart.getHeight();
         this.xField = chart.getAxisX().getField();
-        this.yField = ((ChartAxisY) chart.getAxisY().get(0)).getField();
+        this.yField = chart.getAxisY().get(0).getField();
 
         // Only the first Y axis is read. Matching is case-sensitive, and any other name, null
         // included, leaves calc at its initial 0, which is DEFAULT.
-        String calcName = ((ChartAxisY) chart.getAxisY().get(0)).getCalc();
+        String calcName = chart.getAxisY().get(0).getCalc();
         if (StringUtils.equals("AVG", calcName)) {
             this.calc = AVG;
         } else if (StringUtils.equals("COUNT", calcName)) {
