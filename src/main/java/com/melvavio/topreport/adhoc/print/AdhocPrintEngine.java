@@ -10,8 +10,6 @@ public class AdhocPrintEngine {
 	 * finished.
 	 */
 	public AdhocPrinter getPrinter(Adhoc adhoc) throws AdhocException {
-		NJRAdhocPrinter printer = new NJRAdhocPrinter(adhoc);
-
-		return printer;
+		return new NJRAdhocPrinter(adhoc);
 	}
 }

@@ -41,8 +41,7 @@ public class AdhocParseEngine {
 		int i = 0;
 
 		for (Iterator<Class<?>> it = clazz.iterator(); it.hasNext();) {
-			Class<?> val = it.next();
-			clazzArr[i] = val;
+			clazzArr[i] = it.next();
 			i++;
 		}
 		xstream.processAnnotations(clazzArr);
@@ -63,19 +62,16 @@ public class AdhocParseEngine {
 	public Adhoc parseFromXML(String xml) {
 		Adhoc result = null;
 		if (StringUtils.isNotBlank(xml)) {
-			StringBuffer sb = new StringBuffer();
-			sb.append(xml);
-			String foo = sb.toString(); 
 			if (
-					StringUtils.isNotBlank(foo) 
+					StringUtils.isNotBlank(xml) 
 					&& (
 							(!enableValidate)
 							//启用了xsd验证
-							|| (enableValidate && getValidator().validate(foo))
+							|| (enableValidate && getValidator().validate(xml))
 							)
 					
 					) {
-				result = (Adhoc) xstream.fromXML(foo);
+				result = (Adhoc) xstream.fromXML(xml);
 			}
 		}
 

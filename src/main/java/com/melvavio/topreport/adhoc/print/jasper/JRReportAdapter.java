@@ -358,12 +358,10 @@ public class JRReportAdapter implements Externalizable {
 								}
 
 								List<List<ExtendGridHeaderCell>> extHeaders = new ArrayList<List<ExtendGridHeaderCell>>();
-								int con = ctrl.getHeaders().size();
-								for (int i = 0; i < con; i++) {
+								for (int i = 0; i < ctrl.getHeaders().size(); i++) {
 									List<GridHeaderCell> headCellList = ctrl.getHeaders().get(i).getCells();
 									List<ExtendGridHeaderCell> extCellList = new ArrayList<ExtendGridHeaderCell>();
-									int con2 = headCellList.size();
-									for (int j = 0; j < con2; j++) {
+									for (int j = 0; j < headCellList.size(); j++) {
 										GridHeaderCell currentCell = headCellList.get(j);
 										ExtendGridHeaderCell extCell = new ExtendGridHeaderCell(currentCell);
 										if (j - 1 > -1) {
@@ -377,14 +375,12 @@ public class JRReportAdapter implements Externalizable {
 									}
 									extHeaders.add(extCellList);
 								}
-								int con1 = ctrl.getHeaders().size();
-								for (int i = 0; i < con1; i++) {
+								for (int i = 0; i < ctrl.getHeaders().size(); i++) {
 									List<GridHeaderCell> headCellList = ctrl.getHeaders().get(i).getCells();
 
 									int colspanCount = 0;
 									int indexId = 0;
-									int con2 = headCellList.size();
-									for (int j = 0; j < con2; j++) {
+									for (int j = 0; j < headCellList.size(); j++) {
 										GridHeaderCell currentCell = headCellList.get(j);
 										if (currentCell.isGroup()) {
 											colspanCount = 0;
@@ -408,8 +404,7 @@ public class JRReportAdapter implements Externalizable {
 								}
 								//---------------------------------------------------------------------
 								int groupColspanCount = 0;
-                                int con2 = extHeaders.size();
-								for (int i = 0; i < con2 - 1; i++) {
+								for (int i = 0; i < extHeaders.size() - 1; i++) {
 									List<ExtendGridHeaderCell> eh1 = extHeaders.get(i);
 									List<ExtendGridHeaderCell> eh2 = extHeaders.get(i + 1);
 									groupColspanCount = 0;
@@ -446,10 +441,8 @@ public class JRReportAdapter implements Externalizable {
 								}
 
 								// first child starts at its parent's x, the others follow their left neighbour
-								int con3 = extHeaders.size();
-								for (int i = 0; i < con3; i++) {
-                                    int con21 = extHeaders.get(i).size();
-									for (int j = 0; j < con21; j++) {
+								for (int i = 0; i < extHeaders.size(); i++) {
+									for (int j = 0; j < extHeaders.get(i).size(); j++) {
 										ExtendGridHeaderCell dog = extHeaders.get(i).get(j);
 										if (i > 0) {
 											if (dog.getDept() == 1) {
