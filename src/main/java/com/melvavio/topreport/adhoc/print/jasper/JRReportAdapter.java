@@ -590,7 +590,7 @@ public class JRReportAdapter implements Externalizable {
 								appendReportElement(koo, ctrl);
 								String imgFetchType = ctrl.getFetchType();
 								String imgLocation = "";
-								if (StringUtils.equalsIgnoreCase(imgFetchType, "ATTACH")) {
+								if (StringUtils.equalsIgnoreCase(imgFetchType, ControlImage.ATTACH)) {
 									String imgId = StringUtils.strip(ctrl.getLocation());
 									String[] li = new File(ReportConfigUtils.TMP_DIR)
 											.list(FileFilterUtils.prefixFileFilter(imgId));

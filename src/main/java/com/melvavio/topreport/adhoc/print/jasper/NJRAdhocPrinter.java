@@ -195,19 +195,19 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 							+ entry.getKey() + "_" + threadId + ".png";
 					File chartFile = new File(fileStr);
 
-					if (StringUtils.equalsIgnoreCase(ay.getType(), "PIE")) {
+					if (StringUtils.equalsIgnoreCase(ay.getType(), ChartAxisY.PIE)) {
 						li.add( new PieChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
-							"COLUMN")) {
+							ChartAxisY.COLUMN)) {
 						li.add(new ColumnChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
-							"LINE")) {
+							ChartAxisY.LINE)) {
 						li.add(new LineChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
-							"AREA")) {
+							ChartAxisY.AREA)) {
 						li.add(new AreaChartDataAdapter(
 								chartFile, chart));
 					}

@@ -1,5 +1,6 @@
 package com.melvavio.topreport.adhoc.print.jasper.chart;
 
+import com.melvavio.topreport.adhoc.xml.ChartAxisY;
 import com.melvavio.topreport.adhoc.xml.ControlChart;
 
 import java.io.File;
@@ -41,15 +42,15 @@ public abstract class ChartDataAdapter<T> {
         // Only the first Y axis is read. Matching is case-sensitive, and any other name, null
         // included, leaves calc at its initial 0, which is DEFAULT.
         String calcName = chart.getAxisY().get(0).getCalc();
-        if (StringUtils.equals("AVG", calcName)) {
+        if (StringUtils.equals(ChartAxisY.CALC_AVG, calcName)) {
             this.calc = AVG;
-        } else if (StringUtils.equals("COUNT", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_COUNT, calcName)) {
             this.calc = COUNT;
-        } else if (StringUtils.equals("MAX", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_MAX, calcName)) {
             this.calc = MAX;
-        } else if (StringUtils.equals("MIN", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_MIN, calcName)) {
             this.calc = MIN;
-        } else if (StringUtils.equals("SUM", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_SUM, calcName)) {
             this.calc = SUM;
         }
     }
