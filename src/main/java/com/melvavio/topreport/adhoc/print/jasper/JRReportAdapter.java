@@ -386,17 +386,17 @@ public class JRReportAdapter implements Externalizable {
 											colspanCount = 0;
 											for (int k = 0; k < currentCell.getColspan(); ) {
 												List<ExtendGridHeaderCell> next = extHeaders.get(i + 1);
-												ExtendGridHeaderCell ffff = next.get(indexId);
-												ffff.setX(extHeaders.get(i).get(j).getX() + colspanCount);
-												if (!ffff.isGroup()) {
+												ExtendGridHeaderCell childCell = next.get(indexId);
+												childCell.setX(extHeaders.get(i).get(j).getX() + colspanCount);
+												if (!childCell.isGroup()) {
 													k++;
 													indexId++;
 													colspanCount++;
 												} else {
 													// 如果下一层是 group 时 指定起始位置
-													k += ffff.getColspan();
+													k += childCell.getColspan();
 													indexId++;
-													colspanCount += ffff.getColspan();
+													colspanCount += childCell.getColspan();
 												}
 											}
 										}
@@ -405,22 +405,22 @@ public class JRReportAdapter implements Externalizable {
 								//---------------------------------------------------------------------
 								int groupColspanCount = 0;
 								for (int i = 0; i < extHeaders.size() - 1; i++) {
-									List<ExtendGridHeaderCell> eh1 = extHeaders.get(i);
-									List<ExtendGridHeaderCell> eh2 = extHeaders.get(i + 1);
+									List<ExtendGridHeaderCell> rowCells = extHeaders.get(i);
+									List<ExtendGridHeaderCell> nextRowCells = extHeaders.get(i + 1);
 									groupColspanCount = 0;
-									for (ExtendGridHeaderCell aoo : eh1) {
-										if (aoo.isGroup()) {
+									for (ExtendGridHeaderCell groupCell : rowCells) {
+										if (groupCell.isGroup()) {
 
-											groupColspanCount = aoo.getColspan();
+											groupColspanCount = groupCell.getColspan();
 
 											int dept = 0;
-											for (ExtendGridHeaderCell boo : eh2) {
+											for (ExtendGridHeaderCell childCell : nextRowCells) {
 
-												if (boo.getX() >= aoo.getX() && boo.getX() < (aoo.getX() + groupColspanCount)) {
-													aoo.getChildren().add(boo);
-													boo.setParent(aoo);
+												if (childCell.getX() >= groupCell.getX() && childCell.getX() < (groupCell.getX() + groupColspanCount)) {
+													groupCell.getChildren().add(childCell);
+													childCell.setParent(groupCell);
 													dept++;
-													boo.setDept(dept);
+													childCell.setDept(dept);
 												}
 											}
 										}
@@ -429,13 +429,13 @@ public class JRReportAdapter implements Externalizable {
 
 								//---------------------------------------------------------------------
 								for (int i = extHeaders.size() - 1; i > -1; i--) {
-									for (ExtendGridHeaderCell ssss : extHeaders.get(i)) {
-										if (ssss.isGroup()) {
+									for (ExtendGridHeaderCell cell : extHeaders.get(i)) {
+										if (cell.isGroup()) {
 											int allwidth = 0;
-											for (ExtendGridHeaderCell ch : ssss.getChildren()) {
+											for (ExtendGridHeaderCell ch : cell.getChildren()) {
 												allwidth += ch.getWidth();
 											}
-											ssss.setWidth(allwidth);
+											cell.setWidth(allwidth);
 										}
 									}
 								}
@@ -443,18 +443,18 @@ public class JRReportAdapter implements Externalizable {
 								// first child starts at its parent's x, the others follow their left neighbour
 								for (int i = 0; i < extHeaders.size(); i++) {
 									for (int j = 0; j < extHeaders.get(i).size(); j++) {
-										ExtendGridHeaderCell dog = extHeaders.get(i).get(j);
+										ExtendGridHeaderCell cell = extHeaders.get(i).get(j);
 										if (i > 0) {
-											if (dog.getDept() == 1) {
-												dog.setX(dog.getParent().getX());
+											if (cell.getDept() == 1) {
+												cell.setX(cell.getParent().getX());
 											} else {
-												ExtendGridHeaderCell cat = extHeaders.get(i).get(j - 1);
-												dog.setX(cat.getX() + cat.getWidth());
+												ExtendGridHeaderCell leftCell = extHeaders.get(i).get(j - 1);
+												cell.setX(leftCell.getX() + leftCell.getWidth());
 											}
 										} else {
 											if (j > 0) {
-												ExtendGridHeaderCell cat = extHeaders.get(i).get(j - 1);
-												dog.setX(cat.getX() + cat.getWidth());
+												ExtendGridHeaderCell leftCell = extHeaders.get(i).get(j - 1);
+												cell.setX(leftCell.getX() + leftCell.getWidth());
 											}
 										}
 
@@ -473,8 +473,8 @@ public class JRReportAdapter implements Externalizable {
 								int headerHeight = DEFAULT_FIELD_HEIGHT * extHeaders.size();
 								colBand.addAttribute("height", String.valueOf(headerHeight));
 								// header name append element
-								for (List<ExtendGridHeaderCell> lli : extHeaders) {
-									for (ExtendGridHeaderCell egc : lli) {
+								for (List<ExtendGridHeaderCell> rowCells : extHeaders) {
+									for (ExtendGridHeaderCell egc : rowCells) {
 										Element jHeader = colBand.addElement("staticText");
 										appendReportElement(jHeader, egc.getX() + Integer.valueOf(MARGIN_STR), egc.getY() * DEFAULT_FIELD_HEIGHT, egc.getWidth() - 2, egc.getHeight() * DEFAULT_FIELD_HEIGHT - 2, "#CCCCCC", null);
 										Style sty = new Style();
@@ -592,9 +592,9 @@ public class JRReportAdapter implements Externalizable {
 								String imgLocation = "";
 								if (StringUtils.equalsIgnoreCase(imgFetchType, ControlImage.ATTACH)) {
 									String imgId = StringUtils.strip(ctrl.getLocation());
-									String[] li = new File(ReportConfigUtils.TMP_DIR)
+									String[] imgFiles = new File(ReportConfigUtils.TMP_DIR)
 											.list(FileFilterUtils.prefixFileFilter(imgId));
-									if (li.length < 1) {
+									if (imgFiles.length < 1) {
 										ImageService service = (ImageService) ApplicationContextUtils
 												.getBean("topreport.ImageService");
 										InputStream imgIn = null;
@@ -635,7 +635,7 @@ public class JRReportAdapter implements Externalizable {
 											}
 										}
 									} else {
-										imgLocation = new StringBuilder(String.valueOf(ReportConfigUtils.TMP_DIR)).append(li[0])
+										imgLocation = new StringBuilder(String.valueOf(ReportConfigUtils.TMP_DIR)).append(imgFiles[0])
 												.toString();
 									}
 								}
