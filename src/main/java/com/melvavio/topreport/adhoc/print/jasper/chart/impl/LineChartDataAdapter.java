@@ -25,7 +25,7 @@ public class LineChartDataAdapter extends PieChartDataAdapter {
         }
 
         String[] xAxis = new String[this.dataMap.size()];
-        Number[] koo = new Number[this.dataMap.size()];
+        Number[] values = new Number[this.dataMap.size()];
 
         int i = 0;
         // Labels and values are filled in one pass, so equal indexes pair up. The order follows
@@ -33,11 +33,11 @@ public class LineChartDataAdapter extends PieChartDataAdapter {
         for (Iterator<Map.Entry<String, Number>> it = this.dataMap.entrySet().iterator(); it.hasNext();) {
             Map.Entry<String, Number> entry = it.next();
             xAxis[i] = entry.getKey();
-            koo[i] = entry.getValue();
+            values[i] = entry.getValue();
             i++;
         }
         Map<String, Number[]> seriesMap = new HashMap<String, Number[]>();
-        seriesMap.put(yField, koo);
+        seriesMap.put(yField, values);
         ChartExportUtils.exportLine(this.file, this.title, this.xLabel, this.yLabel, this.width, this.height, xAxis, seriesMap);
     }
 }
