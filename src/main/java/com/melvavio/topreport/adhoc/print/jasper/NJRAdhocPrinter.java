@@ -145,7 +145,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 	private static final class ChartHandler implements JRADataSourceFetchHandler<JRARecord>{
 		String datasetId;
 		// chart adapters fed by this data source
-		List<ChartDataAdapter<JRARecord>> li = new ArrayList<ChartDataAdapter<JRARecord>>();
+		List<ChartDataAdapter<JRARecord>> chartAdapters = new ArrayList<ChartDataAdapter<JRARecord>>();
 		// adhoc chartId 
 		Map<String, ControlChart> chartMap;
 		
@@ -162,7 +162,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 		 */
 		@Override
 		public void processFetchRecord(JRARecord record) {
-			for(ChartDataAdapter<JRARecord> chartAdapter : li){
+			for(ChartDataAdapter<JRARecord> chartAdapter : chartAdapters){
 				try {
 					chartAdapter.processRecord(record);
 				} catch (Exception e) {
@@ -196,19 +196,19 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 					File chartFile = new File(fileStr);
 
 					if (StringUtils.equalsIgnoreCase(ay.getType(), ChartAxisY.PIE)) {
-						li.add( new PieChartDataAdapter(
+						chartAdapters.add( new PieChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
 							ChartAxisY.COLUMN)) {
-						li.add(new ColumnChartDataAdapter(
+						chartAdapters.add(new ColumnChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
 							ChartAxisY.LINE)) {
-						li.add(new LineChartDataAdapter(
+						chartAdapters.add(new LineChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
 							ChartAxisY.AREA)) {
-						li.add(new AreaChartDataAdapter(
+						chartAdapters.add(new AreaChartDataAdapter(
 								chartFile, chart));
 					}
 				}
@@ -221,7 +221,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 		 */
 		@Override
 		public void end() {
-			for(ChartDataAdapter<JRARecord> chartAdapter : li){
+			for(ChartDataAdapter<JRARecord> chartAdapter : chartAdapters){
 				 chartAdapter.exportTo();
 			}
 			
@@ -295,13 +295,13 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 				.getCurrentSystemParameter();
 		// Paging keys are dropped, so the dataset iterators and expressions receive no page number
 		// or page size.
-		String k1 = "PAGE_NO";
-		String k2 = "PAGE_SIZE";
-		if (sysParams.containsKey(k1)) {
-			sysParams.remove(k1);
+		String pageNoKey = "PAGE_NO";
+		String pageSizeKey = "PAGE_SIZE";
+		if (sysParams.containsKey(pageNoKey)) {
+			sysParams.remove(pageNoKey);
 		}
-		if (sysParams.containsKey(k2)) {
-			sysParams.remove(k2);
+		if (sysParams.containsKey(pageSizeKey)) {
+			sysParams.remove(pageSizeKey);
 		}
 		return sysParams;
 	}
