@@ -28,9 +28,9 @@ public class ChartExportUtils {
 	static {
 		// Read once when the class loads. Changing the setting later has no effect on the chosen
 		// exportor.
-		String foo = ReportConfigUtils.getConfiguration().getString("adhoc.chart.export");
+		String exportType = ReportConfigUtils.getConfiguration().getString("adhoc.chart.export");
 		// The match ignores case and accepts null, so "HighCharts" also matches.
-		if(StringUtils.equalsIgnoreCase(HIGHCHARTS, foo)){
+		if(StringUtils.equalsIgnoreCase(HIGHCHARTS, exportType)){
 			
 		}else{
 			// Any other value, or no setting at all, selects JFreeChart.

@@ -26,8 +26,8 @@ public abstract class AbstractBand {
 		this.height = height;
 		this.bgColor = bgColor;
 		
-		for(AbstractControl foo : controls){
-			this.controls.add(foo);
+		for(AbstractControl control : controls){
+			this.controls.add(control);
 		}
 	}
 

@@ -124,11 +124,11 @@ public class AdhocParseEngine {
 		String result = null;
 		StringBuffer sb = 
 			new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<adhoc xmlns=\"http://www.vendor.example/topreport/adhoc\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
-		String foo = xstream.toXML(adhoc);
-		if (StringUtils.isNotBlank(foo))
+		String xstreamXml = xstream.toXML(adhoc);
+		if (StringUtils.isNotBlank(xstreamXml))
 		{
 			// 去掉xstream生成的"<adhoc"开头，替换为带命名空间的根元素
-			sb.append(foo.substring("<adhoc".length()));
+			sb.append(xstreamXml.substring("<adhoc".length()));
 			result = sb.toString();
 		}
 		return result;
