@@ -147,16 +147,16 @@ public class JRReportAdapter implements Externalizable {
 	}
 
 	private String convertColor(String color) {
-		String foo = StringUtils.strip(color);
+		String value = StringUtils.strip(color);
 		String result = null;
-		if (!foo.startsWith("#")) {
-			if (foo.toLowerCase().startsWith("trans")) {
+		if (!value.startsWith("#")) {
+			if (value.toLowerCase().startsWith("trans")) {
 				return "#FFFFFF";
 			}
-			int from = foo.indexOf("(");
-			int to = foo.indexOf(")");
-			foo = foo.substring(from + 1, to);
-			String[] arr = foo.split(",");
+			int from = value.indexOf("(");
+			int to = value.indexOf(")");
+			value = value.substring(from + 1, to);
+			String[] arr = value.split(",");
 			StringBuffer sb = new StringBuffer(7);
 			sb.append("#");
 			if (arr.length == 4 && Double.valueOf(StringUtils.strip(arr[3])).doubleValue() == 0) {
@@ -164,15 +164,15 @@ public class JRReportAdapter implements Externalizable {
 			}
 			for (int i = 0; i < 3; i++) {
 				int rgb = Integer.valueOf(StringUtils.strip(arr[i]));
-				String bar = Integer.toHexString(rgb);
-				if (bar.length() < 2) {
+				String hex = Integer.toHexString(rgb);
+				if (hex.length() < 2) {
 					sb.append("0");
 				}
-				sb.append(bar);
+				sb.append(hex);
 			}
 			result = sb.toString();
 		} else {
-			result = foo;
+			result = value;
 		}
 		return result;
 	}
@@ -222,17 +222,17 @@ public class JRReportAdapter implements Externalizable {
 	}
 
 	private Element createParameter(String name, String type, String defaultExpr) {
-		Element foo = null;
+		Element param = null;
 		if (StringUtils.isNotBlank(name)) {
-			foo = new DOMElement("parameter");
-			foo.addAttribute("name", name);
-			foo.addAttribute("class", StringUtils.isBlank(type) ? "java.lang.String" : type);
+			param = new DOMElement("parameter");
+			param.addAttribute("name", name);
+			param.addAttribute("class", StringUtils.isBlank(type) ? "java.lang.String" : type);
 			if (StringUtils.isNotBlank(defaultExpr)) {
-				Element bar = foo.addElement("defaultValueExpression");
-				bar.addCDATA(defaultExpr);
+				Element defaultValue = param.addElement("defaultValueExpression");
+				defaultValue.addCDATA(defaultExpr);
 			}
 		}
-		return foo;
+		return param;
 	}
 
 	private Element createParameter(String name) {
@@ -248,9 +248,9 @@ public class JRReportAdapter implements Externalizable {
 		} else {
 			// translate grid header cell to grid cell.
 			if (cellMap.get(egc.getName()) != null) {
-				ExtendGridCell foo = new ExtendGridCell(cellMap.get(egc.getName()));
-				foo.setWidth(egc.getWidth());
-				gridCellList.add(foo);
+				ExtendGridCell cell = new ExtendGridCell(cellMap.get(egc.getName()));
+				cell.setWidth(egc.getWidth());
+				gridCellList.add(cell);
 			}
 		}
 	}
@@ -285,9 +285,9 @@ public class JRReportAdapter implements Externalizable {
 		Iterator<Map.Entry<String, String>> it = tmpPropertyMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> entry = it.next();
-			Element bar = root.addElement("property");
-			bar.addAttribute("name", entry.getKey());
-			bar.addAttribute("value", entry.getValue());
+			Element property = root.addElement("property");
+			property.addAttribute("name", entry.getKey());
+			property.addAttribute("value", entry.getValue());
 		}
 		List<Element> paramList = new ArrayList<Element>();
 		List<Element> fieldElement = new ArrayList<Element>();
@@ -295,61 +295,61 @@ public class JRReportAdapter implements Externalizable {
 		int allBandHeight = 0;
 		if (adhoc.getBands() != null) {
 			Element colBand = null;
-			for (AbstractBand foo : adhoc.getBands()) {
+			for (AbstractBand adhocBand : adhoc.getBands()) {
 				Element bandParent = null;
 				Element band = null;
-				if (foo instanceof BandTitle) {
+				if (adhocBand instanceof BandTitle) {
 					bandParent = new DOMElement("title");
 					band = bandParent.addElement("band");
-					allBandHeight += foo.getHeight();
-				} else if (foo instanceof BandDetail) {
+					allBandHeight += adhocBand.getHeight();
+				} else if (adhocBand instanceof BandDetail) {
 					Element bandColumnHeader = new DOMElement("columnHeader");
 					colBand = bandColumnHeader.addElement("band");
 					colBand.addAttribute("splitType", "Stretch");
 					bands.add(bandColumnHeader);
 					bandParent = new DOMElement("detail");
 					band = bandParent.addElement("band");
-				} else if (foo instanceof BandQuery) {
+				} else if (adhocBand instanceof BandQuery) {
 
-				} else if (foo instanceof BandPageHeader) {
+				} else if (adhocBand instanceof BandPageHeader) {
 					bandParent = new DOMElement("pageHeader");
 					band = bandParent.addElement("band");
-					allBandHeight += foo.getHeight();
-				} else if (foo instanceof BandPageFooter) {
+					allBandHeight += adhocBand.getHeight();
+				} else if (adhocBand instanceof BandPageFooter) {
 					bandParent = new DOMElement("pageFooter");
 					band = bandParent.addElement("band");
-					allBandHeight += foo.getHeight();
-				} else if (foo instanceof BandSummary) {
+					allBandHeight += adhocBand.getHeight();
+				} else if (adhocBand instanceof BandSummary) {
 					bandParent = new DOMElement("summary");
 					band = bandParent.addElement("band");
-					allBandHeight += foo.getHeight();
+					allBandHeight += adhocBand.getHeight();
 				}
 				if (bandParent != null) {
 					bands.add(bandParent);
 				}
 
 				if (band != null) {
-					band.addAttribute("height", String.valueOf(foo.getHeight()));
+					band.addAttribute("height", String.valueOf(adhocBand.getHeight()));
 					band.addAttribute("splitType", "Stretch");
-					if (foo.getControls() != null) {
-						for (AbstractControl bar : foo.getControls()) {
+					if (adhocBand.getControls() != null) {
+						for (AbstractControl control : adhocBand.getControls()) {
 
-							int rightPos = convertPosition(bar.getLeft()) + convertLength(bar.getWidth());
+							int rightPos = convertPosition(control.getLeft()) + convertLength(control.getWidth());
 							if (rightPos > pageWidth) {
 								pageWidth = rightPos;
 							}
-							if (bar instanceof ControlLabel) {
-								ControlLabel ctrl = (ControlLabel) bar;
+							if (control instanceof ControlLabel) {
+								ControlLabel ctrl = (ControlLabel) control;
 
-								Element koo = band.addElement("staticText");
-								appendReportElement(koo, ctrl, ctrl.getStyle().getBgColor(), ctrl.getStyle().getFontColor());
+								Element element = band.addElement("staticText");
+								appendReportElement(element, ctrl, ctrl.getStyle().getBgColor(), ctrl.getStyle().getFontColor());
 
-								appendTextElement(koo, ctrl.getStyle());
-								Element text = koo.addElement("text");
+								appendTextElement(element, ctrl.getStyle());
+								Element text = element.addElement("text");
 								text.addCDATA(StringUtils.strip(ctrl.getText()));
 
-							} else if (bar instanceof ControlGrid) {
-								ControlGrid ctrl = (ControlGrid) bar;
+							} else if (control instanceof ControlGrid) {
+								ControlGrid ctrl = (ControlGrid) control;
 
 								// cell name and cell map for search
 								Map<String, GridCell> cellMap = new HashMap<String, GridCell>();
@@ -491,8 +491,8 @@ public class JRReportAdapter implements Externalizable {
 									cycleAdd(gridCellList, egc, cellMap);
 								}
 								for (ExtendGridCell cell : gridCellList) {
-									Element koo = band.addElement("textField");
-									appendReportElement(koo, x, isShowLine ? 1 : 0, cell.getWidth() - 2, DEFAULT_FIELD_HEIGHT,
+									Element element = band.addElement("textField");
+									appendReportElement(element, x, isShowLine ? 1 : 0, cell.getWidth() - 2, DEFAULT_FIELD_HEIGHT,
 											cell.getDefaultStyle().getBgColor(), cell.getDefaultStyle().getFontColor());
 									x += cell.getWidth();
 									if (ctrl.isForceGlobalSetting()) {
@@ -501,8 +501,8 @@ public class JRReportAdapter implements Externalizable {
 										cell.getDefaultStyle().setTextAlign(ctrl.getCellAlign());
 									}
 									cell.getDefaultStyle().setTextAlign("center");
-									appendTextElement(koo, cell.getDefaultStyle());
-									Element textFieldExpression = koo.addElement("textFieldExpression");
+									appendTextElement(element, cell.getDefaultStyle());
+									Element textFieldExpression = element.addElement("textFieldExpression");
 									// search grid data
 									ExpressionEngine<Object> expressionEngine = new ExpressionEngine<Object>(StringUtils.strip(cell.getExpression()));
 									// put the expression into field map
@@ -526,27 +526,27 @@ public class JRReportAdapter implements Externalizable {
 								if(x > pageWidth) {
 									pageWidth = x + Integer.valueOf(MARGIN_STR).intValue();
 								}
-							} else if (bar instanceof ControlChart) {
-								ControlChart ctrl = (ControlChart) bar;
-								Element koo = band.addElement("image");
-								appendReportElement(koo, ctrl);
+							} else if (control instanceof ControlChart) {
+								ControlChart ctrl = (ControlChart) control;
+								Element element = band.addElement("image");
+								appendReportElement(element, ctrl);
 
 								String key = UUID.randomUUID().toString();
 								// image file name carries the id of the rendering thread
-								Element imageExpression = koo.addElement("imageExpression");
+								Element imageExpression = element.addElement("imageExpression");
 								StringBuffer imgExpSb = new StringBuffer("\"");
 								imgExpSb.append(ReportConfigUtils.TMP_DIR).append(key);
 								imgExpSb.append("_\"+java.lang.String.valueOf(java.lang.Thread.currentThread().getId())+\".png\"");
 
 								imageExpression.addCDATA(imgExpSb.toString());
-								chartMap.put(key, (ControlChart) bar);
+								chartMap.put(key, (ControlChart) control);
 
-							} else if (bar instanceof ControlRef) {
-								ControlRef ctrl = (ControlRef) bar;
-								Element koo = band.addElement("textField");
-								appendReportElement(koo, ctrl, ctrl.getStyle().getBgColor(), ctrl.getStyle().getFontColor());
-								appendTextElement(koo, ctrl.getStyle());
-								Element textFieldExpression = koo.addElement("textFieldExpression");
+							} else if (control instanceof ControlRef) {
+								ControlRef ctrl = (ControlRef) control;
+								Element element = band.addElement("textField");
+								appendReportElement(element, ctrl, ctrl.getStyle().getBgColor(), ctrl.getStyle().getFontColor());
+								appendTextElement(element, ctrl.getStyle());
+								Element textFieldExpression = element.addElement("textFieldExpression");
 								String tmpSys = UUID.randomUUID().toString();
 								// put the expression into parameter map
 								ExpressionEngine<Object> ee = new ExpressionEngine<Object>(ctrl.getContent());
@@ -554,12 +554,12 @@ public class JRReportAdapter implements Externalizable {
 								textFieldExpression.addCDATA(new StringBuilder("$P{").append(tmpSys).append("}").toString());
 								paramList.add(createParameter(tmpSys));
 
-							} else if (bar instanceof ControlRichText) {
-								ControlRichText ctrl = (ControlRichText) bar;
+							} else if (control instanceof ControlRichText) {
+								ControlRichText ctrl = (ControlRichText) control;
 								// use html
-								Element koo = band.addElement("componentElement");
+								Element element = band.addElement("componentElement");
 								// common prop
-								Element re = koo.addElement("reportElement");
+								Element re = element.addElement("reportElement");
 								re.addAttribute("x", String.valueOf(ctrl.getLeft()));
 								re.addAttribute("y", String.valueOf(ctrl.getTop()));
 								re.addAttribute("width", String.valueOf(ctrl.getWidth()));
@@ -568,7 +568,7 @@ public class JRReportAdapter implements Externalizable {
 								// html source
 								Namespace ns = new Namespace("hc", "http://jasperreports.sourceforge.net/htmlcomponent");
 								String xsi = "http://jasperreports.sourceforge.net/htmlcomponent http://jasperreports.sourceforge.net/xsd/htmlcomponent.xsd";
-								Element hcHtml = koo.addElement(new QName("html", ns));
+								Element hcHtml = element.addElement(new QName("html", ns));
 								hcHtml.addAttribute("xsi:schemaLocation", xsi);
 								hcHtml.addAttribute("scaleType", "RetainShape");
 								hcHtml.addAttribute("horizontalAlign", "Left");
@@ -581,13 +581,13 @@ public class JRReportAdapter implements Externalizable {
 									sb.append(StringUtils.strip(StringUtils.replaceEach(s, new String[] { "\\", "\"", "$" }, new String[] { "\\\\", "\\\"", "\\$" })));
 								}
 								hcHtmlContent.addCDATA(new StringBuilder("\"").append(sb.toString()).append("\"").toString());
-							} else if (bar instanceof ControlImage) {
-								ControlImage ctrl = (ControlImage) bar;
+							} else if (control instanceof ControlImage) {
+								ControlImage ctrl = (ControlImage) control;
 								if (StringUtils.isBlank(ctrl.getLocation())) {
 									continue;
 								}
-								Element koo = band.addElement("image");
-								appendReportElement(koo, ctrl);
+								Element element = band.addElement("image");
+								appendReportElement(element, ctrl);
 								String imgFetchType = ctrl.getFetchType();
 								String imgLocation = "";
 								if (StringUtils.equalsIgnoreCase(imgFetchType, ControlImage.ATTACH)) {
@@ -639,24 +639,24 @@ public class JRReportAdapter implements Externalizable {
 												.toString();
 									}
 								}
-								Element imageExpression = koo.addElement("imageExpression");
+								Element imageExpression = element.addElement("imageExpression");
 								imageExpression.addCDATA(new StringBuilder("\"").append(imgLocation).append("\"")
 										.toString());
-							} else if (bar instanceof ControlSum) {
+							} else if (control instanceof ControlSum) {
 							}
 						}
 					}
 				}
 			}
 		}
-		for (Element foo : paramList) {
-			root.add(foo);
+		for (Element param : paramList) {
+			root.add(param);
 		}
-		for (Element foo : fieldElement) {
-			root.add(foo);
+		for (Element field : fieldElement) {
+			root.add(field);
 		}
-		for (Element foo : bands) {
-			root.add(foo);
+		for (Element band : bands) {
+			root.add(band);
 		}
 		if (pageWidth < WIDTH_A4) {
 			pageWidth = WIDTH_A4;
