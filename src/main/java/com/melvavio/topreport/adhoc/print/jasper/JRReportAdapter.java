@@ -539,7 +539,7 @@ public class JRReportAdapter implements Externalizable {
 								imgExpSb.append("_\"+java.lang.String.valueOf(java.lang.Thread.currentThread().getId())+\".png\"");
 
 								imageExpression.addCDATA(imgExpSb.toString());
-								chartMap.put(key, (ControlChart) control);
+								chartMap.put(key, ctrl);
 
 							} else if (control instanceof ControlRef) {
 								ControlRef ctrl = (ControlRef) control;
