@@ -258,7 +258,7 @@ public class JRReportAdapter implements Externalizable {
 	private String toJRXml() throws AdhocException {
 		int pageWidth = 0;
 		// for match different field element
-		int randomSeed = 0;
+		int fieldIndex = 0;
 		if (adhoc == null) {
 			throw new AdhocException("adhoc is null.");
 		}
@@ -506,7 +506,7 @@ public class JRReportAdapter implements Externalizable {
 									// search grid data
 									ExpressionEngine<Object> expressionEngine = new ExpressionEngine<Object>(StringUtils.strip(cell.getExpression()));
 									// put the expression into field map
-									String newField = new StringBuilder("field").append(String.valueOf(randomSeed++)).toString();
+									String newField = new StringBuilder("field").append(String.valueOf(fieldIndex++)).toString();
 									fieldMap.put(newField, expressionEngine);
 									// append field
 									Element tmpFieldElement = new DOMElement("field");
