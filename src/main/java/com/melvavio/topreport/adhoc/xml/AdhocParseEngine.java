@@ -41,8 +41,7 @@ public class AdhocParseEngine {
 		int i = 0;
 
 		for (Iterator<Class<?>> it = clazz.iterator(); it.hasNext();) {
-			Class<?> val = (Class<?>) it.next();
-			clazzArr[i] = val;
+			clazzArr[i] = it.next();
 			i++;
 		}
 		xstream.processAnnotations(clazzArr);
@@ -63,19 +62,16 @@ public class AdhocParseEngine {
 	public Adhoc parseFromXML(String xml) {
 		Adhoc result = null;
 		if (StringUtils.isNotBlank(xml)) {
-			StringBuffer sb = new StringBuffer();
-			sb.append(xml);
-			String foo = sb.toString(); 
 			if (
-					StringUtils.isNotBlank(foo) 
+					StringUtils.isNotBlank(xml) 
 					&& (
 							(!enableValidate)
 							//启用了xsd验证
-							|| (enableValidate && getValidator().validate(foo))
+							|| (enableValidate && getValidator().validate(xml))
 							)
 					
 					) {
-				result = (Adhoc) xstream.fromXML(foo);
+				result = (Adhoc) xstream.fromXML(xml);
 			}
 		}
 
@@ -128,11 +124,11 @@ public class AdhocParseEngine {
 		String result = null;
 		StringBuffer sb = 
 			new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<adhoc xmlns=\"http://www.vendor.example/topreport/adhoc\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
-		String foo = xstream.toXML(adhoc);
-		if (StringUtils.isNotBlank(foo))
+		String xstreamXml = xstream.toXML(adhoc);
+		if (StringUtils.isNotBlank(xstreamXml))
 		{
 			// 去掉xstream生成的"<adhoc"开头，替换为带命名空间的根元素
-			sb.append(foo.substring("<adhoc".length()));
+			sb.append(xstreamXml.substring("<adhoc".length()));
 			result = sb.toString();
 		}
 		return result;

@@ -145,7 +145,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 	private static final class ChartHandler implements JRADataSourceFetchHandler<JRARecord>{
 		String datasetId;
 		// chart adapters fed by this data source
-		List<ChartDataAdapter<JRARecord>> li = new ArrayList<ChartDataAdapter<JRARecord>>();
+		List<ChartDataAdapter<JRARecord>> chartAdapters = new ArrayList<ChartDataAdapter<JRARecord>>();
 		// adhoc chartId 
 		Map<String, ControlChart> chartMap;
 		
@@ -162,7 +162,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 		 */
 		@Override
 		public void processFetchRecord(JRARecord record) {
-			for(ChartDataAdapter<JRARecord> chartAdapter : li){
+			for(ChartDataAdapter<JRARecord> chartAdapter : chartAdapters){
 				try {
 					chartAdapter.processRecord(record);
 				} catch (Exception e) {
@@ -187,7 +187,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 				if (StringUtils.equals(chart.getDataset(), datasetId)) {
 					// create one adapter for each data source,so can only
 					// support one axisY.
-					ChartAxisY ay = (ChartAxisY) chart.getAxisY().get(0);
+					ChartAxisY ay = chart.getAxisY().get(0);
 					// The file name is built from the chart id and thread id, e.g. chart c1 on
 					// thread 42 gives TMP_DIR + "c1_42.png". print deletes files by the same
 					// pattern.
@@ -195,20 +195,20 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 							+ entry.getKey() + "_" + threadId + ".png";
 					File chartFile = new File(fileStr);
 
-					if (StringUtils.equalsIgnoreCase(ay.getType(), "PIE")) {
-						li.add( new PieChartDataAdapter(
+					if (StringUtils.equalsIgnoreCase(ay.getType(), ChartAxisY.PIE)) {
+						chartAdapters.add( new PieChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
-							"COLUMN")) {
-						li.add(new ColumnChartDataAdapter(
+							ChartAxisY.COLUMN)) {
+						chartAdapters.add(new ColumnChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
-							"LINE")) {
-						li.add(new LineChartDataAdapter(
+							ChartAxisY.LINE)) {
+						chartAdapters.add(new LineChartDataAdapter(
 								chartFile, chart));
 					} else if (StringUtils.equalsIgnoreCase(ay.getType(),
-							"AREA")) {
-						li.add(new AreaChartDataAdapter(
+							ChartAxisY.AREA)) {
+						chartAdapters.add(new AreaChartDataAdapter(
 								chartFile, chart));
 					}
 				}
@@ -221,7 +221,7 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 		 */
 		@Override
 		public void end() {
-			for(ChartDataAdapter<JRARecord> chartAdapter : li){
+			for(ChartDataAdapter<JRARecord> chartAdapter : chartAdapters){
 				 chartAdapter.exportTo();
 			}
 			
@@ -295,13 +295,13 @@ public  class NJRAdhocPrinter implements AdhocPrinter {
 				.getCurrentSystemParameter();
 		// Paging keys are dropped, so the dataset iterators and expressions receive no page number
 		// or page size.
-		String k1 = "PAGE_NO";
-		String k2 = "PAGE_SIZE";
-		if (sysParams.containsKey(k1)) {
-			sysParams.remove(k1);
+		String pageNoKey = "PAGE_NO";
+		String pageSizeKey = "PAGE_SIZE";
+		if (sysParams.containsKey(pageNoKey)) {
+			sysParams.remove(pageNoKey);
 		}
-		if (sysParams.containsKey(k2)) {
-			sysParams.remove(k2);
+		if (sysParams.containsKey(pageSizeKey)) {
+			sysParams.remove(pageSizeKey);
 		}
 		return sysParams;
 	}

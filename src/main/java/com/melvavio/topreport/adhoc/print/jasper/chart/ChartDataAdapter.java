@@ -33,24 +33,24 @@ public abstract class ChartDataAdapter<T> {
         this.file = file;
         this.title = chart.getTitle();
         this.xLabel = "";
-        this.yLabel = ((ChartAxisY) chart.getAxisY().get(0)).getLabel();
+        this.yLabel = chart.getAxisY().get(0).getLabel();
         this.width = chart.getWidth();
         this.height = chart.getHeight();
         this.xField = chart.getAxisX().getField();
-        this.yField = ((ChartAxisY) chart.getAxisY().get(0)).getField();
+        this.yField = chart.getAxisY().get(0).getField();
 
         // Only the first Y axis is read. Matching is case-sensitive, and any other name, null
         // included, leaves calc at its initial 0, which is DEFAULT.
-        String calcName = ((ChartAxisY) chart.getAxisY().get(0)).getCalc();
-        if (StringUtils.equals("AVG", calcName)) {
+        String calcName = chart.getAxisY().get(0).getCalc();
+        if (StringUtils.equals(ChartAxisY.CALC_AVG, calcName)) {
             this.calc = AVG;
-        } else if (StringUtils.equals("COUNT", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_COUNT, calcName)) {
             this.calc = COUNT;
-        } else if (StringUtils.equals("MAX", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_MAX, calcName)) {
             this.calc = MAX;
-        } else if (StringUtils.equals("MIN", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_MIN, calcName)) {
             this.calc = MIN;
-        } else if (StringUtils.equals("SUM", calcName)) {
+        } else if (StringUtils.equals(ChartAxisY.CALC_SUM, calcName)) {
             this.calc = SUM;
         }
     }
