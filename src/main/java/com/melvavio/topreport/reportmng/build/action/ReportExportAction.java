@@ -275,7 +275,7 @@ public class ReportExportAction extends BaseAction {
 	
 	@SuppressWarnings("unchecked")
 	public void addElement(Element parent, Element child) {
-		Node node = (Element) child.selectSingleNode("id");
+		Node node = child.selectSingleNode("id");
 		if (node == null) {
 			parent.add(child);
 		} else {

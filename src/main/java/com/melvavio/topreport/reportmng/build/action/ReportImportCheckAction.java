@@ -115,20 +115,20 @@ public class ReportImportCheckAction extends ReportImportAction
 			// report type; any other value gives errCode "001" and writes nothing to the session.
 			if(reportType.equals(rpCatalog.getReportType())){			
 	//			导入
-				Map<String, Object> objmap = (Map<String, Object>) XMLUtil.readObjects(root, new MyXmlBeanConvertor());
-				List<TRpDataset> rpDatasetList = (List<TRpDataset>) XMLUtil.selectListByClass(objmap, TRpDataset.class);
-				List<TRpDatasource> rpDatasourceList = (List<TRpDatasource>) XMLUtil.selectListByClass(objmap, TRpDatasource.class);
-				List<TRpDatasetFieldEditor> rpDatasetFieldEditorList = (List<TRpDatasetFieldEditor>) XMLUtil.selectListByClass(objmap, TRpDatasetFieldEditor.class);
-				List<TRpDatasetFieldFormat> rpDatasetFieldFormatList = (List<TRpDatasetFieldFormat>) XMLUtil.selectListByClass(objmap, TRpDatasetFieldFormat.class);
-				Map<String, TRpDatasetCatalog> rpDatasetCatalogMap = (Map<String, TRpDatasetCatalog>) XMLUtil.selectMapByClass(objmap, TRpDatasetCatalog.class);
+				Map<String, Object> objmap = XMLUtil.readObjects(root, new MyXmlBeanConvertor());
+				List<TRpDataset> rpDatasetList = XMLUtil.selectListByClass(objmap, TRpDataset.class);
+				List<TRpDatasource> rpDatasourceList = XMLUtil.selectListByClass(objmap, TRpDatasource.class);
+				List<TRpDatasetFieldEditor> rpDatasetFieldEditorList = XMLUtil.selectListByClass(objmap, TRpDatasetFieldEditor.class);
+				List<TRpDatasetFieldFormat> rpDatasetFieldFormatList = XMLUtil.selectListByClass(objmap, TRpDatasetFieldFormat.class);
+				Map<String, TRpDatasetCatalog> rpDatasetCatalogMap = XMLUtil.selectMapByClass(objmap, TRpDatasetCatalog.class);
 				ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 				ReportCheckResultBean chkresBean = null;
 				List<Object> list = null;
 				
 				if(reportType.equals("0")){
-					TRpReport rpReport = (TRpReport) XMLUtil.selectOneByClass(objmap, TRpReport.class);
-					List<TRpTemplate> rpTemplateList = (List<TRpTemplate>) XMLUtil.selectListByClass(objmap, TRpTemplate.class);
-					List<TRpDynamicTemplate> rpDynamicTemplateList = (List<TRpDynamicTemplate>) XMLUtil.selectListByClass(objmap, TRpDynamicTemplate.class);
+					TRpReport rpReport = XMLUtil.selectOneByClass(objmap, TRpReport.class);
+					List<TRpTemplate> rpTemplateList = XMLUtil.selectListByClass(objmap, TRpTemplate.class);
+					List<TRpDynamicTemplate> rpDynamicTemplateList = XMLUtil.selectListByClass(objmap, TRpDynamicTemplate.class);
 			
 					if(rpReport != null){
 						// The catalog id is set to the target first, so a report only clashes with
@@ -188,8 +188,8 @@ public class ReportImportCheckAction extends ReportImportAction
 						}						
 					}
 				}else if(reportType.equals("1")){
-					TRpAdhoc rpAdhoc = (TRpAdhoc) XMLUtil.selectOneByClass(objmap, TRpAdhoc.class);
-					List<TRpAdhoc> rpReportList = (List<TRpAdhoc>) XMLUtil.selectListByClass(objmap, TRpAdhoc.class);
+					TRpAdhoc rpAdhoc = XMLUtil.selectOneByClass(objmap, TRpAdhoc.class);
+					List<TRpAdhoc> rpReportList = XMLUtil.selectListByClass(objmap, TRpAdhoc.class);
 					
 					if(rpAdhoc != null){
 						rpAdhoc.setCatalogId(catalogId);

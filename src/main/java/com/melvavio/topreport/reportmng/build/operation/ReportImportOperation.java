@@ -87,8 +87,8 @@ public class ReportImportOperation extends BaseOperation{
 			ReportCheckResultBean bean = null;
 			String clobContent = null;
 
-			if(!"0".equals((String)data.get("reportType"))){
-				if("1".equals((String)data.get("reportType"))){
+			if(!"0".equals(data.get("reportType"))){
+				if("1".equals(data.get("reportType"))){
 					clobContent = (String)new MyXmlBeanConvertor().convert(Clob.class, null, adhoc.getContent());
 				}
 			}

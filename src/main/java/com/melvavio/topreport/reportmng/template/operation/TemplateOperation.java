@@ -144,7 +144,7 @@ public  class  TemplateOperation extends BaseOperation{
 			}
 		}
 		
-		GlobalInfo gi = (GlobalInfo) GlobalInfo.getCurrentInstance();
+		GlobalInfo gi = GlobalInfo.getCurrentInstance();
 		gi.addBizLog("Updater.log", new String[] { gi.getTlrno(),
 				gi.getBrcode(), "执行新建报表模板信息" });
 		htlog.info("Updater.log", new String[] { gi.getBrcode(), gi.getTlrno(),
@@ -185,7 +185,7 @@ public  class  TemplateOperation extends BaseOperation{
 			}
 		}	
 
-		GlobalInfo gi = (GlobalInfo) GlobalInfo.getCurrentInstance();
+		GlobalInfo gi = GlobalInfo.getCurrentInstance();
 		gi.addBizLog("Updater.log", new String[] { gi.getTlrno(),
 				gi.getBrcode(), "执行更新报表模板信息" });
 		htlog.info("Updater.log", new String[] { gi.getBrcode(), gi.getTlrno(),
@@ -233,7 +233,7 @@ public  class  TemplateOperation extends BaseOperation{
 				}				
 			}
 		}	
-		GlobalInfo gi = (GlobalInfo) GlobalInfo.getCurrentInstance();
+		GlobalInfo gi = GlobalInfo.getCurrentInstance();
 		gi.addBizLog("Updater.log", new String[] { gi.getTlrno(),
 				gi.getBrcode(), "执行删除报表模板信息" });
 		htlog.info("Updater.log", new String[] { gi.getBrcode(), gi.getTlrno(),
