@@ -1,7 +1,6 @@
 package com.melvavio.topreport.reportmng.build.action;
 
 import com.google.gson.Gson;
-import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.common.ReportConfigUtils;
@@ -28,7 +27,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -40,7 +38,6 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
-import org.dom4j.io.XMLWriter;
 
 /**
  * Checks an uploaded report export against what already exists before importing it. Each name
@@ -76,8 +73,6 @@ public class ReportImportCheckAction extends ReportImportAction
 
 			TemplateUploadForm uploadForm = (TemplateUploadForm) form;
 
-			String id = request.getParameter("id");
-			String name = request.getParameter("name");
 			String catalogId = request.getParameter("catalogId");
 			
 			
@@ -87,11 +82,6 @@ public class ReportImportCheckAction extends ReportImportAction
 				input = formFile.getInputStream();
 			}
 
-			HttpSession httpSession = request.getSession();
-			GlobalInfo globalInfo = (GlobalInfo) httpSession
-					.getAttribute(GlobalInfo.KEY_GLOBAL_INFO);
-
-			XMLWriter writer = null; // 声明写XML的对象
 			SAXReader reader = new SAXReader();
 			// These three features stop the parser from resolving external entities or loading an
 			// external DTD named in the uploaded file.
@@ -189,7 +179,6 @@ public class ReportImportCheckAction extends ReportImportAction
 					}
 				}else if(reportType.equals("1")){
 					TRpAdhoc rpAdhoc = XMLUtil.selectOneByClass(objmap, TRpAdhoc.class);
-					List<TRpAdhoc> rpReportList = XMLUtil.selectListByClass(objmap, TRpAdhoc.class);
 					
 					if(rpAdhoc != null){
 						rpAdhoc.setCatalogId(catalogId);

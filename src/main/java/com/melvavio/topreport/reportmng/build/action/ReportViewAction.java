@@ -75,7 +75,6 @@ public class ReportViewAction extends BaseAction
 				paramsMap.put(JRParameter.REPORT_MAX_COUNT, ReportConfigUtils.getConfiguration().getInt("report.view.max.size"));
 			}
 			File file = reportService.createReportFile(report, paramsMap, PrinterEnum.HTML, 3);
-			long time = System.currentTimeMillis();
 			//关闭资源
 			InputStream in = null;
 			try {

@@ -32,7 +32,6 @@ public class ReportGetter extends BaseGetter{
             
             int everypage = Integer.parseInt(param.get("everyPage").toString());
             int nextpage = Integer.parseInt(param.get("nextPage").toString());
-            String id = (String)param.get("_id");
             String name = (String)param.get("name");
             String flag = (String)param.get("flag");
             String catalogId = (String)param.get("catalogId");

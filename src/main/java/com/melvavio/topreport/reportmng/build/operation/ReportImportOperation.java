@@ -174,7 +174,6 @@ public class ReportImportOperation extends BaseOperation{
 					}
 				}
 			}
-			TRpDatasetCatalog rootCatalog = null;
 			if(!datasetCatalogMap.isEmpty()){
 				TRpDatasetCatalog parent = null;
 				for (TRpDatasetCatalog obj : datasetCatalogMap.values()) {
@@ -182,8 +181,6 @@ public class ReportImportOperation extends BaseOperation{
 						parent = datasetCatalogMap.get(obj.getParentId());
 						parent.getChildren().add(obj);
 						obj.setParent(parent);
-					}else{
-						rootCatalog = obj;
 					}
 				}
 			}

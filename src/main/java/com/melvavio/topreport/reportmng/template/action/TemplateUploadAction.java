@@ -142,8 +142,6 @@ public class TemplateUploadAction extends BaseAction {
 		String fileName = "TestCatalog.jrxml";
 		File file = new File("D:\\home\\topreport\\template-dir\\" + fileName);
 
-		new File("/home/topreport/template-dir/" + fileName);
-
 		// xml模板先编译为jasper文件
 		if (fileName.endsWith(".xml") || fileName.endsWith(".jrxml")) {
 			String jasperfileName = fileName.substring(0,

@@ -26,7 +26,6 @@ public class TemplateGetter  extends BaseGetter {
 			int everypage = Integer.parseInt(param.get("everyPage")
 					.toString());
 			int nextpage = Integer.parseInt(param.get("nextPage").toString());
-			String id = (String)param.get("_id");
 			String name = (String)param.get("name");
 			
 			String hql = " from TRpTemplate template where 1=1 ";
