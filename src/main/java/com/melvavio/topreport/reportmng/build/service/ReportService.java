@@ -61,24 +61,21 @@ public class ReportService {
 		// Catalog and name must both match exactly. The result may hold several reports or be
 		// empty.
 		String hql = " from TRpReport report where report.catalogId=? and report.name = ?";
-		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, catalogId, name);
-		return list;
+		return (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, catalogId, name);
 		
 	}	
 	
 	public List<TRpReport> getReportByCatalogId(String catalogId) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		String hql = " from TRpReport report where report.catalogId = ?";
-		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, catalogId);
-		return list;
+		return (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, catalogId);
 	}
 	
 	public List<TRpReport> getReportByTemplateId(String templateId) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		// Only reports with status '0' are returned for the template.
 		String hql = " from TRpReport report where report.templateId = ? and report.status='0'";
-		List<TRpReport> list = (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, templateId);
-		return list;
+		return (List<TRpReport>) rootdao.getHibernateTemplate().find(hql, templateId);
 	}
 	
 	public TRpReport viewReportByName(TRpReport report){

@@ -21,10 +21,8 @@ public class SynDownReportService {
     private static Log log = LogFactory.getLog(SynDownReportService.class);
 
     public static synchronized SynDownReportService getInstance() {
-        SynDownReportService service = (SynDownReportService) ApplicationContextUtils
+        return (SynDownReportService) ApplicationContextUtils
                 .getBean(SynDownReportService.class.getName());
-
-        return service;
     }
 
     public TRpSynDownReport getTaskById(String taskId) throws CommonException {
@@ -50,10 +48,8 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownReport report where report.fileId = ?";
 
-        List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao
+        return (List<TRpSynDownReport>) rootdao
                 .getHibernateTemplate().find(hql, fileId);
-
-        return list;
     }
 
     public boolean isExpired(String fileId) throws CommonException {
@@ -192,10 +188,8 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownFileInf file where file.isFinish = ? and endTime<=?";
 
-        List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
+        return (List<TRpSynDownFileInf>) rootdao
                 .getHibernateTemplate().find(hql, status, time);
-
-        return list;
     }
 
     public List<TRpSynDownFileInf> getFileInfoByServerName(String status,
@@ -205,10 +199,8 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownFileInf file where file.isFinish = ? and serverName=?";
 
-        List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
+        return (List<TRpSynDownFileInf>) rootdao
                 .getHibernateTemplate().find(hql, status, serverName);
-
-        return list;
     }
 
     public void reloadTaskByServerName() throws CommonException {
@@ -297,9 +289,7 @@ public class SynDownReportService {
 
         String hql = "select report.reportName,report.status,report.taskId from TRpSynDownReport report where  report.status!='4' and report.userId=?";
 
-        List list = rootdao.getHibernateTemplate().find(hql, userId);
-
-        return list;
+        return rootdao.getHibernateTemplate().find(hql, userId);
     }
 
     public List getDownInfoByUser(String userId) throws CommonException {
@@ -309,9 +299,7 @@ public class SynDownReportService {
         String hql = "select report.status,count(report.status) from TRpSynDownReport report where report.status!='4'  and report.userId=?"
                 + " group by report.status order by report.status ";
 
-        List list = rootdao.getHibernateTemplate().find(hql, userId);
-
-        return list;
+        return rootdao.getHibernateTemplate().find(hql, userId);
     }
 
     public String getHtml() throws CommonException {

@@ -31,24 +31,21 @@ public class DynamicTemplateService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
 		sql.append(" from TRpDynamicTemplate template where template.name = ?");
-		List<TRpDynamicTemplate> list = (List<TRpDynamicTemplate>) rootdao.getHibernateTemplate().find(sql.toString(), name);
-		return list;
+		return (List<TRpDynamicTemplate>) rootdao.getHibernateTemplate().find(sql.toString(), name);
 	}
 	
 	public List<TRpDynamicTemplate> getTemplateByTemplateId(String templateId) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
 		sql.append(" from TRpDynamicTemplate template where template.templateId = '").append(templateId).append("'");
-		List<TRpDynamicTemplate> list = rootdao.queryByQL2List(sql.toString());
-		return list;
+		return rootdao.queryByQL2List(sql.toString());
 	}
 	
 	public List<TRpDynamicTemplate> getTemplateByReportId(String reportId) throws CommonException{
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
 		sql.append(" from TRpDynamicTemplate template where template.reportId = '").append(reportId).append("'");
-		List<TRpDynamicTemplate> list = rootdao.queryByQL2List(sql.toString());
-		return list;
+		return rootdao.queryByQL2List(sql.toString());
 	}
 	
 	public void createTemplate(TRpDynamicTemplate template) throws CommonException{

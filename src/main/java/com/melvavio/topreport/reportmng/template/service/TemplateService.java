@@ -32,8 +32,7 @@ public class TemplateService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		StringBuilder sql = new StringBuilder();
 		sql.append(" from TRpTemplate template where template.name = ?");
-		List<TRpTemplate> list = (List<TRpTemplate>) rootdao.getHibernateTemplate().find(sql.toString(), String.valueOf(name));
-		return list;
+		return (List<TRpTemplate>) rootdao.getHibernateTemplate().find(sql.toString(), String.valueOf(name));
 	}
 	
 	public void createTemplate(TRpTemplate template) throws CommonException{
@@ -51,8 +50,7 @@ public class TemplateService {
 		rootdao.delete(template);
 	}
 	public List<TRpDatasetParam> getParamByTemplateId(String templateId) throws CommonException{
-		List<TRpDatasetParam> params = ROOTDAOUtils.getROOTDAO().queryByQL2List( "select po from TRpDatasetParam po where po.type='2' and po.refId='"
+		return ROOTDAOUtils.getROOTDAO().queryByQL2List( "select po from TRpDatasetParam po where po.type='2' and po.refId='"
 				+templateId+"' ");
-		return params;
 	}
 }
