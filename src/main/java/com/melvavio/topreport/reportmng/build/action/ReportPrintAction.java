@@ -3,6 +3,7 @@ package com.melvavio.topreport.reportmng.build.action;
 import com.melvavio.ebank.framework.web.struts.BaseAction;
 import com.melvavio.topreport.adhoc.print.PrinterEnum;
 import com.melvavio.topreport.common.DecodeUtil;
+import com.melvavio.topreport.common.jasper.JasperUtils;
 import com.melvavio.topreport.entity.TRpReport;
 import com.melvavio.topreport.reportmng.build.service.ReportService;
 
@@ -50,7 +51,7 @@ public class ReportPrintAction extends BaseAction
 			ReportService reportService = ReportService.getInstance();
 			TRpReport report = reportService.getReportById(reportId);
 			
-			File file = reportService.createReportFile(report, paramsMap, PrinterEnum.PDF, 2);
+			File file = reportService.createReportFile(report, paramsMap, PrinterEnum.PDF, JasperUtils.IMAGE_MODE_DISK);
 			
 			//关闭资源
 			InputStream in = null;

@@ -74,7 +74,7 @@ public class ReportViewAction extends BaseAction
 			{
 				paramsMap.put(JRParameter.REPORT_MAX_COUNT, ReportConfigUtils.getConfiguration().getInt("report.view.max.size"));
 			}
-			File file = reportService.createReportFile(report, paramsMap, PrinterEnum.HTML, 3);
+			File file = reportService.createReportFile(report, paramsMap, PrinterEnum.HTML, JasperUtils.IMAGE_MODE_ONLINE);
 			//关闭资源
 			InputStream in = null;
 			try {

@@ -268,7 +268,7 @@ public class ReportService {
 			output = new FileOutputStream( file );
             
             // Image mode is fixed at 2 here instead of coming from the caller.
-            JasperUtils.export(fileType, output, input, params, conn, 2);
+            JasperUtils.export(fileType, output, input, params, conn, JasperUtils.IMAGE_MODE_DISK);
             
         } catch (Exception e) {
         	e.printStackTrace();
