@@ -58,9 +58,9 @@ public class ReportDeleteUpdate extends BaseUpdate {
 				TRpReport report = new TRpReport();
 				// Only the id is set. ReportOperation gets it through DEL_LIST.
 				if (updateResultBean.hasNext()) {
-					Map<String, String> foo = updateResultBean.next();
+					Map<String, String> param = updateResultBean.next();
 					report = new TRpReport();
-					report.setId(foo.get("id"));
+					report.setId(param.get("id"));
 					delList.add(report);
 				}
 				

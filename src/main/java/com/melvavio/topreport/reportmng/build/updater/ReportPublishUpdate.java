@@ -38,15 +38,15 @@ public class ReportPublishUpdate extends BaseUpdate {
 			// keeps its defaults.
 			if (updateResultBean.hasNext()) {
 				report = new TRpReport();
-				Map<String, String> foo = updateResultBean.next();
-				report.setId(foo.get("id"));
+				Map<String, String> param = updateResultBean.next();
+				report.setId(param.get("id"));
 				
 				// Status, dates and type are passed on as submitted strings, with no parsing or
 				// checks here.
-				publish.setEffectStatus(foo.get("effectStatus"));
-				publish.setBeginDate(foo.get("beginDate"));
-				publish.setEndDate(foo.get("endDate"));
-				publish.setReportType(foo.get("reportType"));
+				publish.setEffectStatus(param.get("effectStatus"));
+				publish.setBeginDate(param.get("beginDate"));
+				publish.setEndDate(param.get("endDate"));
+				publish.setReportType(param.get("reportType"));
 				
 			}
 			
