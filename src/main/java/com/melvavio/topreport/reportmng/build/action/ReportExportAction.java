@@ -101,8 +101,8 @@ public class ReportExportAction extends BaseAction {
 						addElement(dynTemplates, dynamicTemplateElement);
 						
 						if (t.getTemplateId() != null) {
-							TRpTemplate t2 = (TRpTemplate) dao.query(TRpTemplate.class, t.getTemplateId());
-							parseTemplete(t2, root, flag);
+							TRpTemplate template = (TRpTemplate) dao.query(TRpTemplate.class, t.getTemplateId());
+							parseTemplete(template, root, flag);
 						}
 					}
 				}

@@ -54,9 +54,9 @@ public class ReportGetter extends BaseGetter{
             			values.add("%" + name + "%");
             		}
             		if(flag != null && flag.equals("true")){//取当前用户创建的报表
-            			String trlno = GlobalInfo.getCurrentInstance().getTlrno();
+            			String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
             			hql += " and  report.createdBy = ?";
-            			values.add(trlno);
+            			values.add(tlrno);
             		}
             		hql += " order by report.createdTime ";
             		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
@@ -89,9 +89,9 @@ public class ReportGetter extends BaseGetter{
             			values.add("%" + name + "%");
             		}
             		if(flag != null && flag.equals("true")){//取当前用户创建的报表
-            			String trlno = GlobalInfo.getCurrentInstance().getTlrno();
+            			String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
             			hql += " and  adhoc.createdBy = ?";
-            			values.add(trlno);
+            			values.add(tlrno);
             		}
             		
             		hql += " order by adhoc.createdTime ";

@@ -212,8 +212,8 @@ public class ReportImportOperation extends BaseOperation{
 					obj.setCreatedBy(globalInfo.getTlrno());
 					obj.setCreatedTime(DateUtil.Time14ToString2(globalInfo.getTxnDate()));
 					dao.save(obj);
-					DatasetAdapter foo = new DatasetAdapterImpl(obj.getId());
-					DatasetAdapterUtils.getAdapterCache().put(obj.getId(), foo);
+					DatasetAdapter adapter = new DatasetAdapterImpl(obj.getId());
+					DatasetAdapterUtils.getAdapterCache().put(obj.getId(), adapter);
 					int i = 0;
 					for (TRpDatasetParam param : paramList) {
 						String paramOldid = param.getId();
@@ -384,8 +384,8 @@ public class ReportImportOperation extends BaseOperation{
 				hql = new StringBuilder(hql).append(" and po.parentId = ?").toString();
 				values.add(c.getParent().getId());
 			}
-			List ll = dao.getHibernateTemplate().find(hql, values.toArray());
-			if(ll.isEmpty()){
+			List found = dao.getHibernateTemplate().find(hql, values.toArray());
+			if(found.isEmpty()){
 				c.setCreatedTime(DateUtil.get14Date());
 				if(c.getId() != null)
 				{
@@ -397,12 +397,12 @@ public class ReportImportOperation extends BaseOperation{
 					c.setId(null);
 					dao.save(c);
 				}
-				ll.add(c);
+				found.add(c);
 			}
-			c.setId(((TRpDatasetCatalog)ll.get(0)).getId());
+			c.setId(((TRpDatasetCatalog)found.get(0)).getId());
 			if(i > 0){
-				list.get(i-1).setParent((TRpDatasetCatalog)ll.get(0));
-				list.get(i-1).setParentId(((TRpDatasetCatalog)ll.get(0)).getId());
+				list.get(i-1).setParent((TRpDatasetCatalog)found.get(0));
+				list.get(i-1).setParentId(((TRpDatasetCatalog)found.get(0)).getId());
 			}
 		}
 	}
@@ -420,11 +420,11 @@ public class ReportImportOperation extends BaseOperation{
 			hql = new StringBuilder(hql).append(" and po.parentId = ?").toString();
 			values.add(catalog.getParent().getId());
 		}
-		List ll = dao.getHibernateTemplate().find(hql, values.toArray());
-		if(!ll.isEmpty()){
-			datasetCatalogMap.put(catalog.getId(),(TRpDatasetCatalog)ll.get(0));
+		List found = dao.getHibernateTemplate().find(hql, values.toArray());
+		if(!found.isEmpty()){
+			datasetCatalogMap.put(catalog.getId(),(TRpDatasetCatalog)found.get(0));
 			for (TRpDatasetCatalog c : catalog.getChildren()) {
-				c.setParent((TRpDatasetCatalog)ll.get(0));
+				c.setParent((TRpDatasetCatalog)found.get(0));
 				c.getParent().getChildren().add(c);
 				checkCatalog(c,datasetCatalogMap);
 			}

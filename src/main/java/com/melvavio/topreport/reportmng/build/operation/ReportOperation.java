@@ -73,19 +73,19 @@ public class ReportOperation extends BaseOperation {
      * printed and also yields true, so a failed lookup counts as no clash.
      */
     public boolean isValid(String reportName, String catalogId) {
-        boolean re = true;
+        boolean valid = true;
 
         try {
             List<TRpReport> sameNameReports = ReportService.getInstance()
                     .getReportByName(reportName, catalogId);
             if (sameNameReports != null && sameNameReports.size() > 0) {
-                re = false;
+                valid = false;
             }
         } catch (CommonException e) {
             e.printStackTrace();
         }
 
-        return re;
+        return valid;
     }
 
     /**
@@ -103,14 +103,14 @@ public class ReportOperation extends BaseOperation {
             }
         }
 
-        int len = 1;
+        int suffix = 1;
         // Suffixes are always appended to the full incoming name, so a taken "sales_1" becomes
         // "sales_1_1". The loop ends only once isValid returns true.
         while (!isValid(notConflictName, catalogId)) {
             // 重名
-            notConflictName = new StringBuilder(name).append("_").append(len)
+            notConflictName = new StringBuilder(name).append("_").append(suffix)
                     .toString();
-            len++;
+            suffix++;
         }
 
         return notConflictName;
@@ -199,14 +199,14 @@ public class ReportOperation extends BaseOperation {
             TRpReport report = (TRpReport) it.next();
             // If a same-name hit is this report itself, the name is kept. A hit on any other
             // report sends the name through formatName. With no hit, the name stays unchanged.
-            List<TRpReport> lis = reportService.getReportByName(
+            List<TRpReport> sameNameReports = reportService.getReportByName(
                     report.getName(), report.getCatalogId());
 
             String notConflictName = report.getName();
 
-            if (lis != null && lis.size() > 0) {
+            if (sameNameReports != null && sameNameReports.size() > 0) {
                 int cnt = 0;
-                for (TRpReport tempReport : lis) {
+                for (TRpReport tempReport : sameNameReports) {
                     if (tempReport.getId().equals(report.getId())) {
                         //更新自身
                         cnt ++;
