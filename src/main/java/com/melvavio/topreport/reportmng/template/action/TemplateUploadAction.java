@@ -83,14 +83,14 @@ public class TemplateUploadAction extends BaseAction {
 
 				try {
 					if (id != null && !id.equals("")) {
-						TRpTemplate template2 = service.getTemplateById(id);
-						template2.setLastModifiedBy(globalInfo.getTlrno());
-						template2.setLastModifiedTime(DateUtil
+						TRpTemplate storedTemplate = service.getTemplateById(id);
+						storedTemplate.setLastModifiedBy(globalInfo.getTlrno());
+						storedTemplate.setLastModifiedTime(DateUtil
 								.Time14ToString2(globalInfo.getTxnDate()));
-						template2.setContent(template.getContent());
-						template2.setType(template.getType());
+						storedTemplate.setContent(template.getContent());
+						storedTemplate.setType(template.getType());
 						context.setAttribute("UPLOAD", "UPLOAD_UPDATE");
-						context.setAttribute("template", template2);
+						context.setAttribute("template", storedTemplate);
 						context.setAttribute("content", content);
 						context.setAttribute("globalInfo", globalInfo);
 						OPCaller.call("Template.TemplateOperation", context);
@@ -151,21 +151,21 @@ public class TemplateUploadAction extends BaseAction {
 					file.getParent() + File.separator + jasperfileName);
 		}
 		// 使用文件流解析报表
-		File file1 = new File("D:\\home\\topreport\\template-dir\\"
+		File jasperFile = new File("D:\\home\\topreport\\template-dir\\"
 				+ "TestCatalog.jasper");
-		InputStream file3 = null;
-		InputStream sourceFile3 = new FileInputStream(file1);
+		InputStream dataInput = null;
+		InputStream jasperInput = new FileInputStream(jasperFile);
 
-		byte[] data2 = IOUtils.toByteArray(sourceFile3);
+		byte[] data = IOUtils.toByteArray(jasperInput);
 
 		JasperReport jasperReport = null;
 		try {
 			jasperReport = (JasperReport) SerializationUtils
-					.deserialize(data2);
+					.deserialize(data);
 		} catch (Exception e) {
 			// 反序列化失败时按模板源文件编译
-			file3 = new ByteArrayInputStream(data2);
-			jasperReport = JasperCompileManager.compileReport(file3);
+			dataInput = new ByteArrayInputStream(data);
+			jasperReport = JasperCompileManager.compileReport(dataInput);
 		}
 
 		// 解析报表参数

@@ -127,8 +127,8 @@ public  class  TemplateOperation extends BaseOperation{
 			while(it.hasNext())
 			{  
 				TRpTemplate template=(TRpTemplate)it.next(); 
-				List lis=templateService.getTemplateByName(template.getName());
-				if(lis.size()>0){
+				List sameNameTemplates=templateService.getTemplateByName(template.getName());
+				if(sameNameTemplates.size()>0){
 					ExceptionUtil.throwCommonException("新建报表模板【"+template.getName()+"】名称重复","GD1174");
 				}
 				else{
@@ -165,8 +165,8 @@ public  class  TemplateOperation extends BaseOperation{
 			while(it.hasNext())
 			{  
 				TRpTemplate template=(TRpTemplate)it.next(); 
-				List lis=templateService.getTemplateByName(template.getName());
-				if(lis.size()>0&&!((TRpTemplate)lis.get(0)).getId().equals(template.getId())){
+				List sameNameTemplates=templateService.getTemplateByName(template.getName());
+				if(sameNameTemplates.size()>0&&!((TRpTemplate)sameNameTemplates.get(0)).getId().equals(template.getId())){
 					ExceptionUtil.throwCommonException("更新报表模板【"+template.getName()+"】名称重复","GD1175");
 				}
 				else{
