@@ -142,12 +142,12 @@ public class TrpDownloadAction extends BaseAction {
                 .replace("<", "\\x3c");
     }
 
-    public TRpDownInfo createTRpDownInfo(String resportId, String reportName,
+    public TRpDownInfo createTRpDownInfo(String reportId, String reportName,
             String reportType, String timereportID, String createTime,
             String createBy) {
         TRpDownInfo info = new TRpDownInfo();
 
-        info.setReportId(resportId);
+        info.setReportId(reportId);
         info.setReportName(reportName);
         info.setDownCount(1);
         info.setTimeReportId(timereportID);

@@ -133,7 +133,7 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownReport report where report.createBy = ? and status<2";
 
-        List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
+        List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao
                 .getHibernateTemplate().find(hql, tlrno);
 
         if (list != null && !list.isEmpty()) {
@@ -167,11 +167,11 @@ public class SynDownReportService {
      */
     public void updateTaskStatusByFileId(String status, String fileID)
             throws CommonException {
-        String hql = " update  t_rp_syn_down_report report set report.STATUS_=? where report.FILE_ID_ = ?";
+        String sql = " update  t_rp_syn_down_report report set report.STATUS_=? where report.FILE_ID_ = ?";
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        rootdao.getSessionFactory().getCurrentSession().createSQLQuery(hql).setString(0, status).setString(1, fileID).executeUpdate();
+        rootdao.getSessionFactory().getCurrentSession().createSQLQuery(sql).setString(0, status).setString(1, fileID).executeUpdate();
     }
 
     /**
@@ -216,12 +216,12 @@ public class SynDownReportService {
 
         for (TRpSynDownFileInf fileInfo : files) {
 
-            List<TRpSynDownReport> reposrts = this.getTaskByFileId(fileInfo
+            List<TRpSynDownReport> tasks = this.getTaskByFileId(fileInfo
                     .getFileId());
 
-            if (reposrts != null && !reposrts.isEmpty()) {
+            if (tasks != null && !tasks.isEmpty()) {
 
-                FileThreadPoolUtil.execute(new Task(fileInfo, reposrts.get(0)));
+                FileThreadPoolUtil.execute(new Task(fileInfo, tasks.get(0)));
             }
         }
 
