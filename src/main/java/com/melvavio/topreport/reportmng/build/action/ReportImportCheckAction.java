@@ -36,7 +36,6 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.upload.FormFile;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 
 /**
@@ -88,8 +87,6 @@ public class ReportImportCheckAction extends ReportImportAction
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			OutputFormat xmlformat = OutputFormat.createPrettyPrint();
-			xmlformat.setEncoding("UTF-8");
 
 			Document document = null;
 			document = reader.read(input);

@@ -73,7 +73,6 @@ public class ReportImportOperation extends BaseOperation{
 			TRpReport report = XMLUtil.selectOneByClass(objects, TRpReport.class);
 			TRpAdhoc adhoc = XMLUtil.selectOneByClass(objects, TRpAdhoc.class);
 			List<TRpDataset> datasetList = XMLUtil.selectListByClass(objects, TRpDataset.class);
-			XMLUtil.selectListByClass(objects, TRpDatasetCatalog.class);
 			List<TRpDatasource> datasourceList = XMLUtil.selectListByClass(objects, TRpDatasource.class);
 			List<TRpDatasetFieldEditor> editorList = XMLUtil.selectListByClass(objects, TRpDatasetFieldEditor.class);
 			List<TRpDatasetFieldFormat> formatList = XMLUtil.selectListByClass(objects, TRpDatasetFieldFormat.class);
