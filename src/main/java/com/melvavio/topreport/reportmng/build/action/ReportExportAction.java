@@ -101,8 +101,8 @@ public class ReportExportAction extends BaseAction {
 						addElement(dynTemplates, dynamicTemplateElement);
 						
 						if (t.getTemplateId() != null) {
-							TRpTemplate t2 = (TRpTemplate) dao.query(TRpTemplate.class, t.getTemplateId());
-							parseTemplete(t2, root, flag);
+							TRpTemplate template = (TRpTemplate) dao.query(TRpTemplate.class, t.getTemplateId());
+							parseTemplete(template, root, flag);
 						}
 					}
 				}
@@ -275,7 +275,7 @@ public class ReportExportAction extends BaseAction {
 	
 	@SuppressWarnings("unchecked")
 	public void addElement(Element parent, Element child) {
-		Node node = (Element) child.selectSingleNode("id");
+		Node node = child.selectSingleNode("id");
 		if (node == null) {
 			parent.add(child);
 		} else {

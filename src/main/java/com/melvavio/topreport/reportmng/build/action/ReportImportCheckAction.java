@@ -1,7 +1,6 @@
 package com.melvavio.topreport.reportmng.build.action;
 
 import com.google.gson.Gson;
-import com.melvavio.ebank.business.common.GlobalInfo;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAO;
 import com.melvavio.ebank.entity.dao.mng.ROOTDAOUtils;
 import com.melvavio.topreport.common.ReportConfigUtils;
@@ -28,7 +27,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -38,9 +36,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.upload.FormFile;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
-import org.dom4j.io.XMLWriter;
 
 /**
  * Checks an uploaded report export against what already exists before importing it. Each name
@@ -76,8 +72,6 @@ public class ReportImportCheckAction extends ReportImportAction
 
 			TemplateUploadForm uploadForm = (TemplateUploadForm) form;
 
-			String id = request.getParameter("id");
-			String name = request.getParameter("name");
 			String catalogId = request.getParameter("catalogId");
 			
 			
@@ -87,19 +81,12 @@ public class ReportImportCheckAction extends ReportImportAction
 				input = formFile.getInputStream();
 			}
 
-			HttpSession httpSession = request.getSession();
-			GlobalInfo globalInfo = (GlobalInfo) httpSession
-					.getAttribute(GlobalInfo.KEY_GLOBAL_INFO);
-
-			XMLWriter writer = null; // 声明写XML的对象
 			SAXReader reader = new SAXReader();
 			// These three features stop the parser from resolving external entities or loading an
 			// external DTD named in the uploaded file.
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			OutputFormat xmlformat = OutputFormat.createPrettyPrint();
-			xmlformat.setEncoding("UTF-8");
 
 			Document document = null;
 			document = reader.read(input);
@@ -115,20 +102,20 @@ public class ReportImportCheckAction extends ReportImportAction
 			// report type; any other value gives errCode "001" and writes nothing to the session.
 			if(reportType.equals(rpCatalog.getReportType())){			
 	//			导入
-				Map<String, Object> objmap = (Map<String, Object>) XMLUtil.readObjects(root, new MyXmlBeanConvertor());
-				List<TRpDataset> rpDatasetList = (List<TRpDataset>) XMLUtil.selectListByClass(objmap, TRpDataset.class);
-				List<TRpDatasource> rpDatasourceList = (List<TRpDatasource>) XMLUtil.selectListByClass(objmap, TRpDatasource.class);
-				List<TRpDatasetFieldEditor> rpDatasetFieldEditorList = (List<TRpDatasetFieldEditor>) XMLUtil.selectListByClass(objmap, TRpDatasetFieldEditor.class);
-				List<TRpDatasetFieldFormat> rpDatasetFieldFormatList = (List<TRpDatasetFieldFormat>) XMLUtil.selectListByClass(objmap, TRpDatasetFieldFormat.class);
-				Map<String, TRpDatasetCatalog> rpDatasetCatalogMap = (Map<String, TRpDatasetCatalog>) XMLUtil.selectMapByClass(objmap, TRpDatasetCatalog.class);
+				Map<String, Object> objmap = XMLUtil.readObjects(root, new MyXmlBeanConvertor());
+				List<TRpDataset> rpDatasetList = XMLUtil.selectListByClass(objmap, TRpDataset.class);
+				List<TRpDatasource> rpDatasourceList = XMLUtil.selectListByClass(objmap, TRpDatasource.class);
+				List<TRpDatasetFieldEditor> rpDatasetFieldEditorList = XMLUtil.selectListByClass(objmap, TRpDatasetFieldEditor.class);
+				List<TRpDatasetFieldFormat> rpDatasetFieldFormatList = XMLUtil.selectListByClass(objmap, TRpDatasetFieldFormat.class);
+				Map<String, TRpDatasetCatalog> rpDatasetCatalogMap = XMLUtil.selectMapByClass(objmap, TRpDatasetCatalog.class);
 				ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 				ReportCheckResultBean chkresBean = null;
 				List<Object> list = null;
 				
 				if(reportType.equals("0")){
-					TRpReport rpReport = (TRpReport) XMLUtil.selectOneByClass(objmap, TRpReport.class);
-					List<TRpTemplate> rpTemplateList = (List<TRpTemplate>) XMLUtil.selectListByClass(objmap, TRpTemplate.class);
-					List<TRpDynamicTemplate> rpDynamicTemplateList = (List<TRpDynamicTemplate>) XMLUtil.selectListByClass(objmap, TRpDynamicTemplate.class);
+					TRpReport rpReport = XMLUtil.selectOneByClass(objmap, TRpReport.class);
+					List<TRpTemplate> rpTemplateList = XMLUtil.selectListByClass(objmap, TRpTemplate.class);
+					List<TRpDynamicTemplate> rpDynamicTemplateList = XMLUtil.selectListByClass(objmap, TRpDynamicTemplate.class);
 			
 					if(rpReport != null){
 						// The catalog id is set to the target first, so a report only clashes with
@@ -188,8 +175,7 @@ public class ReportImportCheckAction extends ReportImportAction
 						}						
 					}
 				}else if(reportType.equals("1")){
-					TRpAdhoc rpAdhoc = (TRpAdhoc) XMLUtil.selectOneByClass(objmap, TRpAdhoc.class);
-					List<TRpAdhoc> rpReportList = (List<TRpAdhoc>) XMLUtil.selectListByClass(objmap, TRpAdhoc.class);
+					TRpAdhoc rpAdhoc = XMLUtil.selectOneByClass(objmap, TRpAdhoc.class);
 					
 					if(rpAdhoc != null){
 						rpAdhoc.setCatalogId(catalogId);

@@ -32,7 +32,6 @@ public class ReportGetter extends BaseGetter{
             
             int everypage = Integer.parseInt(param.get("everyPage").toString());
             int nextpage = Integer.parseInt(param.get("nextPage").toString());
-            String id = (String)param.get("_id");
             String name = (String)param.get("name");
             String flag = (String)param.get("flag");
             String catalogId = (String)param.get("catalogId");
@@ -55,9 +54,9 @@ public class ReportGetter extends BaseGetter{
             			values.add("%" + name + "%");
             		}
             		if(flag != null && flag.equals("true")){//取当前用户创建的报表
-            			String trlno = GlobalInfo.getCurrentInstance().getTlrno();
+            			String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
             			hql += " and  report.createdBy = ?";
-            			values.add(trlno);
+            			values.add(tlrno);
             		}
             		hql += " order by report.createdTime ";
             		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
@@ -90,9 +89,9 @@ public class ReportGetter extends BaseGetter{
             			values.add("%" + name + "%");
             		}
             		if(flag != null && flag.equals("true")){//取当前用户创建的报表
-            			String trlno = GlobalInfo.getCurrentInstance().getTlrno();
+            			String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
             			hql += " and  adhoc.createdBy = ?";
-            			values.add(trlno);
+            			values.add(tlrno);
             		}
             		
             		hql += " order by adhoc.createdTime ";

@@ -73,7 +73,6 @@ public class ReportImportOperation extends BaseOperation{
 			TRpReport report = XMLUtil.selectOneByClass(objects, TRpReport.class);
 			TRpAdhoc adhoc = XMLUtil.selectOneByClass(objects, TRpAdhoc.class);
 			List<TRpDataset> datasetList = XMLUtil.selectListByClass(objects, TRpDataset.class);
-			XMLUtil.selectListByClass(objects, TRpDatasetCatalog.class);
 			List<TRpDatasource> datasourceList = XMLUtil.selectListByClass(objects, TRpDatasource.class);
 			List<TRpDatasetFieldEditor> editorList = XMLUtil.selectListByClass(objects, TRpDatasetFieldEditor.class);
 			List<TRpDatasetFieldFormat> formatList = XMLUtil.selectListByClass(objects, TRpDatasetFieldFormat.class);
@@ -87,8 +86,8 @@ public class ReportImportOperation extends BaseOperation{
 			ReportCheckResultBean bean = null;
 			String clobContent = null;
 
-			if(!"0".equals((String)data.get("reportType"))){
-				if("1".equals((String)data.get("reportType"))){
+			if(!"0".equals(data.get("reportType"))){
+				if("1".equals(data.get("reportType"))){
 					clobContent = (String)new MyXmlBeanConvertor().convert(Clob.class, null, adhoc.getContent());
 				}
 			}
@@ -174,7 +173,6 @@ public class ReportImportOperation extends BaseOperation{
 					}
 				}
 			}
-			TRpDatasetCatalog rootCatalog = null;
 			if(!datasetCatalogMap.isEmpty()){
 				TRpDatasetCatalog parent = null;
 				for (TRpDatasetCatalog obj : datasetCatalogMap.values()) {
@@ -182,8 +180,6 @@ public class ReportImportOperation extends BaseOperation{
 						parent = datasetCatalogMap.get(obj.getParentId());
 						parent.getChildren().add(obj);
 						obj.setParent(parent);
-					}else{
-						rootCatalog = obj;
 					}
 				}
 			}
@@ -215,8 +211,8 @@ public class ReportImportOperation extends BaseOperation{
 					obj.setCreatedBy(globalInfo.getTlrno());
 					obj.setCreatedTime(DateUtil.Time14ToString2(globalInfo.getTxnDate()));
 					dao.save(obj);
-					DatasetAdapter foo = new DatasetAdapterImpl(obj.getId());
-					DatasetAdapterUtils.getAdapterCache().put(obj.getId(), foo);
+					DatasetAdapter adapter = new DatasetAdapterImpl(obj.getId());
+					DatasetAdapterUtils.getAdapterCache().put(obj.getId(), adapter);
 					int i = 0;
 					for (TRpDatasetParam param : paramList) {
 						String paramOldid = param.getId();
@@ -387,8 +383,8 @@ public class ReportImportOperation extends BaseOperation{
 				hql = new StringBuilder(hql).append(" and po.parentId = ?").toString();
 				values.add(c.getParent().getId());
 			}
-			List ll = dao.getHibernateTemplate().find(hql, values.toArray());
-			if(ll.isEmpty()){
+			List found = dao.getHibernateTemplate().find(hql, values.toArray());
+			if(found.isEmpty()){
 				c.setCreatedTime(DateUtil.get14Date());
 				if(c.getId() != null)
 				{
@@ -400,12 +396,12 @@ public class ReportImportOperation extends BaseOperation{
 					c.setId(null);
 					dao.save(c);
 				}
-				ll.add(c);
+				found.add(c);
 			}
-			c.setId(((TRpDatasetCatalog)ll.get(0)).getId());
+			c.setId(((TRpDatasetCatalog)found.get(0)).getId());
 			if(i > 0){
-				list.get(i-1).setParent((TRpDatasetCatalog)ll.get(0));
-				list.get(i-1).setParentId(((TRpDatasetCatalog)ll.get(0)).getId());
+				list.get(i-1).setParent((TRpDatasetCatalog)found.get(0));
+				list.get(i-1).setParentId(((TRpDatasetCatalog)found.get(0)).getId());
 			}
 		}
 	}
@@ -423,11 +419,11 @@ public class ReportImportOperation extends BaseOperation{
 			hql = new StringBuilder(hql).append(" and po.parentId = ?").toString();
 			values.add(catalog.getParent().getId());
 		}
-		List ll = dao.getHibernateTemplate().find(hql, values.toArray());
-		if(!ll.isEmpty()){
-			datasetCatalogMap.put(catalog.getId(),(TRpDatasetCatalog)ll.get(0));
+		List found = dao.getHibernateTemplate().find(hql, values.toArray());
+		if(!found.isEmpty()){
+			datasetCatalogMap.put(catalog.getId(),(TRpDatasetCatalog)found.get(0));
 			for (TRpDatasetCatalog c : catalog.getChildren()) {
-				c.setParent((TRpDatasetCatalog)ll.get(0));
+				c.setParent((TRpDatasetCatalog)found.get(0));
 				c.getParent().getChildren().add(c);
 				checkCatalog(c,datasetCatalogMap);
 			}

@@ -21,10 +21,8 @@ public class SynDownReportService {
     private static Log log = LogFactory.getLog(SynDownReportService.class);
 
     public static synchronized SynDownReportService getInstance() {
-        SynDownReportService service = (SynDownReportService) ApplicationContextUtils
+        return (SynDownReportService) ApplicationContextUtils
                 .getBean(SynDownReportService.class.getName());
-
-        return service;
     }
 
     public TRpSynDownReport getTaskById(String taskId) throws CommonException {
@@ -50,10 +48,8 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownReport report where report.fileId = ?";
 
-        List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao
+        return (List<TRpSynDownReport>) rootdao
                 .getHibernateTemplate().find(hql, fileId);
-
-        return list;
     }
 
     public boolean isExpired(String fileId) throws CommonException {
@@ -137,7 +133,7 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownReport report where report.createBy = ? and status<2";
 
-        List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
+        List<TRpSynDownReport> list = (List<TRpSynDownReport>) rootdao
                 .getHibernateTemplate().find(hql, tlrno);
 
         if (list != null && !list.isEmpty()) {
@@ -171,11 +167,11 @@ public class SynDownReportService {
      */
     public void updateTaskStatusByFileId(String status, String fileID)
             throws CommonException {
-        String hql = " update  t_rp_syn_down_report report set report.STATUS_=? where report.FILE_ID_ = ?";
+        String sql = " update  t_rp_syn_down_report report set report.STATUS_=? where report.FILE_ID_ = ?";
 
         ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 
-        rootdao.getSessionFactory().getCurrentSession().createSQLQuery(hql).setString(0, status).setString(1, fileID).executeUpdate();
+        rootdao.getSessionFactory().getCurrentSession().createSQLQuery(sql).setString(0, status).setString(1, fileID).executeUpdate();
     }
 
     /**
@@ -192,10 +188,8 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownFileInf file where file.isFinish = ? and endTime<=?";
 
-        List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
+        return (List<TRpSynDownFileInf>) rootdao
                 .getHibernateTemplate().find(hql, status, time);
-
-        return list;
     }
 
     public List<TRpSynDownFileInf> getFileInfoByServerName(String status,
@@ -205,10 +199,8 @@ public class SynDownReportService {
 
         String hql = " from TRpSynDownFileInf file where file.isFinish = ? and serverName=?";
 
-        List<TRpSynDownFileInf> list = (List<TRpSynDownFileInf>) rootdao
+        return (List<TRpSynDownFileInf>) rootdao
                 .getHibernateTemplate().find(hql, status, serverName);
-
-        return list;
     }
 
     public void reloadTaskByServerName() throws CommonException {
@@ -224,12 +216,12 @@ public class SynDownReportService {
 
         for (TRpSynDownFileInf fileInfo : files) {
 
-            List<TRpSynDownReport> reposrts = this.getTaskByFileId(fileInfo
+            List<TRpSynDownReport> tasks = this.getTaskByFileId(fileInfo
                     .getFileId());
 
-            if (reposrts != null && !reposrts.isEmpty()) {
+            if (tasks != null && !tasks.isEmpty()) {
 
-                FileThreadPoolUtil.execute(new Task(fileInfo, reposrts.get(0)));
+                FileThreadPoolUtil.execute(new Task(fileInfo, tasks.get(0)));
             }
         }
 
@@ -297,9 +289,7 @@ public class SynDownReportService {
 
         String hql = "select report.reportName,report.status,report.taskId from TRpSynDownReport report where  report.status!='4' and report.userId=?";
 
-        List list = rootdao.getHibernateTemplate().find(hql, userId);
-
-        return list;
+        return rootdao.getHibernateTemplate().find(hql, userId);
     }
 
     public List getDownInfoByUser(String userId) throws CommonException {
@@ -309,9 +299,7 @@ public class SynDownReportService {
         String hql = "select report.status,count(report.status) from TRpSynDownReport report where report.status!='4'  and report.userId=?"
                 + " group by report.status order by report.status ";
 
-        List list = rootdao.getHibernateTemplate().find(hql, userId);
-
-        return list;
+        return rootdao.getHibernateTemplate().find(hql, userId);
     }
 
     public String getHtml() throws CommonException {

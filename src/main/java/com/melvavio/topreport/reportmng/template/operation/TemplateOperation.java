@@ -127,8 +127,8 @@ public  class  TemplateOperation extends BaseOperation{
 			while(it.hasNext())
 			{  
 				TRpTemplate template=(TRpTemplate)it.next(); 
-				List lis=templateService.getTemplateByName(template.getName());
-				if(lis.size()>0){
+				List sameNameTemplates=templateService.getTemplateByName(template.getName());
+				if(sameNameTemplates.size()>0){
 					ExceptionUtil.throwCommonException("新建报表模板【"+template.getName()+"】名称重复","GD1174");
 				}
 				else{
@@ -144,7 +144,7 @@ public  class  TemplateOperation extends BaseOperation{
 			}
 		}
 		
-		GlobalInfo gi = (GlobalInfo) GlobalInfo.getCurrentInstance();
+		GlobalInfo gi = GlobalInfo.getCurrentInstance();
 		gi.addBizLog("Updater.log", new String[] { gi.getTlrno(),
 				gi.getBrcode(), "执行新建报表模板信息" });
 		htlog.info("Updater.log", new String[] { gi.getBrcode(), gi.getTlrno(),
@@ -165,8 +165,8 @@ public  class  TemplateOperation extends BaseOperation{
 			while(it.hasNext())
 			{  
 				TRpTemplate template=(TRpTemplate)it.next(); 
-				List lis=templateService.getTemplateByName(template.getName());
-				if(lis.size()>0&&!((TRpTemplate)lis.get(0)).getId().equals(template.getId())){
+				List sameNameTemplates=templateService.getTemplateByName(template.getName());
+				if(sameNameTemplates.size()>0&&!((TRpTemplate)sameNameTemplates.get(0)).getId().equals(template.getId())){
 					ExceptionUtil.throwCommonException("更新报表模板【"+template.getName()+"】名称重复","GD1175");
 				}
 				else{
@@ -185,7 +185,7 @@ public  class  TemplateOperation extends BaseOperation{
 			}
 		}	
 
-		GlobalInfo gi = (GlobalInfo) GlobalInfo.getCurrentInstance();
+		GlobalInfo gi = GlobalInfo.getCurrentInstance();
 		gi.addBizLog("Updater.log", new String[] { gi.getTlrno(),
 				gi.getBrcode(), "执行更新报表模板信息" });
 		htlog.info("Updater.log", new String[] { gi.getBrcode(), gi.getTlrno(),
@@ -233,7 +233,7 @@ public  class  TemplateOperation extends BaseOperation{
 				}				
 			}
 		}	
-		GlobalInfo gi = (GlobalInfo) GlobalInfo.getCurrentInstance();
+		GlobalInfo gi = GlobalInfo.getCurrentInstance();
 		gi.addBizLog("Updater.log", new String[] { gi.getTlrno(),
 				gi.getBrcode(), "执行删除报表模板信息" });
 		htlog.info("Updater.log", new String[] { gi.getBrcode(), gi.getTlrno(),
