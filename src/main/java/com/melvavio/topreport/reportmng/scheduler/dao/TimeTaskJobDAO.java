@@ -54,7 +54,7 @@ public class TimeTaskJobDAO extends BaseTimeTaskJobDAO implements
 			// locked but only the first is returned.
 			if (result.size() > 0) {
 
-				resultObj = (TRpTimeTaskJob) result.get(0);
+				resultObj = result.get(0);
 
 			}
 

@@ -42,7 +42,7 @@ public class TimeTaskJobManageOperation extends BaseOperation{
 		delList.iterator();
 		TimeTaskJobSchedulerService service = TimeTaskJobSchedulerService.getInstance();
 		while(it_update.hasNext()){
-			TimeTaskJobBean update = (TimeTaskJobBean) it_update.next();
+			TimeTaskJobBean update = it_update.next();
 			// The constant is compared first, so a null startFlag matches neither branch and is
 			// skipped.
 			if("1".equals(update.getStartFlag())){

@@ -32,7 +32,7 @@ public class TimeTaskAddUpdater extends BaseUpdate {
 		TRpTimeTaskJob entity = new TRpTimeTaskJob();
 		String opr = updateResultBean.getParameter("opr");
 		if (updateResultBean.hasNext()) {
-			Map map = (Map) updateResultBean.next();
+			Map map = updateResultBean.next();
 			TimeTaskJobBean bean = new TimeTaskJobBean();
 			mapToObject(bean, map);
 			if (TimeTaskOperation.MOD.equals(opr)) {

@@ -33,7 +33,7 @@ public class TimeTaskDelUpdater extends BaseUpdate {
 		TRpTimeTaskJob entity = new TRpTimeTaskJob();
 		String opr = updateResultBean.getParameter("opr");
 		if (updateResultBean.hasNext()) {
-			Map map = (Map) updateResultBean.next();
+			Map map = updateResultBean.next();
 			TimeTaskJobBean bean = new TimeTaskJobBean();
 			mapToObject(bean, map);
 			entity.setId(bean.getId());

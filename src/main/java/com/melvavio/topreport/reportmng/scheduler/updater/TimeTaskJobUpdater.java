@@ -33,7 +33,7 @@ public class TimeTaskJobUpdater extends BaseUpdate {
 		List insertList = new ArrayList(); // 添加的任务
 
 		while (updateResultBean.hasNext()) {
-			Map map = (Map) updateResultBean.next();
+			Map map = updateResultBean.next();
 			TimeTaskJobBean entity = new TimeTaskJobBean();
 			mapToObject(entity, map);
 
