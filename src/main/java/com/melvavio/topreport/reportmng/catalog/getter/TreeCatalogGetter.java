@@ -75,7 +75,6 @@ public class TreeCatalogGetter extends BaseGetter {
 
     private void buildTree(List<ReportCatalogTreeNode> li, String id) {
         Map<String, List<ReportCatalogTreeNode>> m = new HashMap<String, List<ReportCatalogTreeNode>>();
-        ReportCatalogTreeNode parent = null;
 
         for (ReportCatalogTreeNode foo : li) {
             String key = foo.getPid();

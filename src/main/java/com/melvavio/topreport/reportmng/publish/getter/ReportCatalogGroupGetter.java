@@ -41,8 +41,6 @@ import java.util.Map;
 					String type = (String)param.get("refType");
 				 
 				
-					String subHql = "from TRpSubRoleInfo info where 1=1 ";
-					
 					for (int i = 0; i < resultList.size(); i++) {
 						
 						RoleInfo roleInfo =  (RoleInfo)resultList.get(i);

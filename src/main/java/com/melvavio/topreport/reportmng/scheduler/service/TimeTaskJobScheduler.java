@@ -52,7 +52,6 @@ public class TimeTaskJobScheduler implements ITimeTaskJobScheduler {
 	 */
 	public void stopAllJob() throws Exception {
 		List<TRpTimeTaskJob> jobList = timeTaskJobDAO.findAll();
-		HTscheduler scheduler = HTscheduler.getInstance();
 		for (TRpTimeTaskJob job : jobList) {
 			stopJob(job.getJobNo());
 		}
