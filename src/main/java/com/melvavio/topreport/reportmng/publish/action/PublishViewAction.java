@@ -182,7 +182,7 @@ public class PublishViewAction extends BaseAction {
 		        		JasperUtils.CONTEXT_PATH = "http://" + addr+ ":" + request.getLocalPort() +request.getContextPath()  ;
 		        }
 	        
-				JasperUtils.export(PrinterEnum.HTML, out,input, param, conn, 3) ;
+				JasperUtils.export(PrinterEnum.HTML, out,input, param, conn, JasperUtils.IMAGE_MODE_ONLINE) ;
 			
 
 				input.close();
