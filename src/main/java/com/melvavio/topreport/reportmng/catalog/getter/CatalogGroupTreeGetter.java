@@ -40,7 +40,6 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 		if(!StringUtils.isNotBlank(pid) && !StringUtils.equals("0", pid)){
 			String roleId = commQueryServletRequest.getParameter("id");
 			String reportType = commQueryServletRequest.getParameter("reportType");
-			List<ReportCatalogTreeNode> re = null;
 			Map<String, ReportCatalogTreeNode> li = new HashMap<String, ReportCatalogTreeNode>();
 			Map<String, List<ReportCatalogTreeNode>> map = new HashMap<String, List<ReportCatalogTreeNode>>();
 			String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' ";
@@ -76,8 +75,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 				}
 			}
 
-			re = new ArrayList<ReportCatalogTreeNode>(li.values());
-			return re;
+			return new ArrayList<ReportCatalogTreeNode>(li.values());
 		}
 		return new ArrayList<ReportCatalogTreeNode>();
 	}
@@ -102,8 +100,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 	private List<String> getCatalogGroupByid(String groupId) throws CommonException{
 		String hql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup ";
 		hql += "where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = ? and catalog.type = '0' ";
-		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, groupId);
-		return list;
+		return (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, groupId);
 	}
 
 }

@@ -62,7 +62,6 @@ public class PublicReportTreeGetter extends BaseGetter {
 					}
 				}
 			}
-			List<ReportCatalogTreeNode> re = null;
 			Map<String, ReportCatalogTreeNode> li = new HashMap<String, ReportCatalogTreeNode>();
 			Map<String, List<ReportCatalogTreeNode>> map = new HashMap<String, List<ReportCatalogTreeNode>>();
 			String groupHql = "from TRpCatalogGroup catalogGroup where 1=1 and catalogGroup.groupId in ( " + roleId + ") order by catalogGroup.createdTime  ";
@@ -121,8 +120,7 @@ public class PublicReportTreeGetter extends BaseGetter {
 				}
 			}
 
-			re = new ArrayList<ReportCatalogTreeNode>(li.values());
-			return re;
+			return new ArrayList<ReportCatalogTreeNode>(li.values());
 		}
 		return new ArrayList<ReportCatalogTreeNode>();
 	}

@@ -41,7 +41,6 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 	private List<TreeNode> getAll() throws CommonException, IllegalAccessException, InvocationTargetException {
 		String groupId = commQueryServletRequest.getParameter("id");
-		List<TreeNode> re = new ArrayList<TreeNode>();
 
 		Map<String, TreeNode> li = new HashMap<String, TreeNode>();// 所有节点
 		Map<String, List<TreeNode>> map = new HashMap<String, List<TreeNode>>();// 父子节点的关系
@@ -103,9 +102,7 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 		// Every node is returned, including those also nested as children. HashMap gives no
 		// defined order.
-		re = new ArrayList<TreeNode>(li.values());
-
-		return re;
+		return new ArrayList<TreeNode>(li.values());
 	}
 
 
@@ -216,14 +213,12 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		// appended.
 		String sql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = ?"
 				+ " and catalog.type = '0' ";
-		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
-		return list;
+		return (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
 	}
 
 	private List<String> getPublishGroupByid(String groupId) throws CommonException {
 		String sql = "select trim(publish.id) from TRpPublish publish,TRpReportGroup reportGroup where publish.id= reportGroup.reportId and reportGroup.groupId = ? ";
-		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
-		return list;
+		return (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
 	}
 
 }

@@ -54,9 +54,7 @@ public class CatalogService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		String hql = " from TRpCatalog catalog where catalog.name = ? and catalog.type = ?";
 
-    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, name, type);
-
-		return list;
+    	return (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, name, type);
 	}
 	
 	/**
@@ -70,9 +68,7 @@ public class CatalogService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		String hql = " from TRpCatalog catalog where catalog.parentId = ?";
 
-    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, parentId);
-
-		return list;
+    	return (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, parentId);
 	}
 
 	/**
@@ -141,9 +137,7 @@ public class CatalogService {
 		//目录
 		String hql = " from TRpCatalog catalog where catalog.parentId is null and catalog.type = '1' and catalog.reportType = ?";
 
-    	List<TRpCatalog> list = (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, reportType);
-
-		return list;
+    	return (List<TRpCatalog>) rootdao.getHibernateTemplate().find(hql, reportType);
 	}
 
 	/**

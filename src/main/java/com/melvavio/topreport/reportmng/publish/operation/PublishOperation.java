@@ -310,8 +310,7 @@ public class PublishOperation extends BaseOperation
         }
         float versionTemp = Float.parseFloat(version);
 
-        String versionText = String.valueOf(versionTemp + 1.0f);
-        return versionText;
+        return String.valueOf(versionTemp + 1.0f);
     }
 
     public void afterProc(OperationContext context) throws CommonException

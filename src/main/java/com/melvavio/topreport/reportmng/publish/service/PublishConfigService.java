@@ -44,8 +44,7 @@ public class PublishConfigService {
 			hql = new StringBuilder(hql).append(" and config.publishId = ?").toString();
 			values.add(publishId);
 		}
-		List<TRpPublishConfig> list = (List<TRpPublishConfig>) rootdao.getHibernateTemplate().find(hql, values.toArray());
-		return list;
+		return (List<TRpPublishConfig>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 	}
 	
 	public void createPublish(TRpPublishConfig config) throws CommonException {

@@ -40,8 +40,7 @@ public class PublishService {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		// A null jobNo matches no row.
 		String hql = " from TRpPublish publish where publish.jobNo = ?";
-		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, jobNo);
-		return list;
+		return rootdao.getHibernateTemplate().find(hql, jobNo);
 	}
 	
 	public List<TRpPublish> getPublishByCatalogId(String catalogId) throws CommonException {
@@ -55,8 +54,7 @@ public class PublishService {
 			values.add(catalogId);
 		}
 		hql = new StringBuilder(hql).append(" order by publish.createdTime asc ").toString();
-		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
-		return list;
+		return (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 	}
 	
 	public List<TRpPublish> getEffectPublish(String reportId, String version) throws CommonException {
@@ -87,8 +85,7 @@ public class PublishService {
 		hql = new StringBuilder(hql).append(" or publish.effectStatus='2'").toString();
 		hql = new StringBuilder(hql).append(" )").toString();
 		
-		List<TRpPublish> list = (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
-		return list;
+		return (List<TRpPublish>) rootdao.getHibernateTemplate().find(hql, values.toArray());
 	}
 		
 	public void createPublish(TRpPublish publish) throws CommonException {

@@ -45,8 +45,7 @@ public class TimeTaskReportService {
 	throws CommonException {
 		ROOTDAO rootdao = ROOTDAOUtils.getROOTDAO();
 		String hql = " from TRpTimeTaskReport publish where publish.timeTaskId = ?";
-		List<TRpTimeTaskReport> list = (List<TRpTimeTaskReport>) rootdao.getHibernateTemplate().find(hql, timeTaskId);
-		return list;
+		return (List<TRpTimeTaskReport>) rootdao.getHibernateTemplate().find(hql, timeTaskId);
 	}
 	
 	/**

@@ -23,16 +23,13 @@ public class TimeTaskJobDAO extends BaseTimeTaskJobDAO implements
 			Session sess = getHibernateTemplate().getSessionFactory()
 					.getCurrentSession();
 			Query query = null;
-			List<TRpTimeTaskJob> result = null;
 
 			query = sess.createQuery("from TRpTimeTaskJob as timeTaskJob ");
 			// LockMode.UPGRADE makes Hibernate lock every returned row for update. Concurrent
 			// callers asking for the same rows wait until this transaction ends.
 			query.setLockMode("timeTaskJob", LockMode.UPGRADE);
 
-			result = query.list();
-
-			return result;
+			return query.list();
 		} catch (Exception ex) {
 			throw new AppException("BS", "BS00012", "查询任务出错", ex);
 		}

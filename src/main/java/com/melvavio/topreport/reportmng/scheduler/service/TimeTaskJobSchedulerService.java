@@ -24,15 +24,13 @@ public class TimeTaskJobSchedulerService {
 	 * The bean is looked up from the context on every call, not cached.
 	 */
 	public ITimeTaskJobScheduler getTimeTaskJobScheduler(){
-		ITimeTaskJobScheduler taskJobScheduler = (ITimeTaskJobScheduler) ApplicationContextUtils
+		return (ITimeTaskJobScheduler) ApplicationContextUtils
 		.getBean("timeTaskJobScheduler");
-		return taskJobScheduler;	
 	}
 	
 	public ITimeTaskJobDAO getTimeTaskJobDAO(){
-		ITimeTaskJobDAO taskJobDAO = (ITimeTaskJobDAO) ApplicationContextUtils
+		return (ITimeTaskJobDAO) ApplicationContextUtils
 		.getBean("timeTaskJobDAO");
-		return taskJobDAO;	
 	}
 	
 	public static synchronized TimeTaskJobSchedulerService getInstance(){

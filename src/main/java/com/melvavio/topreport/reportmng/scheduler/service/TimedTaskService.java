@@ -54,8 +54,7 @@ public class TimedTaskService {
 		String hql = new StringBuilder().append(
 						" from TRpTimeTaskJob job where job.jobNo=").append(jobNo)
 				.toString();
-		List<TRpTimeTaskJob> list = rootDao.queryByQL2List(hql);
-		return list;
+		return rootDao.queryByQL2List(hql);
 	}
 	
 	public void delTimeTaskJob(String id) throws CommonException {
