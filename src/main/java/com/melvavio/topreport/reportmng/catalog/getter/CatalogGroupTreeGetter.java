@@ -49,12 +49,12 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 			catalogHql += " order by catalog.createdTime  ";
 			List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
 			for(TRpCatalog catalog: tmp){
-				ReportCatalogTreeNode bar = convert(catalog);
-				li.put(bar.getId(),bar);
-				if(!map.containsKey(bar.getPid())){
-					map.put(bar.getPid(), new ArrayList<ReportCatalogTreeNode>());
+				ReportCatalogTreeNode treeNode = convert(catalog);
+				li.put(treeNode.getId(),treeNode);
+				if(!map.containsKey(treeNode.getPid())){
+					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
 				}
-				map.get(bar.getPid()).add(bar); 
+				map.get(treeNode.getPid()).add(treeNode); 
 			}
 			if(StringUtils.isNotBlank(roleId)){
 				List<String> catalogIds = getCatalogGroupByid(roleId);

@@ -48,43 +48,43 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		// Creation order matters because each parent's child list is filled in query order.
 		String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' order by catalog.createdTime ";
 		List<TRpCatalog> tmp = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
-		TreeNode bar;
+		TreeNode treeNode;
 		for (TRpCatalog catalog : tmp) {
-			bar = convert(catalog, groupId);
-			li.put(bar.getId(), bar);
+			treeNode = convert(catalog, groupId);
+			li.put(treeNode.getId(), treeNode);
 			// Nodes are grouped by pid. A catalog with no parent gets the pid "null_0", and no
 			// loaded node has that id.
-			if (!map.containsKey(bar.getPid())) {
-				map.put(bar.getPid(), new ArrayList<TreeNode>());
+			if (!map.containsKey(treeNode.getPid())) {
+				map.put(treeNode.getPid(), new ArrayList<TreeNode>());
 			}
-			map.get(bar.getPid()).add(bar);
+			map.get(treeNode.getPid()).add(treeNode);
 		}
 
 		String publishStr = "from TRpPublish publish where 1=1 and ( effectStatus='1' or effectStatus='2' ) and status='2' order by publish.createdTime ";
 		List<TRpPublish> publishTmp = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
 		for (TRpPublish publish : publishTmp) {
-			bar = convert(publish, groupId);
-			li.put(bar.getId(), bar);
-			if (!map.containsKey(bar.getPid())) {
-				map.put(bar.getPid(), new ArrayList<TreeNode>());
+			treeNode = convert(publish, groupId);
+			li.put(treeNode.getId(), treeNode);
+			if (!map.containsKey(treeNode.getPid())) {
+				map.put(treeNode.getPid(), new ArrayList<TreeNode>());
 			}
-			map.get(bar.getPid()).add(bar);
+			map.get(treeNode.getPid()).add(treeNode);
 		}
 
 		if (StringUtils.isNotBlank(groupId)) {
 			List<String> arr = getCatalogGroupByid(groupId);
-			for (String foo : arr) {
+			for (String catalogId : arr) {
 				// Each returned id is a type '0' catalog, like those loaded above, so no
 				// containsKey check is made. A missing node would throw NullPointerException.
-				li.get(foo + "_0").setChecked(true);
+				li.get(catalogId + "_0").setChecked(true);
 			}
 
 			List<String> publishArr = getPublishGroupByid(groupId);
-			for (String foo : publishArr) {
+			for (String publishId : publishArr) {
 				// Group reports can fall outside the effectStatus/status filter above, so a
 				// missing key is skipped.
-				if (li.containsKey(foo + "_1"))
-					li.get(foo + "_1").setChecked(true);
+				if (li.containsKey(publishId + "_1"))
+					li.get(publishId + "_1").setChecked(true);
 			}
 		}
 
@@ -122,10 +122,10 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 			catalogHql += " and catalog.parentId = ? order by catalog.createdTime ";
 		}
 		List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
-		TreeNode bar;
+		TreeNode treeNode;
 		for (TRpCatalog catalog : tmp) {
-			bar = convert(catalog, groupId);
-			re.add(bar);
+			treeNode = convert(catalog, groupId);
+			re.add(treeNode);
 		}
 
 		String publishStr = "from TRpPublish publish where 1=1 ";
@@ -137,8 +137,8 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 		List<TRpPublish> publishTmp = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(publishStr, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
 		for (TRpPublish publish : publishTmp) {
-			TreeNode publishBar = convert(publish, groupId);
-			re.add(publishBar);
+			TreeNode publishNode = convert(publish, groupId);
+			re.add(publishNode);
 		}
 
 		return re;
@@ -186,25 +186,25 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 	 */
 	private void buildTree(List<TreeNode> li) {
 		Map<String, List<TreeNode>> m = new HashMap<String, List<TreeNode>>();
-		for (TreeNode foo : li) {
-			String key = foo.getPid();
+		for (TreeNode node : li) {
+			String key = node.getPid();
 			if (!m.containsKey(key)) {
 				m.put(key, new ArrayList<TreeNode>());
 			}
-			m.get(key).add(foo);
+			m.get(key).add(node);
 		}
 
-		for (TreeNode foo : li) {
-			String key = foo.getId();
+		for (TreeNode node : li) {
+			String key = node.getId();
 
 			if (m.containsKey(key)) {
-				for (TreeNode bar : m.get(key)) {
+				for (TreeNode child : m.get(key)) {
 					// This skips a node listed under its own id, so no node becomes its own child.
-					if (!StringUtils.equalsIgnoreCase(key, bar.getId()))
-						foo.getChildren().add(bar);
+					if (!StringUtils.equalsIgnoreCase(key, child.getId()))
+						node.getChildren().add(child);
 				}
 			}
-			foo.setHasChild(foo.getChildren().size() > 0);
+			node.setHasChild(node.getChildren().size() > 0);
 		}
 	}
 

@@ -76,33 +76,33 @@ public class TreeCatalogGetter extends BaseGetter {
     private void buildTree(List<ReportCatalogTreeNode> li, String id) {
         Map<String, List<ReportCatalogTreeNode>> m = new HashMap<String, List<ReportCatalogTreeNode>>();
 
-        for (ReportCatalogTreeNode foo : li) {
-            String key = foo.getPid();
+        for (ReportCatalogTreeNode node : li) {
+            String key = node.getPid();
             if (!m.containsKey(key)) {
                 m.put(key, new ArrayList<ReportCatalogTreeNode>());
             }
-            m.get(key).add(foo);
+            m.get(key).add(node);
 
         }
 
-        for (ReportCatalogTreeNode foo : li) {
-            String key = foo.getId();
+        for (ReportCatalogTreeNode node : li) {
+            String key = node.getId();
 
             if (m.containsKey(key)) {
-                for (ReportCatalogTreeNode bar : m.get(key)) {
+                for (ReportCatalogTreeNode child : m.get(key)) {
                     // This skips a node listed under its own id, so no node becomes its own child.
-                    if (!StringUtils.equalsIgnoreCase(key, bar.getId()))
-                        foo.getChildren().add(bar);
+                    if (!StringUtils.equalsIgnoreCase(key, child.getId()))
+                        node.getChildren().add(child);
                 }
             }
-            foo.setHasChild(foo.getChildren().size() > 0);
+            node.setHasChild(node.getChildren().size() > 0);
         }
     }
 
     public void remove(String parentId, Map<String, List<ReportCatalogTreeNode>> m, ReportCatalogTreeNode parent, List<ReportCatalogTreeNode> li) {
         if (m.containsKey(parentId)) {
-            for (ReportCatalogTreeNode bar : m.get(parentId)) {
-                remove(bar.getId(), m, bar, li);
+            for (ReportCatalogTreeNode child : m.get(parentId)) {
+                remove(child.getId(), m, child, li);
             }
 
             m.remove(parentId);
