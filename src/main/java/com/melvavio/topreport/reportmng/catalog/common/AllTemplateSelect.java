@@ -76,11 +76,11 @@ public class AllTemplateSelect extends BaseGetter{
 		if(param != null && !param.isEmpty())
 		{
 			TRpTemplate tmpTemplate = null;
-			for(Object[] tmpa : param)
+			for(Object[] row : param)
 			{
 				tmpTemplate = new TRpTemplate();
-				tmpTemplate.setId(String.valueOf(tmpa[0]));
-				tmpTemplate.setName(String.valueOf(tmpa[1]));
+				tmpTemplate.setId(String.valueOf(row[0]));
+				tmpTemplate.setName(String.valueOf(row[1]));
 			
 				resList.add(tmpTemplate);
 			}

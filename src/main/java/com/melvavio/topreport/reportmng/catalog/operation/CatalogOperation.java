@@ -172,8 +172,8 @@ public class CatalogOperation extends BaseOperation {
 				}
 			}
 			if("1".equals(deleteCatalog.getReportType())) {
-				AdhocService AdhocService=(AdhocService)ApplicationContextUtils.getBean("topreport.AdhocService");
-				List adhocList=AdhocService.getTRpAdhocListByCatalogId(deleteCatalog.getId());
+				AdhocService adhocService=(AdhocService)ApplicationContextUtils.getBean("topreport.AdhocService");
+				List adhocList=adhocService.getTRpAdhocListByCatalogId(deleteCatalog.getId());
 				if (adhocList!=null && adhocList.size()>0) {
 					isExits = true;
 				}

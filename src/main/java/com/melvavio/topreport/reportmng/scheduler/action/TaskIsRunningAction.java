@@ -22,9 +22,9 @@ public class TaskIsRunningAction extends BaseAction {
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		ITimeTaskJobScheduler tf = (ITimeTaskJobScheduler) ApplicationContextUtils.getBean("timeTaskJobScheduler");
+		ITimeTaskJobScheduler scheduler = (ITimeTaskJobScheduler) ApplicationContextUtils.getBean("timeTaskJobScheduler");
 		String jobNo = request.getParameter("jobNo");
-		Boolean result = tf.isRunning(Integer.valueOf(jobNo));
+		Boolean result = scheduler.isRunning(Integer.valueOf(jobNo));
 		response.getWriter().write(result.toString());
 		
 		return null;
