@@ -40,7 +40,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 		if(!StringUtils.isNotBlank(pid) && !StringUtils.equals("0", pid)){
 			String roleId = commQueryServletRequest.getParameter("id");
 			String reportType = commQueryServletRequest.getParameter("reportType");
-			Map<String, ReportCatalogTreeNode> li = new HashMap<String, ReportCatalogTreeNode>();
+			Map<String, ReportCatalogTreeNode> nodes = new HashMap<String, ReportCatalogTreeNode>();
 			Map<String, List<ReportCatalogTreeNode>> map = new HashMap<String, List<ReportCatalogTreeNode>>();
 			String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' ";
 			if(StringUtils.isNotBlank(reportType)){
@@ -50,7 +50,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 			List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
 			for(TRpCatalog catalog: tmp){
 				ReportCatalogTreeNode treeNode = convert(catalog);
-				li.put(treeNode.getId(),treeNode);
+				nodes.put(treeNode.getId(),treeNode);
 				if(!map.containsKey(treeNode.getPid())){
 					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
 				}
@@ -59,14 +59,14 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 			if(StringUtils.isNotBlank(roleId)){
 				List<String> catalogIds = getCatalogGroupByid(roleId);
 				for(String id: catalogIds){
-					ReportCatalogTreeNode checkedNode = li.get(id);
+					ReportCatalogTreeNode checkedNode = nodes.get(id);
 					if(checkedNode != null){
 						checkedNode.setChecked(true);
 					}
 				}
 			}
 			
-			for(ReportCatalogTreeNode node: li.values()){
+			for(ReportCatalogTreeNode node: nodes.values()){
 				if(map.containsKey(node.getId())){
 					node.getChildren().addAll(map.get(node.getId())); 
 				}
@@ -75,7 +75,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 				}
 			}
 
-			return new ArrayList<ReportCatalogTreeNode>(li.values());
+			return new ArrayList<ReportCatalogTreeNode>(nodes.values());
 		}
 		return new ArrayList<ReportCatalogTreeNode>();
 	}

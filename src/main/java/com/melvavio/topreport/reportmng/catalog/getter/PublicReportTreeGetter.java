@@ -62,7 +62,7 @@ public class PublicReportTreeGetter extends BaseGetter {
 					}
 				}
 			}
-			Map<String, ReportCatalogTreeNode> li = new HashMap<String, ReportCatalogTreeNode>();
+			Map<String, ReportCatalogTreeNode> nodes = new HashMap<String, ReportCatalogTreeNode>();
 			Map<String, List<ReportCatalogTreeNode>> map = new HashMap<String, List<ReportCatalogTreeNode>>();
 			String groupHql = "from TRpCatalogGroup catalogGroup where 1=1 and catalogGroup.groupId in ( " + roleId + ") order by catalogGroup.createdTime  ";
 			List<TRpCatalogGroup> catalogGroups = BaseDAOUtils.getHQLDAO().queryByQL2List(groupHql);
@@ -89,10 +89,10 @@ public class PublicReportTreeGetter extends BaseGetter {
 			for(TRpCatalog catalog: catalogs){
 				ReportCatalogTreeNode treeNode = convert(catalog);
 				// a catalog or report that several of the user's roles were granted is shown once
-				if(li.containsKey(treeNode.getId())){
+				if(nodes.containsKey(treeNode.getId())){
 					continue;
 				}
-				li.put(treeNode.getId(), treeNode);
+				nodes.put(treeNode.getId(), treeNode);
 				if(!map.containsKey(treeNode.getPid())){
 					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
 				}
@@ -100,10 +100,10 @@ public class PublicReportTreeGetter extends BaseGetter {
 			}
 			for(TRpPublish publish: publishes){
 				ReportCatalogTreeNode treeNode = convert(publish);
-				if(li.containsKey(treeNode.getId())){
+				if(nodes.containsKey(treeNode.getId())){
 					continue;
 				}
-				li.put(treeNode.getId(), treeNode);
+				nodes.put(treeNode.getId(), treeNode);
 				if(!map.containsKey(treeNode.getPid())){
 					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
 				}
@@ -111,7 +111,7 @@ public class PublicReportTreeGetter extends BaseGetter {
 			}
 
 
-			for(ReportCatalogTreeNode node: li.values()){
+			for(ReportCatalogTreeNode node: nodes.values()){
 				if(map.containsKey(node.getId())){
 					node.getChildren().addAll(map.get(node.getId()));
 				}
@@ -120,7 +120,7 @@ public class PublicReportTreeGetter extends BaseGetter {
 				}
 			}
 
-			return new ArrayList<ReportCatalogTreeNode>(li.values());
+			return new ArrayList<ReportCatalogTreeNode>(nodes.values());
 		}
 		return new ArrayList<ReportCatalogTreeNode>();
 	}

@@ -42,7 +42,7 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 	private List<TreeNode> getAll() throws CommonException, IllegalAccessException, InvocationTargetException {
 		String groupId = commQueryServletRequest.getParameter("id");
 
-		Map<String, TreeNode> li = new HashMap<String, TreeNode>();// 所有节点
+		Map<String, TreeNode> nodes = new HashMap<String, TreeNode>();// 所有节点
 		Map<String, List<TreeNode>> map = new HashMap<String, List<TreeNode>>();// 父子节点的关系
 
 		// Creation order matters because each parent's child list is filled in query order.
@@ -51,7 +51,7 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		TreeNode treeNode;
 		for (TRpCatalog catalog : tmp) {
 			treeNode = convert(catalog, groupId);
-			li.put(treeNode.getId(), treeNode);
+			nodes.put(treeNode.getId(), treeNode);
 			// Nodes are grouped by pid. A catalog with no parent gets the pid "null_0", and no
 			// loaded node has that id.
 			if (!map.containsKey(treeNode.getPid())) {
@@ -64,7 +64,7 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		List<TRpPublish> publishTmp = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
 		for (TRpPublish publish : publishTmp) {
 			treeNode = convert(publish, groupId);
-			li.put(treeNode.getId(), treeNode);
+			nodes.put(treeNode.getId(), treeNode);
 			if (!map.containsKey(treeNode.getPid())) {
 				map.put(treeNode.getPid(), new ArrayList<TreeNode>());
 			}
@@ -76,19 +76,19 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 			for (String catalogId : arr) {
 				// Each returned id is a type '0' catalog, like those loaded above, so no
 				// containsKey check is made. A missing node would throw NullPointerException.
-				li.get(catalogId + "_0").setChecked(true);
+				nodes.get(catalogId + "_0").setChecked(true);
 			}
 
 			List<String> publishArr = getPublishGroupByid(groupId);
 			for (String publishId : publishArr) {
 				// Group reports can fall outside the effectStatus/status filter above, so a
 				// missing key is skipped.
-				if (li.containsKey(publishId + "_1"))
-					li.get(publishId + "_1").setChecked(true);
+				if (nodes.containsKey(publishId + "_1"))
+					nodes.get(publishId + "_1").setChecked(true);
 			}
 		}
 
-		for (TreeNode node : li.values()) {
+		for (TreeNode node : nodes.values()) {
 			if (map.containsKey(node.getId())) {
 				node.getChildren().addAll(map.get(node.getId()));
 			}
@@ -102,7 +102,7 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 		// Every node is returned, including those also nested as children. HashMap gives no
 		// defined order.
-		return new ArrayList<TreeNode>(li.values());
+		return new ArrayList<TreeNode>(nodes.values());
 	}
 
 
