@@ -47,8 +47,8 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 				catalogHql += "  and ( catalog.reportType = ? or catalog.reportType is null )";
 			}
 			catalogHql += " order by catalog.createdTime  ";
-			List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
-			for(TRpCatalog catalog: tmp){
+			List<TRpCatalog> catalogs = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
+			for(TRpCatalog catalog: catalogs){
 				ReportCatalogTreeNode treeNode = convert(catalog);
 				nodes.put(treeNode.getId(),treeNode);
 				if(!map.containsKey(treeNode.getPid())){

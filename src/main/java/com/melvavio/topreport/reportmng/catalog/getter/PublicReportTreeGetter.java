@@ -49,8 +49,8 @@ public class PublicReportTreeGetter extends BaseGetter {
 		String pid = this.commQueryServletRequest.getParameter("_id");
 		// the whole tree is only loaded on the initial request, without a node id
 		if(!StringUtils.isNotBlank(pid) && !StringUtils.equals("0", pid)){
-			String trInfo = GlobalInfo.getCurrentInstance().getTlrno();
-			String trHql = "from TlrRoleRel ref where ref.tlrno = '" + trInfo + "' ";
+			String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
+			String trHql = "from TlrRoleRel ref where ref.tlrno = '" + tlrno + "' ";
 			List<TlrRoleRel> roleList = BaseDAOUtils.getHQLDAO().queryByQL2List(trHql);
 			String roleId = "";
 			if(roleList != null && !roleList.isEmpty()){

@@ -47,9 +47,9 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 		// Creation order matters because each parent's child list is filled in query order.
 		String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' order by catalog.createdTime ";
-		List<TRpCatalog> tmp = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
+		List<TRpCatalog> catalogs = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
 		TreeNode treeNode;
-		for (TRpCatalog catalog : tmp) {
+		for (TRpCatalog catalog : catalogs) {
 			treeNode = convert(catalog, groupId);
 			nodes.put(treeNode.getId(), treeNode);
 			// Nodes are grouped by pid. A catalog with no parent gets the pid "null_0", and no
@@ -61,8 +61,8 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		}
 
 		String publishStr = "from TRpPublish publish where 1=1 and ( effectStatus='1' or effectStatus='2' ) and status='2' order by publish.createdTime ";
-		List<TRpPublish> publishTmp = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
-		for (TRpPublish publish : publishTmp) {
+		List<TRpPublish> publishes = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
+		for (TRpPublish publish : publishes) {
 			treeNode = convert(publish, groupId);
 			nodes.put(treeNode.getId(), treeNode);
 			if (!map.containsKey(treeNode.getPid())) {
@@ -121,9 +121,9 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 			// queried. For example, "12_0" becomes "12".
 			catalogHql += " and catalog.parentId = ? order by catalog.createdTime ";
 		}
-		List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
+		List<TRpCatalog> catalogs = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
 		TreeNode treeNode;
-		for (TRpCatalog catalog : tmp) {
+		for (TRpCatalog catalog : catalogs) {
 			treeNode = convert(catalog, groupId);
 			re.add(treeNode);
 		}
@@ -135,8 +135,8 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 			publishStr += " and publish.catalogId = ? order by publish.createdTime ";
 		}
 
-		List<TRpPublish> publishTmp = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(publishStr, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
-		for (TRpPublish publish : publishTmp) {
+		List<TRpPublish> publishes = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(publishStr, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
+		for (TRpPublish publish : publishes) {
 			TreeNode publishNode = convert(publish, groupId);
 			re.add(publishNode);
 		}

@@ -125,11 +125,11 @@ public class PublishViewAction extends BaseAction {
 				.getParamByTemplateId(template.getId());
 
 		Map<String, Object> param = new HashMap<String, Object>();
-		for (TRpDatasetParam param_ : templateParams) {
-			if (null!=request.getParameter(param_.getName())&&!request.getParameter(param_.getName()).equals("")) {
-				param.put(param_.getName(), request.getParameter(param_.getName()));
+		for (TRpDatasetParam templateParam : templateParams) {
+			if (null!=request.getParameter(templateParam.getName())&&!request.getParameter(templateParam.getName()).equals("")) {
+				param.put(templateParam.getName(), request.getParameter(templateParam.getName()));
 			}else{
-				param.put(param_.getName(), param_.getDefaultValue());
+				param.put(templateParam.getName(), templateParam.getDefaultValue());
 			}
 
 		}

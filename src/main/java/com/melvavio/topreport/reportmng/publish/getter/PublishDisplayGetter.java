@@ -35,8 +35,8 @@ public class PublishDisplayGetter  extends BaseGetter {
 					String type = (String)param.get("type");
 					String flag = (String)param.get("flag");
 					
-				     String trInfo = GlobalInfo.getCurrentInstance().getTlrno();
-				     String trHql = "from TlrRoleRel ref where ref.tlrno = '"+trInfo+"' " ;
+				     String tlrno = GlobalInfo.getCurrentInstance().getTlrno();
+				     String trHql = "from TlrRoleRel ref where ref.tlrno = '"+tlrno+"' " ;
 				     List<TlrRoleRel> roleList = BaseDAOUtils.getHQLDAO().queryByQL2List(trHql);
 					String roleId = "";
 				     if (roleList!=null && !roleList.isEmpty()){
@@ -54,11 +54,11 @@ public class PublishDisplayGetter  extends BaseGetter {
 					
 				     List<TRpPublish> list  = new ArrayList<TRpPublish>();
 				     if (type==null || !type.equals("1")){
-				         String str = "from TRpReportGroup reportGroup where 1=1 and reportGroup.groupId in ("+roleId+") order by reportGroup.createdTime  ";
-				         List<TRpReportGroup> tmpGroup = BaseDAOUtils.getHQLDAO().queryByQL2List(str);
+				         String groupHql = "from TRpReportGroup reportGroup where 1=1 and reportGroup.groupId in ("+roleId+") order by reportGroup.createdTime  ";
+				         List<TRpReportGroup> reportGroups = BaseDAOUtils.getHQLDAO().queryByQL2List(groupHql);
 					
 						      
-						     for (TRpReportGroup group : tmpGroup){ 
+						     for (TRpReportGroup group : reportGroups){ 
 						     	 String hql = "from  TRpPublish publish where 1=1 and effectStatus='1' and status='2' and publish.id = '"+group.getReportId()+"' and publish.catalogId = ? ";
 						     	
 						     	 List<TRpPublish> reportList = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, catalogId); 
