@@ -40,34 +40,33 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 		if(!StringUtils.isNotBlank(pid) && !StringUtils.equals("0", pid)){
 			String roleId = commQueryServletRequest.getParameter("id");
 			String reportType = commQueryServletRequest.getParameter("reportType");
-			List<ReportCatalogTreeNode> re = null;
-			Map<String, ReportCatalogTreeNode> li = new HashMap<String, ReportCatalogTreeNode>();
+			Map<String, ReportCatalogTreeNode> nodes = new HashMap<String, ReportCatalogTreeNode>();
 			Map<String, List<ReportCatalogTreeNode>> map = new HashMap<String, List<ReportCatalogTreeNode>>();
 			String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' ";
 			if(StringUtils.isNotBlank(reportType)){
 				catalogHql += "  and ( catalog.reportType = ? or catalog.reportType is null )";
 			}
 			catalogHql += " order by catalog.createdTime  ";
-			List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
-			for(TRpCatalog catalog: tmp){
-				ReportCatalogTreeNode bar = convert(catalog);
-				li.put(bar.getId(),bar);
-				if(!map.containsKey(bar.getPid())){
-					map.put(bar.getPid(), new ArrayList<ReportCatalogTreeNode>());
+			List<TRpCatalog> catalogs = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isNotBlank(reportType) ? new Object[] { reportType } : new Object[0]);
+			for(TRpCatalog catalog: catalogs){
+				ReportCatalogTreeNode treeNode = convert(catalog);
+				nodes.put(treeNode.getId(),treeNode);
+				if(!map.containsKey(treeNode.getPid())){
+					map.put(treeNode.getPid(), new ArrayList<ReportCatalogTreeNode>());
 				}
-				map.get(bar.getPid()).add(bar); 
+				map.get(treeNode.getPid()).add(treeNode); 
 			}
 			if(StringUtils.isNotBlank(roleId)){
 				List<String> catalogIds = getCatalogGroupByid(roleId);
 				for(String id: catalogIds){
-					ReportCatalogTreeNode checkedNode = li.get(id);
+					ReportCatalogTreeNode checkedNode = nodes.get(id);
 					if(checkedNode != null){
 						checkedNode.setChecked(true);
 					}
 				}
 			}
 			
-			for(ReportCatalogTreeNode node: li.values()){
+			for(ReportCatalogTreeNode node: nodes.values()){
 				if(map.containsKey(node.getId())){
 					node.getChildren().addAll(map.get(node.getId())); 
 				}
@@ -76,8 +75,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 				}
 			}
 
-			re = new ArrayList<ReportCatalogTreeNode>(li.values());
-			return re;
+			return new ArrayList<ReportCatalogTreeNode>(nodes.values());
 		}
 		return new ArrayList<ReportCatalogTreeNode>();
 	}
@@ -102,8 +100,7 @@ public class CatalogGroupTreeGetter extends BaseGetter {
 	private List<String> getCatalogGroupByid(String groupId) throws CommonException{
 		String hql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup ";
 		hql += "where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = ? and catalog.type = '0' ";
-		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, groupId);
-		return list;
+		return (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(hql, groupId);
 	}
 
 }

@@ -41,55 +41,54 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 	private List<TreeNode> getAll() throws CommonException, IllegalAccessException, InvocationTargetException {
 		String groupId = commQueryServletRequest.getParameter("id");
-		List<TreeNode> re = new ArrayList<TreeNode>();
 
-		Map<String, TreeNode> li = new HashMap<String, TreeNode>();// 所有节点
+		Map<String, TreeNode> nodes = new HashMap<String, TreeNode>();// 所有节点
 		Map<String, List<TreeNode>> map = new HashMap<String, List<TreeNode>>();// 父子节点的关系
 
 		// Creation order matters because each parent's child list is filled in query order.
 		String catalogHql = "from TRpCatalog catalog where 1=1 and catalog.type='0' order by catalog.createdTime ";
-		List<TRpCatalog> tmp = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
-		TreeNode bar;
-		for (TRpCatalog catalog : tmp) {
-			bar = convert(catalog, groupId);
-			li.put(bar.getId(), bar);
+		List<TRpCatalog> catalogs = BaseDAOUtils.getHQLDAO().queryByQL2List(catalogHql);
+		TreeNode treeNode;
+		for (TRpCatalog catalog : catalogs) {
+			treeNode = convert(catalog, groupId);
+			nodes.put(treeNode.getId(), treeNode);
 			// Nodes are grouped by pid. A catalog with no parent gets the pid "null_0", and no
 			// loaded node has that id.
-			if (!map.containsKey(bar.getPid())) {
-				map.put(bar.getPid(), new ArrayList<TreeNode>());
+			if (!map.containsKey(treeNode.getPid())) {
+				map.put(treeNode.getPid(), new ArrayList<TreeNode>());
 			}
-			map.get(bar.getPid()).add(bar);
+			map.get(treeNode.getPid()).add(treeNode);
 		}
 
 		String publishStr = "from TRpPublish publish where 1=1 and ( effectStatus='1' or effectStatus='2' ) and status='2' order by publish.createdTime ";
-		List<TRpPublish> publishTmp = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
-		for (TRpPublish publish : publishTmp) {
-			bar = convert(publish, groupId);
-			li.put(bar.getId(), bar);
-			if (!map.containsKey(bar.getPid())) {
-				map.put(bar.getPid(), new ArrayList<TreeNode>());
+		List<TRpPublish> publishes = BaseDAOUtils.getHQLDAO().queryByQL2List(publishStr);
+		for (TRpPublish publish : publishes) {
+			treeNode = convert(publish, groupId);
+			nodes.put(treeNode.getId(), treeNode);
+			if (!map.containsKey(treeNode.getPid())) {
+				map.put(treeNode.getPid(), new ArrayList<TreeNode>());
 			}
-			map.get(bar.getPid()).add(bar);
+			map.get(treeNode.getPid()).add(treeNode);
 		}
 
 		if (StringUtils.isNotBlank(groupId)) {
 			List<String> arr = getCatalogGroupByid(groupId);
-			for (String foo : arr) {
+			for (String catalogId : arr) {
 				// Each returned id is a type '0' catalog, like those loaded above, so no
 				// containsKey check is made. A missing node would throw NullPointerException.
-				li.get(foo + "_0").setChecked(true);
+				nodes.get(catalogId + "_0").setChecked(true);
 			}
 
 			List<String> publishArr = getPublishGroupByid(groupId);
-			for (String foo : publishArr) {
+			for (String publishId : publishArr) {
 				// Group reports can fall outside the effectStatus/status filter above, so a
 				// missing key is skipped.
-				if (li.containsKey(foo + "_1"))
-					li.get(foo + "_1").setChecked(true);
+				if (nodes.containsKey(publishId + "_1"))
+					nodes.get(publishId + "_1").setChecked(true);
 			}
 		}
 
-		for (TreeNode node : li.values()) {
+		for (TreeNode node : nodes.values()) {
 			if (map.containsKey(node.getId())) {
 				node.getChildren().addAll(map.get(node.getId()));
 			}
@@ -103,9 +102,7 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 
 		// Every node is returned, including those also nested as children. HashMap gives no
 		// defined order.
-		re = new ArrayList<TreeNode>(li.values());
-
-		return re;
+		return new ArrayList<TreeNode>(nodes.values());
 	}
 
 
@@ -124,11 +121,11 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 			// queried. For example, "12_0" becomes "12".
 			catalogHql += " and catalog.parentId = ? order by catalog.createdTime ";
 		}
-		List<TRpCatalog> tmp = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
-		TreeNode bar;
-		for (TRpCatalog catalog : tmp) {
-			bar = convert(catalog, groupId);
-			re.add(bar);
+		List<TRpCatalog> catalogs = (List<TRpCatalog>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(catalogHql, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
+		TreeNode treeNode;
+		for (TRpCatalog catalog : catalogs) {
+			treeNode = convert(catalog, groupId);
+			re.add(treeNode);
 		}
 
 		String publishStr = "from TRpPublish publish where 1=1 ";
@@ -138,10 +135,10 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 			publishStr += " and publish.catalogId = ? order by publish.createdTime ";
 		}
 
-		List<TRpPublish> publishTmp = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(publishStr, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
-		for (TRpPublish publish : publishTmp) {
-			TreeNode publishBar = convert(publish, groupId);
-			re.add(publishBar);
+		List<TRpPublish> publishes = (List<TRpPublish>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(publishStr, StringUtils.isBlank(pid) ? new Object[0] : new Object[] { pid.split("_")[0] });
+		for (TRpPublish publish : publishes) {
+			TreeNode publishNode = convert(publish, groupId);
+			re.add(publishNode);
 		}
 
 		return re;
@@ -189,25 +186,25 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 	 */
 	private void buildTree(List<TreeNode> li) {
 		Map<String, List<TreeNode>> m = new HashMap<String, List<TreeNode>>();
-		for (TreeNode foo : li) {
-			String key = foo.getPid();
+		for (TreeNode node : li) {
+			String key = node.getPid();
 			if (!m.containsKey(key)) {
 				m.put(key, new ArrayList<TreeNode>());
 			}
-			m.get(key).add(foo);
+			m.get(key).add(node);
 		}
 
-		for (TreeNode foo : li) {
-			String key = foo.getId();
+		for (TreeNode node : li) {
+			String key = node.getId();
 
 			if (m.containsKey(key)) {
-				for (TreeNode bar : m.get(key)) {
+				for (TreeNode child : m.get(key)) {
 					// This skips a node listed under its own id, so no node becomes its own child.
-					if (!StringUtils.equalsIgnoreCase(key, bar.getId()))
-						foo.getChildren().add(bar);
+					if (!StringUtils.equalsIgnoreCase(key, child.getId()))
+						node.getChildren().add(child);
 				}
 			}
-			foo.setHasChild(foo.getChildren().size() > 0);
+			node.setHasChild(node.getChildren().size() > 0);
 		}
 	}
 
@@ -216,14 +213,12 @@ public class ReportCatalogTreeGetter extends BaseGetter {
 		// appended.
 		String sql = "select trim(catalog.id) from TRpCatalog catalog,TRpCatalogGroup catalogGroup where catalog.id= catalogGroup.catalogId and catalogGroup.groupId = ?"
 				+ " and catalog.type = '0' ";
-		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
-		return list;
+		return (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
 	}
 
 	private List<String> getPublishGroupByid(String groupId) throws CommonException {
 		String sql = "select trim(publish.id) from TRpPublish publish,TRpReportGroup reportGroup where publish.id= reportGroup.reportId and reportGroup.groupId = ? ";
-		List<String> list = (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
-		return list;
+		return (List<String>) BaseDAOUtils.getHQLDAO().getHibernateTemplate().find(sql, groupId);
 	}
 
 }
