@@ -138,7 +138,7 @@ public class EnhancedIterator<E> implements DataIterator<E> {
 				handler = new FormatHandler(format) {
 					@Override
 					public Object convert(Object origin) {
-						return String.valueOf((Boolean) origin);
+						return String.valueOf(origin);
 					}
 				};
 				break;
