@@ -118,7 +118,7 @@ public class Task implements Runnable{
             // Type "0" means a built report generated through ReportService. Every other type is
             // printed from the cached adhoc model. The suffix is uppercased to match PrinterEnum
             // names, and an unknown suffix throws IllegalArgumentException.
-            if ("0".equals(report.getReportType())) {
+            if (TopreportConstants.REPORT_TYPE_0.equals(report.getReportType())) {
                 ReportService rservice = ReportService.getInstance();
                 TRpReport trreport = (TRpReport) ROOTDAOUtils.getROOTDAO().query(
                         TRpReport.class, report.getReportId());

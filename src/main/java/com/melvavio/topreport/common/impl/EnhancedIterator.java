@@ -27,7 +27,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class EnhancedIterator<E> implements DataIterator<E> {
 
-	private static final int MAX_SIZE = 2147483647;
+	private static final int MAX_SIZE = Integer.MAX_VALUE;
 
 	private final static Log log = LogFactory.getLog(EnhancedIterator.class);
 
