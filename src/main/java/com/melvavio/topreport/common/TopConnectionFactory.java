@@ -280,8 +280,7 @@ public class TopConnectionFactory {
         if (dt.equals(DriverType.ORACLE))// 连接ORACLE
             info.put("remarksReporting", "true");
         //数据库驱动
-        String driver = dt.getDriverClass();
-        String driverClass = driver;
+        String driverClass = dt.getDriverClass();
         String driverUrl = null;
         // A non-blank stored URL takes precedence over ip, port and sid here. validateDatasource
         // decides by configType instead.

@@ -54,9 +54,8 @@ public class SynDownFileAction extends BaseAction {
 					+ "." + report.getReportSuffix();
 		}
 		// 更新下载次数
-		SynDownReportService dService = SynDownReportService.getInstance();
 		report.setDownCount(report.getDownCount() + 1);
-		dService.updateTask(report);
+		service.updateTask(report);
 		// 执行下载操作
 		try {
 			File file = new File(fileinfo.getReportUrl());

@@ -261,7 +261,6 @@ public class DataFetchUtils {
 	}
 	
 	public static String getPageSql(String sql,DriverType driverType,int pageNo,int pageSize){
-		String result = null;
 		StringBuffer sb = new StringBuffer(sql.length());
 		if( driverType == DriverType.MYSQL ){
 			int start = Math.max(0, pageNo - 1) * pageSize;
@@ -319,8 +318,7 @@ public class DataFetchUtils {
 		} else if( driverType == DriverType.SQLSERVER){
 			throw new UnsupportedOperationException();
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 	
 	public static void closeAndLog(Log log,Connection conn,Object ps,ResultSet rs){

@@ -200,8 +200,7 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 		try {
 			it = iterator(dataset, fields, params, systemParams, limit);
 			while (it.hasNext()) {
-				Object obj = it.next();
-				li.add(obj);
+				li.add(it.next());
 			}
 			return li;
 

@@ -44,16 +44,11 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
      */
     private String createRealCallString(String query) {
         // $P{ID}
-        String callStr = null;
-        callStr = query.replaceAll("\\$[PS]?\\{[a-zA-Z0-9_]+\\}", "?");
-        return callStr;
+        return query.replaceAll("\\$[PS]?\\{[a-zA-Z0-9_]+\\}", "?");
     }
 
     private List<String> createParamList(String query) {
-        List<String> li = new ArrayList<String>();
-        String foo = query.replace("?", "${OUT}");
-        li = ReportPatternUtils.searchAllToList(foo);
-        return li;
+        return ReportPatternUtils.searchAllToList(query.replace("?", "${OUT}"));
     }
 
     private Integer getCursorCode(DriverType driverType) {

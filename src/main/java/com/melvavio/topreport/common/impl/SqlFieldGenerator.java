@@ -97,7 +97,6 @@ public class SqlFieldGenerator implements IDatasetHandle {
 
 
     public int getCount(TRpDataset dataset, Map<String, Object> params, Map<String, Object> systemParams, int limit) {
-        int con = -1;
         String datasourceId = dataset.getDatasourceId();
 
         // 获得数据据源id，或者是英文名简称等一些能够定位到数据源的东西
@@ -108,8 +107,7 @@ public class SqlFieldGenerator implements IDatasetHandle {
             String sql = dataset.getQueryStr();
             List<Object> values = new ArrayList<Object>();
             sql = FillParam2Sql.fillParam(sql, params, systemParams, values);
-            con = DataFetchUtils.count(sql, values.toArray(), conn);
-            return con;
+            return DataFetchUtils.count(sql, values.toArray(), conn);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -123,8 +121,7 @@ public class SqlFieldGenerator implements IDatasetHandle {
         DataIterator<?> it = iterator(dataset, fields, params, systemParams, limit);
         try {
             while (it.hasNext()) {
-                Object obj = it.next();
-                li.add(obj);
+                li.add(it.next());
             }
         } finally {
             it.close();

@@ -229,11 +229,8 @@ public class DynamicSqlAdapter {
      */
     public static final String convertSql(String dynamicSql, List<String> tokens, 
     		Map<String, Object> params, Map<String, Object> sysMap) {
-        String result = null;
         DynamicSqlAdapter adapter = getAdapter(dynamicSql, tokens, params, sysMap);
-        result = adapter.getSql();
-
-        return result;
+        return adapter.getSql();
     }
     
     /**
@@ -280,8 +277,7 @@ public class DynamicSqlAdapter {
         // The dynamic tags see every param; each token's name takes the value collected above.
         Map<String, Object> paramsMap = new HashMap<String, Object>(params);
         paramsMap.putAll(valueMap);
-        DynamicSqlAdapter adapter = new DynamicSqlAdapter(tmpSql, paramsMap);
-        return adapter;
+        return new DynamicSqlAdapter(tmpSql, paramsMap);
     }
 
     /**
@@ -325,8 +321,7 @@ public class DynamicSqlAdapter {
         // The dynamic tags see every param; each token's name takes the value collected above.
         Map<String, Object> paramsMap = new HashMap<String, Object>(params);
         paramsMap.putAll(valueMap);
-        DynamicSqlAdapter adapter = new DynamicSqlAdapter(tmpSql, paramsMap);
-        return adapter;
+        return new DynamicSqlAdapter(tmpSql, paramsMap);
     }
 
     /**
