@@ -60,9 +60,9 @@ public class FillParam2Sql {
 			Matcher m = Pattern.compile("'\\$P\\{([a-zA-Z0-9_]+)\\}'|\\$P\\{([a-zA-Z0-9_]+)\\}").matcher(re);
 			StringBuffer sb = new StringBuffer();
 			while (m.find()) {
-				Object bar = (param == null ? null : param.get(m.group(1) != null ? m.group(1) : m.group(2)));
+				Object value = (param == null ? null : param.get(m.group(1) != null ? m.group(1) : m.group(2)));
 				if (StringUtils.countMatches(re.substring(0, m.start()), "'") % 2 == 0) {
-					values.add(bar == null ? "" : bar);
+					values.add(value == null ? "" : value);
 					m.appendReplacement(sb, "?");
 				}
 			}
@@ -70,21 +70,21 @@ public class FillParam2Sql {
 		}
 
 		Set<String> existParam = ReportPatternUtils.searchParameter(sql);
-		for (String foo : existParam) {
-			String s = foo.substring("$P{".length(),
-					foo.length() - 1);
-			Object bar = (param == null ? null : param.get(s));
+		for (String token : existParam) {
+			String s = token.substring("$P{".length(),
+					token.length() - 1);
+			Object value = (param == null ? null : param.get(s));
 			re = re.replaceAll("\\$P\\{" + s + "\\}", Matcher.quoteReplacement(String
-					.valueOf(bar == null ? "" : bar)));
+					.valueOf(value == null ? "" : value)));
 		}
 
 		Set<String> existSysParam = ReportPatternUtils.searchSystemParameter(sql);
-		for (String foo : existSysParam) {
-			String s = foo.substring("$S{".length(),
-					foo.length() - 1);
-			Object bar = sys.get(s);
+		for (String token : existSysParam) {
+			String s = token.substring("$S{".length(),
+					token.length() - 1);
+			Object value = sys.get(s);
 			re = re.replaceAll("\\$S\\{" + s + "\\}", Matcher.quoteReplacement(String
-					.valueOf(bar == null ? "" : bar)));
+					.valueOf(value == null ? "" : value)));
 		}
 
 		if (log.isDebugEnabled()) {

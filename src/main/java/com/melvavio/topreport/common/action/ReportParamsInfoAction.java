@@ -65,14 +65,14 @@ public class ReportParamsInfoAction extends BaseAction {
                 sb.append("from TRpDatasetParam foo where foo.type='").append("2").append("' and foo.refId=?");
 
                 @SuppressWarnings("rawtypes")
-                List<?> foo = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(sb.toString(), templateId);
+                List<?> params = ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find(sb.toString(), templateId);
                 Map<String, Object> map = null;
-                for (Object tmp : foo) {
-                    TRpDatasetParam bar = (TRpDatasetParam) tmp;
+                for (Object obj : params) {
+                    TRpDatasetParam param = (TRpDatasetParam) obj;
                     map = new HashMap<String, Object>();
-                    map.put("paramId", bar.getId());
-                    map.put("name", bar.getName());
-                    map.put("label", bar.getDesc());
+                    map.put("paramId", param.getId());
+                    map.put("name", param.getName());
+                    map.put("label", param.getDesc());
                     li.add(map);
                 }
             }
@@ -94,11 +94,11 @@ public class ReportParamsInfoAction extends BaseAction {
                             for (AbstractControl c : controls) {
                                 if (c instanceof ControlInput) {
                                     String ds = ((ControlInput) c).getDataset();
-                                    String ss = ((ControlInput) c).getParamId();
+                                    String paramId = ((ControlInput) c).getParamId();
                                     String lbl = ((ControlInput) c).getLabel();
  
                                     m = new HashMap<String, Object>();
-                                    m.put("paramId", ss);
+                                    m.put("paramId", paramId);
                                     m.put("datasetId", ds);
                                     m.put("label", lbl);
                                     li.add(m);

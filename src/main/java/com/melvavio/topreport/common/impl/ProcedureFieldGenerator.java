@@ -94,8 +94,8 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
             if (CollectionUtils.isNotEmpty(li)) {
                 int con = li.size();
                 for (int i = 0; i < con; i++) {
-                    String bar = li.get(i);
-                    if (bar.startsWith("${") && cursorCode != null) {
+                    String param = li.get(i);
+                    if (param.startsWith("${") && cursorCode != null) {
                         // 设置输出
                         cs.registerOutParameter(i + 1, cursorCode);
                         outIndex = i + 1;
@@ -201,17 +201,17 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
             if (CollectionUtils.isNotEmpty(li)) {
                 int con = li.size();
                 for (int i = 0; i < con; i++) {
-                    String bar = li.get(i);
-                    if (bar.startsWith("${") && cursorCode != null) {
+                    String param = li.get(i);
+                    if (param.startsWith("${") && cursorCode != null) {
                         // 设置输出
                         cs.registerOutParameter(i + 1, cursorCode);
                         outIndex = i + 1;
-                    } else if (bar.startsWith("$P{")) {
+                    } else if (param.startsWith("$P{")) {
                         // 设置参数
-                        cs.setObject(i + 1, params.get(bar.substring(3, bar.length() - 1)));
-                    } else if (bar.startsWith("$S{")) {
+                        cs.setObject(i + 1, params.get(param.substring(3, param.length() - 1)));
+                    } else if (param.startsWith("$S{")) {
                         // 设置参数
-                        cs.setObject(i + 1, systemParams.get(bar.substring(3, bar.length() - 1)));
+                        cs.setObject(i + 1, systemParams.get(param.substring(3, param.length() - 1)));
                     }
                 }
             }

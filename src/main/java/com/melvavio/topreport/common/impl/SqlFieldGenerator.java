@@ -70,15 +70,15 @@ public class SqlFieldGenerator implements IDatasetHandle {
                 DatabaseMetaData dmd = conn.getMetaData();
                 // 获取所有的字段注释
                 for (TRpDatasetField field : list) {
-                    ResultSet foo = dmd.getColumns(null, schemaName.toUpperCase(), tableName.toUpperCase(), field
+                    ResultSet columns = dmd.getColumns(null, schemaName.toUpperCase(), tableName.toUpperCase(), field
                             .getName().toUpperCase());
-                    if (foo.next()) {
-                        String lbl = foo.getString(12);
+                    if (columns.next()) {
+                        String lbl = columns.getString(12);
                         if (StringUtils.isNotBlank(lbl)) {
                             field.setDesc(lbl);
                         }
                     }
-                    foo.close();
+                    columns.close();
                 }
             }
         } catch (SQLException e) {

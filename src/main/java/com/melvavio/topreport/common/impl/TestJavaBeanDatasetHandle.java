@@ -14,12 +14,12 @@ public class TestJavaBeanDatasetHandle implements IDatasetHandle{
     public List<TRpDatasetField> getFields(TRpDataset dataset) throws CommonException {
         List<TRpDatasetField> li = new ArrayList<TRpDatasetField>();
         for (int i = 0; i < 10; i++) {
-            TRpDatasetField foo = new TRpDatasetField();
-            foo.setName(new StringBuilder("col").append(i).toString());
-            foo.setDesc(new StringBuilder("字段").append(i).toString());
-            foo.setDataType("00");
-            foo.setLength(25);
-            li.add(foo);
+            TRpDatasetField field = new TRpDatasetField();
+            field.setName(new StringBuilder("col").append(i).toString());
+            field.setDesc(new StringBuilder("字段").append(i).toString());
+            field.setDataType("00");
+            field.setLength(25);
+            li.add(field);
         }
         return li;
     }

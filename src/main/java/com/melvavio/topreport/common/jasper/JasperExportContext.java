@@ -82,7 +82,7 @@ public class JasperExportContext {
 	 * 处理替换表达式中使用的图片对应的文件
 	 */
 	private File refreshDbImage(String dbImageName) throws Exception{
-		File foo = null;
+		File imageFile = null;
 		ImageService imageService = ImageService.getInstance();
 		TRpImage bean = imageService.findByName(dbImageName);
 		if(bean != null){
@@ -91,7 +91,7 @@ public class JasperExportContext {
 			boolean isRecreate = true;
 			if(f.length >0){
 				if(f[0].endsWith(bean.getCreateTime() + "." + bean.getSuffix())){
-					foo = new File(ReportConfigUtils.TMP_DIR + f[0]);
+					imageFile = new File(ReportConfigUtils.TMP_DIR + f[0]);
 					isRecreate = false;
 				}else{
 					new File(ReportConfigUtils.TMP_DIR + f[0]).delete();
@@ -101,10 +101,10 @@ public class JasperExportContext {
 				InputStream in = null;
 				OutputStream out = null;
 				try{
-					foo = new File(ReportConfigUtils.TMP_DIR + bean.getId() + bean.getCreateTime() +"."+ bean.getSuffix());
-					foo.createNewFile();
+					imageFile = new File(ReportConfigUtils.TMP_DIR + bean.getId() + bean.getCreateTime() +"."+ bean.getSuffix());
+					imageFile.createNewFile();
 					in = bean.getContent().getBinaryStream();
-					out = new BufferedOutputStream(new FileOutputStream(foo));
+					out = new BufferedOutputStream(new FileOutputStream(imageFile));
 					IOUtils.copy(in, out);
 				}catch(Exception e){
 					throw e;
@@ -126,7 +126,7 @@ public class JasperExportContext {
 				}
 			}
 		}
-		return foo;
+		return imageFile;
 	}
 	
 	/**
@@ -163,9 +163,9 @@ public class JasperExportContext {
 								tag =  imageExpr.lastIndexOf("/");
 							tag++;
 							String imageName = imageExpr.substring(tag);
-							File foo = refreshDbImage(imageName);
+							File imageFile = refreshDbImage(imageName);
 							String newImageUrl = null;
-							if(foo == null){
+							if(imageFile == null){
 								// not in the image table (an https or classpath image): kept as written
 								newImageUrl = imageExpr;
 							}else if(imageMode == ImageModeEnum.ONLINE){
@@ -173,7 +173,7 @@ public class JasperExportContext {
 								TRpImage bean = imageService.findByName(imageName);
 								newImageUrl = contextPath + "/adhoc/image.do?id=" + bean.getId();
 							}else if(imageMode == ImageModeEnum.DISK){
-								newImageUrl = foo.getAbsolutePath().replaceAll("\\\\","\\\\\\\\");
+								newImageUrl = imageFile.getAbsolutePath().replaceAll("\\\\","\\\\\\\\");
 							}
 							sb.append(newImageUrl);
 						}
@@ -378,15 +378,15 @@ public class JasperExportContext {
 		String destZipFile = destFolderStr + ".zip";
 		ZipCompressor zc = new ZipCompressor(destZipFile);
 		zc.compress(destFolderStr);
-		InputStream foo = null;
+		InputStream zipInput = null;
 		try{
-			foo = new FileInputStream(destZipFile);
-	        IOUtils.copy(foo,output);
+			zipInput = new FileInputStream(destZipFile);
+	        IOUtils.copy(zipInput,output);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			try{
-				foo.close();
+				zipInput.close();
 			}catch(IOException e){
 				e.printStackTrace();
 			}
