@@ -43,13 +43,13 @@ public class ReportPatternUtils {
 	public static Set<String> search(Pattern pattern, String expression){
 		// The HashSet drops duplicates and order. Each element is the whole token, such as
 		// "$P{id}", not the bare name.
-		Set<String> li = new HashSet<String>();
+		Set<String> set = new HashSet<String>();
 		Matcher m = pattern.matcher(expression);
 		while(m.find()){
-			li.add(m.group());
+			set.add(m.group());
 		}
 		
-		return li;
+		return set;
 	}
 	
 	/**

@@ -27,14 +27,14 @@ public class SynDownFileHtmlAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response) {
 		response.setCharacterEncoding(ReportConfigUtils.ENCODE);
 
-		String msgflag = "";
+		String html = "";
 		try {
 
 			OutputStream out = response.getOutputStream();
 			SynDownReportService service = SynDownReportService.getInstance();
-			msgflag = new String(service.getHtml().getBytes("utf-8"), "utf-8");
+			html = new String(service.getHtml().getBytes("utf-8"), "utf-8");
 
-			out.write(msgflag.getBytes("UTF-8"));
+			out.write(html.getBytes("UTF-8"));
 
 			out.close();
 		} catch (Exception e) {

@@ -151,8 +151,8 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 	public int getCount(TRpDataset dataset, Map<String, Object> params,
 			Map<String, Object> systemParams, int limit) {
 		int len = -1;
-		Object backup1 = systemParams.get("PAGE_NO");
-		Object backup2 = systemParams.get("PAGE_SIZE");
+		Object pageNoBackup = systemParams.get("PAGE_NO");
+		Object pageSizeBackup = systemParams.get("PAGE_SIZE");
 		systemParams.put("PAGE_NO", 0);
 		systemParams.put("PAGE_SIZE", Integer.MAX_VALUE);
 
@@ -184,8 +184,8 @@ public class IbatisFieldGenerator implements IDatasetHandle {
 			throw new RuntimeException(e);
 		}
 		// 恢复
-		systemParams.put("PAGE_NO", backup1);
-		systemParams.put("PAGE_SIZE", backup2);
+		systemParams.put("PAGE_NO", pageNoBackup);
+		systemParams.put("PAGE_SIZE", pageSizeBackup);
 		return len;
 
 	}

@@ -16,13 +16,13 @@ public interface IDatasetHandle {
 	
 	List<TRpDatasetField> getFields(TRpDataset dataset) throws CommonException;
 	
-	List<?> getResult(TRpDataset dataset, Map<String,Object> params, Map<String,Object> sysParams, int multiplication);
+	List<?> getResult(TRpDataset dataset, Map<String,Object> params, Map<String,Object> sysParams, int limit);
 	
-	List<?> getResult(TRpDataset dataset, List<TRpDatasetField> fieldList, Map<String,Object> params, Map<String,Object> sysParams, int multiplication);
+	List<?> getResult(TRpDataset dataset, List<TRpDatasetField> fieldList, Map<String,Object> params, Map<String,Object> sysParams, int limit);
 	
-	DataIterator<?> iterator(TRpDataset dataset, Map<String,Object> params, Map<String,Object> sysParams, int multiplication);
+	DataIterator<?> iterator(TRpDataset dataset, Map<String,Object> params, Map<String,Object> sysParams, int limit);
 	
-	DataIterator<?> iterator(TRpDataset dataset, List<TRpDatasetField> fieldList, Map<String,Object> params, Map<String,Object> sysParams, int multiplication);	
+	DataIterator<?> iterator(TRpDataset dataset, List<TRpDatasetField> fieldList, Map<String,Object> params, Map<String,Object> sysParams, int limit);	
 	
-	int getCount(TRpDataset dataset, Map<String,Object> params, Map<String,Object> sysParams, int multiplication);
+	int getCount(TRpDataset dataset, Map<String,Object> params, Map<String,Object> sysParams, int limit);
 }
