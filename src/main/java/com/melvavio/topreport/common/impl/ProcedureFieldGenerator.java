@@ -57,7 +57,7 @@ public class ProcedureFieldGenerator implements IDatasetHandle {
             cursorCode = -10;
         } else if (driverType == DriverType.MYSQL) {
         } else if (driverType == DriverType.SQLSERVER) {
-        } else if (DriverType.DB2 == DriverType.DB2) {
+        } else if (driverType == DriverType.DB2) {
         }
         return cursorCode;
     }
