@@ -27,7 +27,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class EnhancedIterator<E> implements DataIterator<E> {
 
-	private static final int MAX_SIZE = 2147483647;
+	private static final int MAX_SIZE = Integer.MAX_VALUE;
 
 	private final static Log log = LogFactory.getLog(EnhancedIterator.class);
 
@@ -138,7 +138,7 @@ public class EnhancedIterator<E> implements DataIterator<E> {
 				handler = new FormatHandler(format) {
 					@Override
 					public Object convert(Object origin) {
-						return String.valueOf((Boolean) origin);
+						return String.valueOf(origin);
 					}
 				};
 				break;

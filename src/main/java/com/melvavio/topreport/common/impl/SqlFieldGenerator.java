@@ -70,15 +70,15 @@ public class SqlFieldGenerator implements IDatasetHandle {
                 DatabaseMetaData dmd = conn.getMetaData();
                 // 获取所有的字段注释
                 for (TRpDatasetField field : list) {
-                    ResultSet foo = dmd.getColumns(null, schemaName.toUpperCase(), tableName.toUpperCase(), field
+                    ResultSet columns = dmd.getColumns(null, schemaName.toUpperCase(), tableName.toUpperCase(), field
                             .getName().toUpperCase());
-                    if (foo.next()) {
-                        String lbl = foo.getString(12);
+                    if (columns.next()) {
+                        String lbl = columns.getString(12);
                         if (StringUtils.isNotBlank(lbl)) {
                             field.setDesc(lbl);
                         }
                     }
-                    foo.close();
+                    columns.close();
                 }
             }
         } catch (SQLException e) {
@@ -97,7 +97,6 @@ public class SqlFieldGenerator implements IDatasetHandle {
 
 
     public int getCount(TRpDataset dataset, Map<String, Object> params, Map<String, Object> systemParams, int limit) {
-        int con = -1;
         String datasourceId = dataset.getDatasourceId();
 
         // 获得数据据源id，或者是英文名简称等一些能够定位到数据源的东西
@@ -108,8 +107,7 @@ public class SqlFieldGenerator implements IDatasetHandle {
             String sql = dataset.getQueryStr();
             List<Object> values = new ArrayList<Object>();
             sql = FillParam2Sql.fillParam(sql, params, systemParams, values);
-            con = DataFetchUtils.count(sql, values.toArray(), conn);
-            return con;
+            return DataFetchUtils.count(sql, values.toArray(), conn);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -123,8 +121,7 @@ public class SqlFieldGenerator implements IDatasetHandle {
         DataIterator<?> it = iterator(dataset, fields, params, systemParams, limit);
         try {
             while (it.hasNext()) {
-                Object obj = it.next();
-                li.add(obj);
+                li.add(it.next());
             }
         } finally {
             it.close();
