@@ -8,6 +8,6 @@ import com.melvavio.ebank.entity.data.mng.RoleInfo;
 public class RoleInfoDAO {
 
 	public RoleInfo findById(Integer id) {
-		return (RoleInfo) ROOTDAOUtils.getROOTDAO().getHibernateTemplate().get(RoleInfo.class, id);
+		return ROOTDAOUtils.getROOTDAO().getHibernateTemplate().get(RoleInfo.class, id);
 	}
 }
