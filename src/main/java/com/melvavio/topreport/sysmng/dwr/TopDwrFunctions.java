@@ -60,7 +60,7 @@ public class TopDwrFunctions {
 		Enumeration en = oldfuncs.keys();
 		while (en.hasMoreElements()) {
 			Object key_num = en.nextElement();
-			RoleFuncRel oldrfr = (RoleFuncRel)oldfuncs.get(key_num);
+			RoleFuncRel oldrfr = oldfuncs.get(key_num);
 			rfrd.delete(oldrfr);
 		}
 		

@@ -29,12 +29,12 @@ public class BctlUsersMngUpdate extends BaseUpdate {
             UpdateReturnBean updateReturnBean = new UpdateReturnBean();
             
             UpdateResultBean updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("BctlTlrCurrent");
-            String brno = (String)updateResultBean.getParameter("brno");//机构号
+            String brno = updateResultBean.getParameter("brno");//机构号
             List<TlrBctlRel> deltlrRoleRel = new ArrayList<TlrBctlRel>();
             TlrBctlRel dtrr =  null;
             while(updateResultBean.hasNext()){
                 dtrr = new TlrBctlRel();
-                Map map = (Map)updateResultBean.next();
+                Map map = updateResultBean.next();
                 // 被移出机构的用户在"left"
                 if (map.get("position").toString().equals("left")){
                     String tlrno = map.get("tlrno").toString();//获取用户号
@@ -49,7 +49,7 @@ public class BctlUsersMngUpdate extends BaseUpdate {
             TlrBctlRel atrr =  null;
             while(bctlUpdateResultBean.hasNext()){
                 atrr = new TlrBctlRel();
-                Map map = (Map)bctlUpdateResultBean.next();
+                Map map = bctlUpdateResultBean.next();
                 // 新加入机构的用户在"right"
                 if (map.get("position").toString().equals("right")){
                     String tlrno = map.get("tlrno").toString();//获取用户号

@@ -37,7 +37,7 @@ public class UserAddUpdate extends BaseUpdate {
           TlrInfo bean = null;
             if(updateResultBean.hasNext()){
                 bean = new TlrInfo();
-                Map map = (Map)updateResultBean.next();
+                Map map = updateResultBean.next();
                 if(updateResultBean.getParameter("op").equals("topReportUserModify")){//修改
                     String oldString=map.get("oldpwd").toString();
                     if(StringUtils.isNotBlank(oldString)){//输入了旧密码

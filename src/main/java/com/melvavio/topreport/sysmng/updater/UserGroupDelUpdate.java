@@ -42,7 +42,7 @@ public class UserGroupDelUpdate extends BaseUpdate {
         ROOTDAOUtils.getROOTDAO();
 
         if (updateResultBean.hasNext()) {
-            Map<String, String> map = (Map) updateResultBean.next();
+            Map<String, String> map = updateResultBean.next();
             mapToObject(bean, map);
         }
         

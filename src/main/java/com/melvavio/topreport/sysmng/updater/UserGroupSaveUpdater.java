@@ -57,7 +57,7 @@ public class UserGroupSaveUpdater extends BaseUpdate {
 
         while (updateResultBean.hasNext()) {
             bean = new RoleInfo();
-            Map<String, String> map = (Map) updateResultBean.next();
+            Map<String, String> map = updateResultBean.next();
 
             mapToObject(bean, map);
 

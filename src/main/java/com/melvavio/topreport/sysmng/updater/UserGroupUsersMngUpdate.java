@@ -30,12 +30,12 @@ public class UserGroupUsersMngUpdate extends BaseUpdate {
             UpdateReturnBean updateReturnBean = new UpdateReturnBean();
             
             UpdateResultBean updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("UserGroupQueryTlrRole");
-            String roleId = (String)updateResultBean.getParameter("roleId");//获取用户组编号
+            String roleId = updateResultBean.getParameter("roleId");//获取用户组编号
             List<TlrRoleRel> deltlrRoleRel = new ArrayList<TlrRoleRel>();
             TlrRoleRel dtrr =  null;
             while(updateResultBean.hasNext()){
                 dtrr = new TlrRoleRel();
-                Map map = (Map)updateResultBean.next();
+                Map map = updateResultBean.next();
                 // 被移出用户组的用户在"left"
                 if (map.get("position").toString().equals("left")){
                     String tlrno = map.get("tlrno").toString();//获取用户号
@@ -50,7 +50,7 @@ public class UserGroupUsersMngUpdate extends BaseUpdate {
             TlrRoleRel atrr =  null;
             while(bctlUpdateResultBean.hasNext()){
                 atrr = new TlrRoleRel();
-                Map map = (Map)bctlUpdateResultBean.next();
+                Map map = bctlUpdateResultBean.next();
                 // 新加入用户组的用户在"right"
                 if (map.get("position").toString().equals("right")){
                     String tlrno = map.get("tlrno").toString();//获取用户号

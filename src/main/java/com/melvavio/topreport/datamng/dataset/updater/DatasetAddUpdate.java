@@ -35,7 +35,7 @@ public class DatasetAddUpdate extends BaseUpdate {
 			// Only the first DatasetInfo row is read; with no row, an empty TRpDataset is still
 			// sent as IN_PARAM.
 			if (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				oc.setAttribute("CMD", "CMD_INSERT");
 				this.mapToObject(dd, map);//前台输入域转成对象
 				
@@ -54,7 +54,7 @@ public class DatasetAddUpdate extends BaseUpdate {
 			// Each row maps to a new object so list entries are not shared; no rows gives an empty
 			// list, which is still passed.
 			while (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				dd2 = new TRpDatasetField();
 				this.mapToObject(dd2, map);
 				list.add(dd2);
@@ -67,7 +67,7 @@ public class DatasetAddUpdate extends BaseUpdate {
 			TRpDatasetParam dd3 = new TRpDatasetParam();
 			List<TRpDatasetParam> list2 = new ArrayList<TRpDatasetParam>();
 			while (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				dd3 = new TRpDatasetParam();
 				this.mapToObject(dd3, map);
 				list2.add(dd3);

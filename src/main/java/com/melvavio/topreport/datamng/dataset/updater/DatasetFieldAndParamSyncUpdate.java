@@ -34,7 +34,7 @@ public class DatasetFieldAndParamSyncUpdate extends BaseUpdate {
 			OperationContext oc = new OperationContext();
 			// With no DatasetInfo row, an empty TRpDataset is passed as IN_PARAM.
 			if (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				this.mapToObject(dd, map);//前台输入域转成对象
 				// Only the query setter depends on this check; each literal "^p" is removed as in
 				// the add and modify updaters.
@@ -48,7 +48,7 @@ public class DatasetFieldAndParamSyncUpdate extends BaseUpdate {
 			List<TRpDatasetField> list = new ArrayList<TRpDatasetField>();
 			while (updateResultBean.hasNext()) {
 				dd2 = new TRpDatasetField();
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				oc.setAttribute("CMD", "CMD_INSERT");
 				this.mapToObject(dd2, map);
 				list.add(dd2);
@@ -60,7 +60,7 @@ public class DatasetFieldAndParamSyncUpdate extends BaseUpdate {
 			List<TRpDatasetParam> list2 = new ArrayList<TRpDatasetParam>();
 			while (updateResultBean.hasNext()) {
 				dd3 = new TRpDatasetParam();
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				oc.setAttribute("CMD", "CMD_INSERT");
 				this.mapToObject(dd3, map);
 				list2.add(dd3);

@@ -36,7 +36,7 @@ public class DatasetModUpdate extends BaseUpdate {
 			// empty and dd stays blank.
 			oc.setAttribute("CMD", "CMD_UPDATE");
 			if (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				this.mapToObject(dd, map);//前台输入域转成对象
 				// Removes each literal "^p" from the query; only this setter depends on the null
 				// check.
@@ -51,7 +51,7 @@ public class DatasetModUpdate extends BaseUpdate {
 			// Each row maps to a new object so list entries are not shared; no rows gives an empty
 			// list, which is still passed.
 			while (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				dd2 = new TRpDatasetField();
 				this.mapToObject(dd2, map);
 				list.add(dd2);
@@ -65,7 +65,7 @@ public class DatasetModUpdate extends BaseUpdate {
 			List<TRpDatasetParam> list2 = new ArrayList<TRpDatasetParam>();
 			// Parameters follow the same rule as fields.
 			while (updateResultBean.hasNext()) {
-				Map map = (Map) updateResultBean.next();
+				Map map = updateResultBean.next();
 				dd3 = new TRpDatasetParam();
 				this.mapToObject(dd3, map);
 				list2.add(dd3);

@@ -38,7 +38,7 @@ public class DatasourceManageService {
 
 	@SuppressWarnings("unchecked")
 	public List<TRpDatasource> getAll() throws CommonException {
-		return (List<TRpDatasource>) ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasource po");
+		return ROOTDAOUtils.getROOTDAO().queryByQL2List("from TRpDatasource po");
 	}
 
 	public void delete(String id) throws CommonException {
@@ -90,7 +90,7 @@ public class DatasourceManageService {
 				e.setObjs(new String[] { "验证失败:" });
 			} else if ("RPW0102".equals(e.getKey()) || "RPW0104".equals(e.getKey())) {
 				// Assumes these errors carry at least one argument.
-				e.setObjs(new String[] { (String) e.getObjs()[0], "验证失败:" });
+				e.setObjs(new String[] { e.getObjs()[0], "验证失败:" });
 			}
 			throw e;
 		}

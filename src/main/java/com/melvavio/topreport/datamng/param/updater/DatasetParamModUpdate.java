@@ -33,7 +33,7 @@ public class DatasetParamModUpdate extends BaseUpdate {
 			TRpDatasetParam entity = null;
 			// Only the first row is read, and any further rows are ignored.
 			if (updateResultBean.hasNext()) {
-	            Map map = (Map) updateResultBean.next();
+	            Map map = updateResultBean.next();
 	            oc.setAttribute(DatasetParamManageOperation.CMD, DatasetParamManageOperation.CMD_UPDATE);
 	            // The stored row is loaded by the map's id. Only description, editor, data type
 	            // and default value are copied from the request. Name, refId, type and creation
