@@ -35,7 +35,6 @@ public class BTMUpdateOperation extends BaseOperation {
 	public void execute(OperationContext context) throws CommonException {
 
 		List insertList = (List) context.getAttribute(IN_INSERT);
-		List updateList = (List) context.getAttribute(IN_UPDATE);
 		List deletList = (List) context.getAttribute(IN_DELET);
 		String brno = (String)context.getAttribute("brno");
 

@@ -67,7 +67,6 @@ public class GenerateAdhocReport implements GenerateReport {
 			String temp="";
 			while(ite.hasNext()){
 				Map.Entry<Object, Object> entry=(Map.Entry<Object, Object>)ite.next();
-				Object key=entry.getKey();
 				Object value=entry.getValue();
 				temp= temp+"_"+value;
 			}

@@ -17,7 +17,6 @@ import com.melvavio.exception.AppException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -48,9 +47,8 @@ public class UserGroupSaveUpdater extends BaseUpdate {
 		List delList = new ArrayList();
 
 		/** 日期计算 */
-        Date txdate = null;
         try {
-        	txdate = new SimpleDateFormat("yyyy-MM-dd").parse(gi.getTxdate().toString());
+        	new SimpleDateFormat("yyyy-MM-dd").parse(gi.getTxdate().toString());
         } catch (ParseException e) {
             ExceptionUtil.throwCommonException("日期转换错误");
         }
@@ -77,7 +75,6 @@ public class UserGroupSaveUpdater extends BaseUpdate {
                 insertBean.setSt("4");
                 insertBean.setIsLock("0");
                 insertBean.setRoleList(bean.getRoleList());
-                SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddhhmmss");
                 insertList.add(insertBean);
                 break;
             case 2: // 修改

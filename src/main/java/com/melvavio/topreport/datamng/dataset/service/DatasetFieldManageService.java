@@ -8,7 +8,6 @@ import com.melvavio.ebank.framework.exceptions.CommonException;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.entity.TRpDatasetField;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -52,8 +51,6 @@ public class DatasetFieldManageService {
 	}
 
 	public void save(TRpDatasetField obj) throws CommonException {
-		List lst = new ArrayList();
-
 		obj.setCreatedBy(GlobalInfo.getCurrentInstanceWithoutException().getTlrno());
 		obj.setCreatedTime(DateUtil.get14Date());
 

@@ -280,11 +280,7 @@ public class DatasetManageService {
 	public boolean validateSql(TRpDataset dd) throws CommonException {
 		logger.info("#####validateSQL#######");
 		Set<String> li = new HashSet();
-		String id = "";
-
-		id = dd.getId();
 		String queryStr = dd.getQueryStr();
-		List fds = new ArrayList();
 		if (StringUtils.isBlank(queryStr)) {
 			logger.warn("queryStr is empty.");
 			return true;
@@ -318,7 +314,7 @@ public class DatasetManageService {
 			}
 
 			IDatasetHandle gen = GenerateFieldFactory.getHandler(dd);
-			fds = gen.getFields(dd);
+			gen.getFields(dd);
 		} else {
 			// type "4": the query string names a class
 			try {

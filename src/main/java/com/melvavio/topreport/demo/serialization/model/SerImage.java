@@ -135,7 +135,6 @@ public class SerImage extends AbstractSerModel {
 		}
 		if (isNew) {
 			foo = new TRpImage();
-			String oldId = getId();
 			this.setId(null);
 			this.copyTo(foo, new String[] { "content" });
 			foo.setContent(Hibernate.createBlob(this.getContent()));
