@@ -28,8 +28,7 @@ public class DatasetCacheEngineFactory {
 	 * that context has started.
 	 */
 	private DatasetCacheEngineFactory(){
-		WritableDatasetCacheManagerImpl impl = (WritableDatasetCacheManagerImpl)ApplicationContextUtils.getBean(WritableDatasetCacheManagerImpl.BEAN_ID);
-		manager = impl;
+		manager = (WritableDatasetCacheManagerImpl)ApplicationContextUtils.getBean(WritableDatasetCacheManagerImpl.BEAN_ID);
 	}
 	
 	/**

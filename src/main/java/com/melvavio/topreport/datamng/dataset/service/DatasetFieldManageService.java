@@ -28,13 +28,11 @@ public class DatasetFieldManageService {
 	}
 
 	public PageQueryResult list(int pageIndex, int pageSize, String hql) throws CommonException {
-		PageQueryResult rst = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql);
-		return rst;
+		return ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql);
 	}
 
 	public TRpDatasetField load(String id) throws CommonException {
-		TRpDatasetField obj = (TRpDatasetField) ROOTDAOUtils.getROOTDAO().query(TRpDatasetField.class, id);
-		return obj;
+		return (TRpDatasetField) ROOTDAOUtils.getROOTDAO().query(TRpDatasetField.class, id);
 	}
 
 	public void delete(String id) throws CommonException {

@@ -40,18 +40,15 @@ public class DatasetManageService {
 	}
 
 	public PageQueryResult list(int pageIndex, int pageSize, String hql, Object... values) throws CommonException {
-		PageQueryResult rst = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql, values);
-		return rst;
+		return ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql, values);
 	}
 
 	public List list(String hql) throws CommonException {
-		List lst = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
-		return lst;
+		return ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
 	}
 
 	public TRpDataset load(String id) throws CommonException {
-		TRpDataset obj = (TRpDataset) ROOTDAOUtils.getROOTDAO().query(TRpDataset.class, id);
-		return obj;
+		return (TRpDataset) ROOTDAOUtils.getROOTDAO().query(TRpDataset.class, id);
 	}
 
 	/**
