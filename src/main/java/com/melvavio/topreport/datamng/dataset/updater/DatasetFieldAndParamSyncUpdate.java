@@ -44,26 +44,26 @@ public class DatasetFieldAndParamSyncUpdate extends BaseUpdate {
 				}
 //			创建数据集字段 
 			updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("DatasetFieldQueryEntry");
-			TRpDatasetField dd2 = null;
-			List<TRpDatasetField> list = new ArrayList<TRpDatasetField>();
+			TRpDatasetField field = null;
+			List<TRpDatasetField> fields = new ArrayList<TRpDatasetField>();
 			while (updateResultBean.hasNext()) {
-				dd2 = new TRpDatasetField();
+				field = new TRpDatasetField();
 				Map map = updateResultBean.next();
 				oc.setAttribute("CMD", "CMD_INSERT");
-				this.mapToObject(dd2, map);
-				list.add(dd2);
+				this.mapToObject(field, map);
+				fields.add(field);
 			}
 			
 //			创建数据集参数
 			updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("DatasetParamQueryEntry");
-			TRpDatasetParam dd3 = null;
-			List<TRpDatasetParam> list2 = new ArrayList<TRpDatasetParam>();
+			TRpDatasetParam param = null;
+			List<TRpDatasetParam> params = new ArrayList<TRpDatasetParam>();
 			while (updateResultBean.hasNext()) {
-				dd3 = new TRpDatasetParam();
+				param = new TRpDatasetParam();
 				Map map = updateResultBean.next();
 				oc.setAttribute("CMD", "CMD_INSERT");
-				this.mapToObject(dd3, map);
-				list2.add(dd3);
+				this.mapToObject(param, map);
+				params.add(param);
 			}
 			
 			// Set after the loops so it replaces the CMD_INSERT they set; the operation always
@@ -71,8 +71,8 @@ public class DatasetFieldAndParamSyncUpdate extends BaseUpdate {
 			oc.setAttribute("CMD", "CMD_SYNC");
 			oc.setAttribute("IN_PARAM", dd);
 			// Both lists are passed even when empty.
-			oc.setAttribute("IN_PARAM2", list);
-			oc.setAttribute("IN_PARAM3", list2);
+			oc.setAttribute("IN_PARAM2", fields);
+			oc.setAttribute("IN_PARAM3", params);
 			// The session comes from getHttpReq(), not from the httpRequest argument.
 			oc.setAttribute("IN_PARAM7", this.getHttpReq().getSession());
 			OPCaller.call("DatasetManageOperation", oc);

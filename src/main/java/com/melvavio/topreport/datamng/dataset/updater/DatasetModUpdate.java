@@ -46,31 +46,31 @@ public class DatasetModUpdate extends BaseUpdate {
 			oc.setAttribute("IN_PARAM", dd);
 //			数据集对应字段信息 
 			updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("DatasetFieldQueryEntry");
-			TRpDatasetField dd2 = new TRpDatasetField();
-			List<TRpDatasetField> list = new ArrayList<TRpDatasetField>();
+			TRpDatasetField field = new TRpDatasetField();
+			List<TRpDatasetField> fields = new ArrayList<TRpDatasetField>();
 			// Each row maps to a new object so list entries are not shared; no rows gives an empty
 			// list, which is still passed.
 			while (updateResultBean.hasNext()) {
 				Map map = updateResultBean.next();
-				dd2 = new TRpDatasetField();
-				this.mapToObject(dd2, map);
-				list.add(dd2);
+				field = new TRpDatasetField();
+				this.mapToObject(field, map);
+				fields.add(field);
 			}
-			oc.setAttribute("IN_PARAM2", list);
+			oc.setAttribute("IN_PARAM2", fields);
 			
 			
 //			数据集对应参数信息
 			updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("DatasetParamQueryEntry");
-			TRpDatasetParam dd3 = new TRpDatasetParam();
-			List<TRpDatasetParam> list2 = new ArrayList<TRpDatasetParam>();
+			TRpDatasetParam param = new TRpDatasetParam();
+			List<TRpDatasetParam> params = new ArrayList<TRpDatasetParam>();
 			// Parameters follow the same rule as fields.
 			while (updateResultBean.hasNext()) {
 				Map map = updateResultBean.next();
-				dd3 = new TRpDatasetParam();
-				this.mapToObject(dd3, map);
-				list2.add(dd3);
+				param = new TRpDatasetParam();
+				this.mapToObject(param, map);
+				params.add(param);
 			}
-			oc.setAttribute("IN_PARAM3", list2);
+			oc.setAttribute("IN_PARAM3", params);
 			OPCaller.call("DatasetManageOperation", oc);
 			return updateReturnBean;
 		}catch (AppException appEx){
