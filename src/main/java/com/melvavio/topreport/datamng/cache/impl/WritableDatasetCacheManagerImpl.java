@@ -101,11 +101,11 @@ public class WritableDatasetCacheManagerImpl implements
 
 	public void removeField(String fieldId) {
 		TRpDatasetField f = this.fieldsMap.get(fieldId);
-		Map<String, TRpDatasetField> li = datasetFieldsRefMap.get(f
+		Map<String, TRpDatasetField> datasetFields = datasetFieldsRefMap.get(f
 				.getDatasetId());
 		// Skips the index when the dataset has no fields mapped.
-		if (MapUtils.isNotEmpty(li)) {
-			li.remove(f.getId());
+		if (MapUtils.isNotEmpty(datasetFields)) {
+			datasetFields.remove(f.getId());
 		}
 		this.fieldsMap.remove(fieldId);
 	}
@@ -125,33 +125,33 @@ public class WritableDatasetCacheManagerImpl implements
 			log.info("start init dataset cache manager......");
 		}
 		try {
-			List<TRpDataset> li = service
+			List<TRpDataset> datasets = service
 					.queryByQL2List("from TRpDataset foo");
-			for (TRpDataset foo : li) {
-				putDataset(foo);
+			for (TRpDataset dataset : datasets) {
+				putDataset(dataset);
 			}
 			if (log.isInfoEnabled()) {
-				log.info(new StringBuilder("load ").append(li.size()).append(
+				log.info(new StringBuilder("load ").append(datasets.size()).append(
 						" datasets into cache manager...").toString());
 			}
 
-			List<TRpDatasetField> li2 = service
+			List<TRpDatasetField> fields = service
 					.queryByQL2List("from TRpDatasetField foo");
-			for (TRpDatasetField foo : li2) {
-				putField(foo);
+			for (TRpDatasetField field : fields) {
+				putField(field);
 			}
 			if (log.isInfoEnabled()) {
-				log.info(new StringBuilder("load ").append(li2.size()).append(
+				log.info(new StringBuilder("load ").append(fields.size()).append(
 						" fields into cache manager...").toString());
 			}
 
-			List<TRpDatasetFieldFormat> li3 = service
+			List<TRpDatasetFieldFormat> formats = service
 					.queryByQL2List("from TRpDatasetFieldFormat foo");
-			for (TRpDatasetFieldFormat foo : li3) {
-				putFormat(foo);
+			for (TRpDatasetFieldFormat format : formats) {
+				putFormat(format);
 			}
 			if (log.isInfoEnabled()) {
-				log.info(new StringBuilder("load ").append(li3.size()).append(
+				log.info(new StringBuilder("load ").append(formats.size()).append(
 						" formatters into cache manager...").toString());
 			}
 		} catch (CommonException e) {

@@ -200,9 +200,9 @@ public class DatasetManageOperation extends BaseOperation {
 			}
 			// The caches are refreshed for both new and existing datasets once the store is
 			// written.
-			DatasetAdapter foo = new DatasetAdapterImpl(dd.getId());
+			DatasetAdapter adapter = new DatasetAdapterImpl(dd.getId());
 			DatasetCacheEngineFactory.getInatance().getWritable().putDataset(dd);
-			DatasetAdapterUtils.getAdapterCache().put(dd.getId(), foo);
+			DatasetAdapterUtils.getAdapterCache().put(dd.getId(), adapter);
 		} else if (CMD_UPDATE.equals(cmd)) {
 
 			service.validateSql(dd);
@@ -291,8 +291,8 @@ public class DatasetManageOperation extends BaseOperation {
 				DatasetCacheEngineFactory.getInatance().getWritable().putField(field);
 			}
 			DatasetCacheEngineFactory.getInatance().getWritable().putDataset(dd);
-			DatasetAdapter foo = new DatasetAdapterImpl(dd.getId());
-			DatasetAdapterUtils.getAdapterCache().put(dd.getId(), foo);
+			DatasetAdapter adapter = new DatasetAdapterImpl(dd.getId());
+			DatasetAdapterUtils.getAdapterCache().put(dd.getId(), adapter);
 		} else if (CMD_DELETE.equals(cmd)) {
 			// The dataset is removed from the store first, then from both caches.
 			service.delete((String) context.getAttribute(IN_PARAM_ID));

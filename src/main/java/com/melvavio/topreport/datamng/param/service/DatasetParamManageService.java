@@ -31,13 +31,13 @@ public class DatasetParamManageService {
 	 * repeated values collapse in the set.
 	 */
 	public Set<String> listIds() throws CommonException {
-		Set<String> foo = new HashSet<String>();
+		Set<String> ids = new HashSet<String>();
 		Iterator it = ROOTDAOUtils.getROOTDAO().queryByQL("select foo.id from TRpDataset foo");
 		while (it.hasNext()) {
 			Object val = it.next();
-			foo.add(String.valueOf(val));
+			ids.add(String.valueOf(val));
 		}
-		return foo;
+		return ids;
 	}
 
 	public TRpDatasetParam load(String id) throws CommonException {
