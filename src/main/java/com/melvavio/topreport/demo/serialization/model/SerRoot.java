@@ -91,23 +91,23 @@ public class SerRoot {
 	 * CommonException from the lookups is rethrown unchecked.
 	 */
 	public SerRoot(List<Object> entities) {
-		for (Object foo : entities) {
-			if (foo instanceof TRpReport) {
+		for (Object entity : entities) {
+			if (entity instanceof TRpReport) {
 				try {
 					// When a report has dynamic templates, only those templates are queued. Each
 					// one pulls in its report, so the report still ends up in the graph as a
 					// parent of its dynamic templates.
-					List<TRpDynamicTemplate> tmpDynamicList = dao.queryByQL2List("from TRpDynamicTemplate foo where foo.reportId='" + ((TRpReport) foo).getId() + "'");
+					List<TRpDynamicTemplate> tmpDynamicList = dao.queryByQL2List("from TRpDynamicTemplate foo where foo.reportId='" + ((TRpReport) entity).getId() + "'");
 					if (CollectionUtils.isNotEmpty(tmpDynamicList)) {
 						entityTempSet.addAll(tmpDynamicList);
 					} else {
-						entityTempSet.add(foo);
+						entityTempSet.add(entity);
 					}
 				} catch (CommonException e) {
 					throw new RuntimeException(e);
 				}
 			} else {
-				entityTempSet.add(foo);
+				entityTempSet.add(entity);
 			}
 		}
 		try {
@@ -174,13 +174,13 @@ public class SerRoot {
 	 */
 	public void linkNodes() {
 		Map<String, AbstractSerModel> tempSerMap = new HashMap<String, AbstractSerModel>(nodes.size());
-		for (AbstractSerModel foo : nodes) {
-			tempSerMap.put(foo.getSerId(), foo);
+		for (AbstractSerModel node : nodes) {
+			tempSerMap.put(node.getSerId(), node);
 		}
 
-		for (SerLink foo : links) {
-			AbstractSerModel tmpParent = tempSerMap.get(foo.getFrom());
-			AbstractSerModel tmpChild = tempSerMap.get(foo.getTo());
+		for (SerLink link : links) {
+			AbstractSerModel tmpParent = tempSerMap.get(link.getFrom());
+			AbstractSerModel tmpChild = tempSerMap.get(link.getTo());
 			tmpParent.addChild(tmpChild);
 			tmpChild.addParent(tmpParent);
 		}
@@ -195,26 +195,26 @@ public class SerRoot {
 		nodes.clear();
 		List<Map<?, ?>> allMap = getAllMap();
 		Set<AbstractSerModel> tmpSet = new HashSet<AbstractSerModel>();
-		for (Map<?, ?> foo : allMap) {
-			for (Object bar : foo.values()) {
-				tmpSet.add((AbstractSerModel) bar);
+		for (Map<?, ?> map : allMap) {
+			for (Object value : map.values()) {
+				tmpSet.add((AbstractSerModel) value);
 			}
 		}
 
 		// 根据实体的关系来关联
 		Map<String, SerLink> linksMap = new HashMap<String, SerLink>();
-		for (AbstractSerModel foo : tmpSet) {
-			List<AbstractSerModel> bar = foo.getChildren();
-			if (CollectionUtils.isNotEmpty(bar)) {
-				for (AbstractSerModel aoo : bar) {
+		for (AbstractSerModel node : tmpSet) {
+			List<AbstractSerModel> children = node.getChildren();
+			if (CollectionUtils.isNotEmpty(children)) {
+				for (AbstractSerModel child : children) {
 					// A parent and child pair yields only one link, even when several paths add
 					// the same child. For example, parent "d1" with child "a1" gives the key
 					// "d1&a1".
-					String uniqueLineKey = new StringBuilder().append(foo.getSerId()).append("&").append(aoo.getSerId()).toString();
+					String uniqueLineKey = new StringBuilder().append(node.getSerId()).append("&").append(child.getSerId()).toString();
 					if (!linksMap.containsKey(uniqueLineKey)) {
 						SerLink link = new SerLink();
-						link.setFrom(foo.getSerId());
-						link.setTo(aoo.getSerId());
+						link.setFrom(node.getSerId());
+						link.setTo(child.getSerId());
 						linksMap.put(uniqueLineKey, link);
 					}
 				}
@@ -230,8 +230,8 @@ public class SerRoot {
 	 */
 	public void rebuild() throws CommonException {
 		List<Map<?, ?>> mapList = getAllMap();
-		for (Map<?, ?> foo : mapList) {
-			foo.clear();
+		for (Map<?, ?> map : mapList) {
+			map.clear();
 		}
 		// addEntity adds to entityTempSet while the loop runs. Iterating over this copy avoids a
 		// ConcurrentModificationException; entities added during the loop are reached through
@@ -271,8 +271,8 @@ public class SerRoot {
 	public void clear() {
 		links.clear();
 		nodes.clear();
-		for (Map<?, ?> foo : getAllMap()) {
-			foo.clear();
+		for (Map<?, ?> map : getAllMap()) {
+			map.clear();
 		}
 		entityTempSet.clear();
 	}
@@ -293,9 +293,9 @@ public class SerRoot {
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("select foo from TRpDataset foo,TRpAdhocDatasetRef bar where bar.adhocId='").append(adhoc.getId()).append("' and bar.datasetId=foo.id");
-			List<TRpDataset> bar = dao.queryByQL2List(sb.toString());
-			for (TRpDataset foo : bar) {
-				addEntity(foo, ser);
+			List<TRpDataset> datasets = dao.queryByQL2List(sb.toString());
+			for (TRpDataset dataset : datasets) {
+				addEntity(dataset, ser);
 			}
 
 			// 解析是否有图片
@@ -388,18 +388,18 @@ public class SerRoot {
 		if (!datasetMap.containsKey(dataset.getId())) {
 			ser = new SerDataset(dataset);
 			datasetMap.put(ser.getId(), ser);
-			List<TRpDatasetField> li = DatasetManageService.getInstance().getFields(ser.getId());
-			for (TRpDatasetField foo : li) {
-				addEntity(foo, ser);
+			List<TRpDatasetField> fields = DatasetManageService.getInstance().getFields(ser.getId());
+			for (TRpDatasetField field : fields) {
+				addEntity(field, ser);
 			}
-			List<TRpDatasetParam> li2 = DatasetManageService.getInstance().getParams(ser.getId());
-			for (TRpDatasetParam foo : li2) {
-				addEntity(foo, ser);
+			List<TRpDatasetParam> params = DatasetManageService.getInstance().getParams(ser.getId());
+			for (TRpDatasetParam param : params) {
+				addEntity(param, ser);
 			}
 
 			if (StringUtils.isNotBlank(dataset.getDatasourceId())) {
-				TRpDatasource bar = (TRpDatasource) dao.query(TRpDatasource.class, dataset.getDatasourceId());
-				addEntity(bar, ser);
+				TRpDatasource datasource = (TRpDatasource) dao.query(TRpDatasource.class, dataset.getDatasourceId());
+				addEntity(datasource, ser);
 			}
 		} else {
 			ser = datasetMap.get(dataset.getId());
@@ -440,11 +440,11 @@ public class SerRoot {
 			fieldMap.put(ser.getId(), ser);
 
 			if (StringUtils.isNotBlank(field.getFormat())) {
-				TRpDatasetFieldFormat foo = (TRpDatasetFieldFormat) dao.query(TRpDatasetFieldFormat.class, field.getFormat());
-				if (foo == null) {
+				TRpDatasetFieldFormat format = (TRpDatasetFieldFormat) dao.query(TRpDatasetFieldFormat.class, field.getFormat());
+				if (format == null) {
 					throw new RuntimeException(new StringBuilder().append("fetch field format ERROR: formatId=").append(field.getFormat()).append(".").toString());
 				}
-				addEntity(foo, ser);
+				addEntity(format, ser);
 			}
 		} else {
 			ser = fieldMap.get(field.getId());
@@ -468,11 +468,11 @@ public class SerRoot {
 			paramMap.put(param.getId(), ser);
 
 			if (StringUtils.isNotBlank(param.getEditorId())) {
-				TRpDatasetFieldEditor foo = (TRpDatasetFieldEditor) dao.query(TRpDatasetFieldEditor.class, param.getEditorId());
-				if (foo == null) {
+				TRpDatasetFieldEditor editor = (TRpDatasetFieldEditor) dao.query(TRpDatasetFieldEditor.class, param.getEditorId());
+				if (editor == null) {
 					throw new RuntimeException(new StringBuilder().append("fetch editor ERROR: editorId=").append(param.getEditorId()).append(".").toString());
 				}
-				addEntity(foo, ser);
+				addEntity(editor, ser);
 			}
 		} else {
 			ser = paramMap.get(param.getId());
@@ -530,8 +530,8 @@ public class SerRoot {
 			// Params owned by a template are rows whose refId is the template id and whose type is
 			// "2".
 			List<TRpDatasetParam> paramList = dao.queryByQL2List("from TRpDatasetParam foo where foo.refId='" + ser.getId() + "' and foo.type='" + "2" + "'");
-			for (TRpDatasetParam foo : paramList) {
-				addEntity(foo, ser);
+			for (TRpDatasetParam param : paramList) {
+				addEntity(param, ser);
 			}
 			// Only type "2" templates have their content scanned for image names.
 			if (StringUtils.equals("2", ser.getType())) {
@@ -578,17 +578,17 @@ public class SerRoot {
 			ser = new SerJReportDynamicTemplate(template);
 			dynamicTemplateMap.put(template.getId(), ser);
 
-			TRpTemplate foo = (TRpTemplate) dao.query(TRpTemplate.class, template.getTemplateId());
-			if (foo == null) {
+			TRpTemplate baseTemplate = (TRpTemplate) dao.query(TRpTemplate.class, template.getTemplateId());
+			if (baseTemplate == null) {
 				throw new RuntimeException(new StringBuilder().append("fetch template ERROR: templateId=").append(ser.getTemplateId()).append(".").toString());
 			}
-			addEntity(foo, ser);
+			addEntity(baseTemplate, ser);
 
-			TRpReport bar = (TRpReport) dao.query(TRpReport.class, template.getReportId());
-			if (bar == null) {
+			TRpReport report = (TRpReport) dao.query(TRpReport.class, template.getReportId());
+			if (report == null) {
 				throw new RuntimeException(new StringBuilder().append("fetch report ERROR: reportId=").append(ser.getReportId()).append(".").toString());
 			}
-			addEntity(bar, ser);
+			addEntity(report, ser);
 		} else {
 			ser = dynamicTemplateMap.get(template.getId());
 		}
