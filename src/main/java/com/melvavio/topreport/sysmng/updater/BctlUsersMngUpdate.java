@@ -30,37 +30,37 @@ public class BctlUsersMngUpdate extends BaseUpdate {
             
             UpdateResultBean updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("BctlTlrCurrent");
             String brno = updateResultBean.getParameter("brno");//机构号
-            List<TlrBctlRel> deltlrRoleRel = new ArrayList<TlrBctlRel>();
-            TlrBctlRel dtrr =  null;
+            List<TlrBctlRel> deltlrBctlRel = new ArrayList<TlrBctlRel>();
+            TlrBctlRel dtbr =  null;
             while(updateResultBean.hasNext()){
-                dtrr = new TlrBctlRel();
+                dtbr = new TlrBctlRel();
                 Map map = updateResultBean.next();
                 // 被移出机构的用户在"left"
                 if (map.get("position").toString().equals("left")){
                     String tlrno = map.get("tlrno").toString();//获取用户号
-                    dtrr.setBrNo(brno);
-                    dtrr.setTlrNo(tlrno);
-                    deltlrRoleRel.add(dtrr);
+                    dtbr.setBrNo(brno);
+                    dtbr.setTlrNo(tlrno);
+                    deltlrBctlRel.add(dtbr);
                 }
             }
             
             UpdateResultBean bctlUpdateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("BctlTlrWait");
-            List<TlrBctlRel> aTlrRoleRel = new ArrayList<TlrBctlRel>();
-            TlrBctlRel atrr =  null;
+            List<TlrBctlRel> aTlrBctlRel = new ArrayList<TlrBctlRel>();
+            TlrBctlRel atbr =  null;
             while(bctlUpdateResultBean.hasNext()){
-                atrr = new TlrBctlRel();
+                atbr = new TlrBctlRel();
                 Map map = bctlUpdateResultBean.next();
                 // 新加入机构的用户在"right"
                 if (map.get("position").toString().equals("right")){
                     String tlrno = map.get("tlrno").toString();//获取用户号
-                    atrr.setBrNo(brno);
-                    atrr.setTlrNo(tlrno);
-                    aTlrRoleRel.add(atrr);
+                    atbr.setBrNo(brno);
+                    atbr.setTlrNo(tlrno);
+                    aTlrBctlRel.add(atbr);
                 }
             }
             OperationContext oc = new OperationContext();
-            oc.setAttribute("IN_INSERT", aTlrRoleRel);
-            oc.setAttribute("IN_DELET", deltlrRoleRel);
+            oc.setAttribute("IN_INSERT", aTlrBctlRel);
+            oc.setAttribute("IN_DELET", deltlrBctlRel);
             oc.setAttribute("IN_UPDATE", new ArrayList<TlrBctlRel>());
             oc.setAttribute("brno", brno);
             OPCaller.call("BTMUpdateOperation", oc);

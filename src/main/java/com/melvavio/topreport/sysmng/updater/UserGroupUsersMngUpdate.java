@@ -45,12 +45,12 @@ public class UserGroupUsersMngUpdate extends BaseUpdate {
                 }
             }
             
-            UpdateResultBean bctlUpdateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("UserQueryTlrRole");
+            UpdateResultBean userUpdateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("UserQueryTlrRole");
             List<TlrRoleRel> aTlrRoleRel = new ArrayList<TlrRoleRel>();
             TlrRoleRel atrr =  null;
-            while(bctlUpdateResultBean.hasNext()){
+            while(userUpdateResultBean.hasNext()){
                 atrr = new TlrRoleRel();
-                Map map = bctlUpdateResultBean.next();
+                Map map = userUpdateResultBean.next();
                 // 新加入用户组的用户在"right"
                 if (map.get("position").toString().equals("right")){
                     String tlrno = map.get("tlrno").toString();//获取用户号
