@@ -44,7 +44,7 @@ public class DemoContext {
 
 	String adhocCatalogId;// 即席报表保存节点.
 	String reportCatalogId;// 复杂报表保存节点.
-	String datasetCatalog;// 数据集保存节点.
+	String datasetCatalogId;// 数据集保存节点.
 	ImportEnum importMode;// 导入模式
 
 	// 持久存储对象.
@@ -81,16 +81,16 @@ public class DemoContext {
 			}
 		}
 
-		// 填充 datasetCatalog.
+		// 填充 datasetCatalogId.
 		if (datasetCatalog != null) {
-			this.datasetCatalog = datasetCatalog.getId();
+			datasetCatalogId = datasetCatalog.getId();
 		} else {
 			try {
 				List<TRpDatasetCatalog> datasetCatalogs = dao.queryByQL2List("from TRpDatasetCatalog foo where foo.parentId is null");
 				if (datasetCatalogs.size() != 1) {
 					throw new RuntimeException("dataset catalog size illegal.");
 				}
-				this.datasetCatalog = datasetCatalogs.get(0).getId();
+				datasetCatalogId = datasetCatalogs.get(0).getId();
 			} catch (CommonException e) {
 				throw new RuntimeException(e);
 			}
@@ -133,7 +133,7 @@ public class DemoContext {
 		if (modelMap.containsKey(SerDataset.class)) {
 			for (AbstractSerModel node : modelMap.get(SerDataset.class)) {
 				SerDataset tmp = (SerDataset) node;
-				tmp.setCatalogId(datasetCatalog);
+				tmp.setCatalogId(datasetCatalogId);
 			}
 		}
 
