@@ -276,7 +276,7 @@ public class DatasetManageService {
 	 */
 	public boolean validateSql(TRpDataset dd) throws CommonException {
 		logger.info("#####validateSQL#######");
-		Set<String> li = new HashSet();
+		Set<String> names = new HashSet();
 		String queryStr = dd.getQueryStr();
 		if (StringUtils.isBlank(queryStr)) {
 			logger.warn("queryStr is empty.");
@@ -284,19 +284,19 @@ public class DatasetManageService {
 		}
 
 		if (!"4".equals(dd.getType())) {
-			li = ReportPatternUtils.searchParams(queryStr, 1);
+			names = ReportPatternUtils.searchParams(queryStr, 1);
 
 			// Kind-1 parameter names must start with a letter or underscore, so "1abc" fails with
 			// RPW0207 while "_abc" passes.
 			Pattern p = Pattern.compile("^[a-zA-Z_]");
-			for (String key : li) {
+			for (String key : names) {
 				Matcher m = p.matcher(key);
 				if (!m.find()) {
 					ExceptionUtil.throwCommonException("RPW0207", new String[] { key });
 				}
 			}
 
-			li = ReportPatternUtils.searchParams(queryStr, 2);
+			names = ReportPatternUtils.searchParams(queryStr, 2);
 			// The copy lets the four paging names be added without putting them into the map that
 			// getTranslateMap returns. Any other kind-2 name fails with RPW0208.
 			Map<String, String> mmap = new HashMap(ReportParamUtils.getTranslateMap());
@@ -304,7 +304,7 @@ public class DatasetManageService {
 			mmap.put("PAGE_SIZE", "页大小");
 			mmap.put("PAGE_START", "起始页");
 			mmap.put("PAGE_END", "结束页");
-			for (String key : li) {
+			for (String key : names) {
 				if (!mmap.containsKey(key)) {
 					ExceptionUtil.throwCommonException("RPW0208", new String[] { key });
 				}
