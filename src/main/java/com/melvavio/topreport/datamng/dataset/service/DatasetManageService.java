@@ -162,7 +162,7 @@ public class DatasetManageService {
 		String time = DateUtil.get14Date();
 		List<TRpDatasetParam> params = new ArrayList();
 		int i = 0;
-		for (String key : ReportPatternUtils.searchParams(queryStr, 1)) {
+		for (String key : ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL)) {
 			param = new TRpDatasetParam();
 			param.setName(key);
 			param.setDesc(param.getName());
@@ -284,7 +284,7 @@ public class DatasetManageService {
 		}
 
 		if (!"4".equals(dd.getType())) {
-			names = ReportPatternUtils.searchParams(queryStr, 1);
+			names = ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL);
 
 			// Kind-1 parameter names must start with a letter or underscore, so "1abc" fails with
 			// RPW0207 while "_abc" passes.
@@ -296,7 +296,7 @@ public class DatasetManageService {
 				}
 			}
 
-			names = ReportPatternUtils.searchParams(queryStr, 2);
+			names = ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_SYSTEM);
 			// The copy lets the four paging names be added without putting them into the map that
 			// getTranslateMap returns. Any other kind-2 name fails with RPW0208.
 			Map<String, String> mmap = new HashMap(ReportParamUtils.getTranslateMap());
