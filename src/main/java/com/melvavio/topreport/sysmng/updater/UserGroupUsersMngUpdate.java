@@ -30,12 +30,12 @@ public class UserGroupUsersMngUpdate extends BaseUpdate {
             UpdateReturnBean updateReturnBean = new UpdateReturnBean();
             
             UpdateResultBean updateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("UserGroupQueryTlrRole");
-            String roleId = (String)updateResultBean.getParameter("roleId");//获取用户组编号
+            String roleId = updateResultBean.getParameter("roleId");//获取用户组编号
             List<TlrRoleRel> deltlrRoleRel = new ArrayList<TlrRoleRel>();
             TlrRoleRel dtrr =  null;
             while(updateResultBean.hasNext()){
                 dtrr = new TlrRoleRel();
-                Map map = (Map)updateResultBean.next();
+                Map map = updateResultBean.next();
                 // 被移出用户组的用户在"left"
                 if (map.get("position").toString().equals("left")){
                     String tlrno = map.get("tlrno").toString();//获取用户号
@@ -45,12 +45,12 @@ public class UserGroupUsersMngUpdate extends BaseUpdate {
                 }
             }
             
-            UpdateResultBean bctlUpdateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("UserQueryTlrRole");
+            UpdateResultBean userUpdateResultBean = multiUpdateResultBean.getUpdateResultBeanByID("UserQueryTlrRole");
             List<TlrRoleRel> aTlrRoleRel = new ArrayList<TlrRoleRel>();
             TlrRoleRel atrr =  null;
-            while(bctlUpdateResultBean.hasNext()){
+            while(userUpdateResultBean.hasNext()){
                 atrr = new TlrRoleRel();
-                Map map = (Map)bctlUpdateResultBean.next();
+                Map map = userUpdateResultBean.next();
                 // 新加入用户组的用户在"right"
                 if (map.get("position").toString().equals("right")){
                     String tlrno = map.get("tlrno").toString();//获取用户号

@@ -8,7 +8,6 @@ import com.melvavio.ebank.framework.exceptions.CommonException;
 import com.melvavio.ebank.framework.util.ApplicationContextUtils;
 import com.melvavio.topreport.entity.TRpDatasetField;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -29,13 +28,11 @@ public class DatasetFieldManageService {
 	}
 
 	public PageQueryResult list(int pageIndex, int pageSize, String hql) throws CommonException {
-		PageQueryResult rst = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql);
-		return rst;
+		return ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql);
 	}
 
 	public TRpDatasetField load(String id) throws CommonException {
-		TRpDatasetField obj = (TRpDatasetField) ROOTDAOUtils.getROOTDAO().query(TRpDatasetField.class, id);
-		return obj;
+		return (TRpDatasetField) ROOTDAOUtils.getROOTDAO().query(TRpDatasetField.class, id);
 	}
 
 	public void delete(String id) throws CommonException {
@@ -52,8 +49,6 @@ public class DatasetFieldManageService {
 	}
 
 	public void save(TRpDatasetField obj) throws CommonException {
-		List lst = new ArrayList();
-
 		obj.setCreatedBy(GlobalInfo.getCurrentInstanceWithoutException().getTlrno());
 		obj.setCreatedTime(DateUtil.get14Date());
 

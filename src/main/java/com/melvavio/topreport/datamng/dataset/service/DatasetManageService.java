@@ -40,18 +40,15 @@ public class DatasetManageService {
 	}
 
 	public PageQueryResult list(int pageIndex, int pageSize, String hql, Object... values) throws CommonException {
-		PageQueryResult rst = ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql, values);
-		return rst;
+		return ROOTDAOUtils.getROOTDAO().pageQueryByHql(pageIndex, pageSize, hql, values);
 	}
 
 	public List list(String hql) throws CommonException {
-		List lst = ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
-		return lst;
+		return ROOTDAOUtils.getROOTDAO().queryByQL2List(hql);
 	}
 
 	public TRpDataset load(String id) throws CommonException {
-		TRpDataset obj = (TRpDataset) ROOTDAOUtils.getROOTDAO().query(TRpDataset.class, id);
-		return obj;
+		return (TRpDataset) ROOTDAOUtils.getROOTDAO().query(TRpDataset.class, id);
 	}
 
 	/**
@@ -165,7 +162,7 @@ public class DatasetManageService {
 		String time = DateUtil.get14Date();
 		List<TRpDatasetParam> params = new ArrayList();
 		int i = 0;
-		for (String key : ReportPatternUtils.searchParams(queryStr, 1)) {
+		for (String key : ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL)) {
 			param = new TRpDatasetParam();
 			param.setName(key);
 			param.setDesc(param.getName());
@@ -279,31 +276,27 @@ public class DatasetManageService {
 	 */
 	public boolean validateSql(TRpDataset dd) throws CommonException {
 		logger.info("#####validateSQL#######");
-		Set<String> li = new HashSet();
-		String id = "";
-
-		id = dd.getId();
+		Set<String> names = new HashSet();
 		String queryStr = dd.getQueryStr();
-		List fds = new ArrayList();
 		if (StringUtils.isBlank(queryStr)) {
 			logger.warn("queryStr is empty.");
 			return true;
 		}
 
 		if (!"4".equals(dd.getType())) {
-			li = ReportPatternUtils.searchParams(queryStr, 1);
+			names = ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_NORMAL);
 
 			// Kind-1 parameter names must start with a letter or underscore, so "1abc" fails with
 			// RPW0207 while "_abc" passes.
 			Pattern p = Pattern.compile("^[a-zA-Z_]");
-			for (String key : li) {
+			for (String key : names) {
 				Matcher m = p.matcher(key);
 				if (!m.find()) {
 					ExceptionUtil.throwCommonException("RPW0207", new String[] { key });
 				}
 			}
 
-			li = ReportPatternUtils.searchParams(queryStr, 2);
+			names = ReportPatternUtils.searchParams(queryStr, ReportPatternUtils.PARAM_SYSTEM);
 			// The copy lets the four paging names be added without putting them into the map that
 			// getTranslateMap returns. Any other kind-2 name fails with RPW0208.
 			Map<String, String> mmap = new HashMap(ReportParamUtils.getTranslateMap());
@@ -311,14 +304,14 @@ public class DatasetManageService {
 			mmap.put("PAGE_SIZE", "页大小");
 			mmap.put("PAGE_START", "起始页");
 			mmap.put("PAGE_END", "结束页");
-			for (String key : li) {
+			for (String key : names) {
 				if (!mmap.containsKey(key)) {
 					ExceptionUtil.throwCommonException("RPW0208", new String[] { key });
 				}
 			}
 
 			IDatasetHandle gen = GenerateFieldFactory.getHandler(dd);
-			fds = gen.getFields(dd);
+			gen.getFields(dd);
 		} else {
 			// type "4": the query string names a class
 			try {
