@@ -125,18 +125,18 @@ public class SerDataset extends AbstractSerModel {
 		List<SerField> fields = getParents(SerField.class);
 		List<SerParam> params = getParents(SerParam.class);
 		boolean isNew = false;
-		TRpDataset foo = null;
+		TRpDataset row = null;
 		if (policy != ImportEnum.RECREATE) {
 			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpDataset) ROOTDAOUtils.getROOTDAO().query(TRpDataset.class, this.id);
+				row = (TRpDataset) ROOTDAOUtils.getROOTDAO().query(TRpDataset.class, this.id);
 			}
-			if (foo == null) {
+			if (row == null) {
 				isNew = true;
 			} else {
 				if (ImportEnum.OVERWRITE.equals(policy)) {
-					this.copyTo(foo);
-					foo.setDatasourceId(pid);
-					ROOTDAOUtils.getROOTDAO().update(foo);
+					this.copyTo(row);
+					row.setDatasourceId(pid);
+					ROOTDAOUtils.getROOTDAO().update(row);
 					setDatasourceId(pid);
 					storeField(fields, ImportEnum.OVERWRITE, getId());
 					storeParam(params, ImportEnum.OVERWRITE, getId());
@@ -146,25 +146,25 @@ public class SerDataset extends AbstractSerModel {
 			isNew = true;
 		}
 		if (isNew) {
-			foo = new TRpDataset();
+			row = new TRpDataset();
 			String oldId = getId();
 			this.setId(null);
-			this.copyTo(foo);
-			foo.setDatasourceId(pid);
-			ROOTDAOUtils.getROOTDAO().save(foo);
+			this.copyTo(row);
+			row.setDatasourceId(pid);
+			ROOTDAOUtils.getROOTDAO().save(row);
 			this.originalId = StringUtils.isBlank(oldId) ? getId() : oldId;
 			setDatasourceId(pid);
-			setId(foo.getId());
+			setId(row.getId());
 			storeField(fields, ImportEnum.RECREATE, getId());
 			storeParam(params, ImportEnum.RECREATE, getId());
 		}
 	}
 
 	private void storeParam(List<SerParam> params, ImportEnum policy, String refId) throws CommonException {
-		for (SerParam foo : params) {
-			foo.setRefId(refId);
-			foo.setType("1");
-			storeParam(foo, policy);
+		for (SerParam param : params) {
+			param.setRefId(refId);
+			param.setType("1");
+			storeParam(param, policy);
 		}
 	}
 
@@ -175,18 +175,18 @@ public class SerDataset extends AbstractSerModel {
 			pid = li.get(0).getId();
 		}
 		boolean isNew = false;
-		TRpDatasetParam foo = null;
+		TRpDatasetParam row = null;
 		if (policy != ImportEnum.RECREATE) {
 			if (StringUtils.isNotBlank(param.id)) {
-				foo = (TRpDatasetParam) ROOTDAOUtils.getROOTDAO().query(TRpDatasetParam.class, param.id);
+				row = (TRpDatasetParam) ROOTDAOUtils.getROOTDAO().query(TRpDatasetParam.class, param.id);
 			}
-			if (foo == null) {
+			if (row == null) {
 				isNew = true;
 			} else {
 				if (ImportEnum.OVERWRITE.equals(policy)) {
-					param.copyTo(foo);
-					foo.setEditorId(pid);
-					ROOTDAOUtils.getROOTDAO().update(foo);
+					param.copyTo(row);
+					row.setEditorId(pid);
+					ROOTDAOUtils.getROOTDAO().update(row);
 					param.setEditorId(pid);
 				}
 			}
@@ -194,15 +194,15 @@ public class SerDataset extends AbstractSerModel {
 			isNew = true;
 		}
 		if (isNew) {
-			foo = new TRpDatasetParam();
+			row = new TRpDatasetParam();
 			String tmpOldId = param.getId();
 			param.setId(null);
-			param.copyTo(foo);
-			foo.setEditorId(pid);
-			ROOTDAOUtils.getROOTDAO().save(foo);
+			param.copyTo(row);
+			row.setEditorId(pid);
+			ROOTDAOUtils.getROOTDAO().save(row);
 			param.setOrignalId(StringUtils.isNotBlank(tmpOldId) ? tmpOldId : param.getId());
 			param.setEditorId(pid);
-			param.setId(foo.getId());
+			param.setId(row.getId());
 		}
 	}
 
@@ -220,18 +220,18 @@ public class SerDataset extends AbstractSerModel {
 			pid = li.get(0).getId();
 		}
 		boolean isNew = false;
-		TRpDatasetField foo = null;
+		TRpDatasetField row = null;
 		if (policy != ImportEnum.RECREATE) {
 			if (StringUtils.isNotBlank(field.id)) {
-				foo = (TRpDatasetField) ROOTDAOUtils.getROOTDAO().query(TRpDatasetField.class, field.id);
+				row = (TRpDatasetField) ROOTDAOUtils.getROOTDAO().query(TRpDatasetField.class, field.id);
 			}
-			if (foo == null) {
+			if (row == null) {
 				isNew = true;
 			} else {
 				if (ImportEnum.OVERWRITE.equals(policy)) {
-					field.copyTo(foo);
-					foo.setFormat(pid);
-					ROOTDAOUtils.getROOTDAO().update(foo);
+					field.copyTo(row);
+					row.setFormat(pid);
+					ROOTDAOUtils.getROOTDAO().update(row);
 					field.setFormat(pid);
 				}
 			}
@@ -239,13 +239,13 @@ public class SerDataset extends AbstractSerModel {
 			isNew = true;
 		}
 		if (isNew) {
-			foo = new TRpDatasetField();
+			row = new TRpDatasetField();
 			field.setId(null);
-			field.copyTo(foo);
-			foo.setFormat(pid);
-			ROOTDAOUtils.getROOTDAO().save(foo);
+			field.copyTo(row);
+			row.setFormat(pid);
+			ROOTDAOUtils.getROOTDAO().save(row);
 			field.setFormat(pid);
-			field.setId(foo.getId());
+			field.setId(row.getId());
 		}
 	}
 

@@ -109,37 +109,37 @@ public class SerImage extends AbstractSerModel {
 	public void store(ImportEnum policy) throws Exception {
 		this.originalId = getId();
 		boolean isNew = false;
-		TRpImage foo = null;
+		TRpImage row = null;
 		if (policy != ImportEnum.RECREATE) {
 			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpImage) ROOTDAOUtils.getROOTDAO().query(TRpImage.class, this.id);
+				row = (TRpImage) ROOTDAOUtils.getROOTDAO().query(TRpImage.class, this.id);
 			}
-			if (foo == null) {
+			if (row == null) {
 				List<TRpImage> imgList = (List<TRpImage>) ROOTDAOUtils.getROOTDAO().getHibernateTemplate().find("from TRpImage foo where foo.imageName=?", this.getImageName());
 				if (imgList != null && imgList.size() == 1) {
-					foo = imgList.get(0);
-					this.setId(foo.getId());
+					row = imgList.get(0);
+					this.setId(row.getId());
 				}
 			}
-			if (foo == null) {
+			if (row == null) {
 				isNew = true;
 			} else {
 				if (ImportEnum.OVERWRITE.equals(policy)) {
-					this.copyTo(foo, new String[] { "content" });
-					foo.setContent(Hibernate.createBlob(this.getContent()));
-					ROOTDAOUtils.getROOTDAO().update(foo);
+					this.copyTo(row, new String[] { "content" });
+					row.setContent(Hibernate.createBlob(this.getContent()));
+					ROOTDAOUtils.getROOTDAO().update(row);
 				}
 			}
 		} else {
 			isNew = true;
 		}
 		if (isNew) {
-			foo = new TRpImage();
+			row = new TRpImage();
 			this.setId(null);
-			this.copyTo(foo, new String[] { "content" });
-			foo.setContent(Hibernate.createBlob(this.getContent()));
-			ROOTDAOUtils.getROOTDAO().save(foo);
-			this.setId(foo.getId());
+			this.copyTo(row, new String[] { "content" });
+			row.setContent(Hibernate.createBlob(this.getContent()));
+			ROOTDAOUtils.getROOTDAO().save(row);
+			this.setId(row.getId());
 		}
 	}
 

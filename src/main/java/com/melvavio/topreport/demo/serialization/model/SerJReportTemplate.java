@@ -119,29 +119,29 @@ public class SerJReportTemplate extends AbstractSerModel {
 	@Override
 	public void store(ImportEnum policy) throws Exception {
 		boolean isNew = false;
-		TRpTemplate foo = null;
+		TRpTemplate row = null;
 		if (policy != ImportEnum.RECREATE) {
 			if (StringUtils.isNotBlank(this.id)) {
-				foo = (TRpTemplate) ROOTDAOUtils.getROOTDAO().query(TRpTemplate.class, this.id);
+				row = (TRpTemplate) ROOTDAOUtils.getROOTDAO().query(TRpTemplate.class, this.id);
 			}
-			if (foo == null) {
+			if (row == null) {
 				isNew = true;
 			} else if (ImportEnum.OVERWRITE.equals(policy)) {
-				this.copyTo(foo, new String[] { "content" });
-				foo.setContent(Hibernate.createBlob(getContent()));
-				ROOTDAOUtils.getROOTDAO().update(foo);
+				this.copyTo(row, new String[] { "content" });
+				row.setContent(Hibernate.createBlob(getContent()));
+				ROOTDAOUtils.getROOTDAO().update(row);
 				storeParams(ImportEnum.OVERWRITE);
 			}
 		} else {
 			isNew = true;
 		}
 		if (isNew) {
-			foo = new TRpTemplate();
+			row = new TRpTemplate();
 			this.setId(null);
-			this.copyTo(foo, new String[] { "content" });
-			foo.setContent(Hibernate.createBlob(getContent()));
-			ROOTDAOUtils.getROOTDAO().save(foo);
-			setId(foo.getId());
+			this.copyTo(row, new String[] { "content" });
+			row.setContent(Hibernate.createBlob(getContent()));
+			ROOTDAOUtils.getROOTDAO().save(row);
+			setId(row.getId());
 			storeParams(ImportEnum.RECREATE);
 		}
 	}
